@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 
 import com.evtalix.connector.util.AndroidBug5497Workaround;
 import com.evtalix.connector.util.H5GameLog;
-import com.evtalix.connector.util.SharedPreferencesControl;
+import com.welnemex.sdk.core.control.SharedPreferencesControl;
 import com.evtalix.connector.webview.BrowserView;
 import com.welnemex.sdk.unlockgame.UnlockGame;
 
@@ -245,6 +245,10 @@ public class GameActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         UnlockGame.getInstance().onSaveInstanceState(this, outState);
+    }
+
+    public LinearLayout getLinearLayoutWebView() {
+        return bvF;
     }
 
     public int getStatusBarHeight(Context context) {

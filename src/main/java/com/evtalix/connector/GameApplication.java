@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.evtalix.connector.util.FbKeystoreUtil;
 import com.evtalix.connector.util.H5GameLog;
 import com.evtalix.connector.util.NetworkUtil;
-import com.evtalix.connector.util.SharedPreferencesControl;
+import com.welnemex.sdk.core.control.SharedPreferencesControl;
 import com.welnemex.sdk.unlockgame.UnlockGameApplication;
 
 import org.json.JSONObject;

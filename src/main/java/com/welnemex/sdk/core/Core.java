@@ -56,7 +56,6 @@ import com.welnemex.sdk.core.control.TranslateControl;
 import com.welnemex.sdk.core.data.info.FloatBallInfo;
 import com.welnemex.sdk.core.data.info.GamInfo;
 import com.welnemex.sdk.core.data.info.GameRoleInfo;
-import com.welnemex.sdk.core.data.info.SdkGooglePayInfo;
 import com.welnemex.sdk.core.data.info.SdkUserInfo;
 import com.welnemex.sdk.core.data.info.SoloOutInfo;
 import com.welnemex.sdk.core.thirdparty.adjust.AdjustApi;
@@ -995,9 +994,7 @@ public class Core implements ICore{
                 ForceUpdateControl.popUpAppUpdateDialog(act, new ISDK.Callback<String>() {
                     @Override
                     public void onSuccess(String s) {
-                        // The pay type is taken from SdkGooglePayInfo at the moment the dialog
-                        // closes, not when payInApp was called.
-                        RechargeControl.purchase(act,
+                        RechargeControl.startIabPay(act,
                                 amount,
                                 currencyType,
                                 productName,
@@ -1013,13 +1010,12 @@ public class Core implements ICore{
                                 productRole,
                                 cpTradeSn,
                                 ext_data,
-                                SdkGooglePayInfo.getInstance().getCurrentType(),
                                 callback);
                     }
 
                     @Override
                     public void onCancel() {
-                        RechargeControl.purchase(act,
+                        RechargeControl.startIabPay(act,
                                 amount,
                                 currencyType,
                                 productName,
@@ -1035,7 +1031,6 @@ public class Core implements ICore{
                                 productRole,
                                 cpTradeSn,
                                 ext_data,
-                                SdkGooglePayInfo.getInstance().getCurrentType(),
                                 callback);
                     }
 
@@ -1094,8 +1089,8 @@ public class Core implements ICore{
             @Override
             public void onSuccess(String s) {
                 // Subscriptions skip the update dialog and start directly once the permissions are
-                // granted, with the pay source fixed to COMMON_PAY.
-                RechargeControl.subscribe(act, amount, currencyType, productName, serverId, serverName, roleId, roleName, roleLevel, cpOrderNo, goodsName, desc, productID, productRole, cpTradeSn, ext_data, Constant.PaySource.COMMON_PAY, callback);
+                // granted.
+                RechargeControl.startIabPay(act, amount, currencyType, productName, serverId, serverName, roleId, roleName, roleLevel, cpOrderNo, goodsName, desc, productID, productRole, cpTradeSn, ext_data, callback);
             }
 
             @Override
@@ -1146,7 +1141,7 @@ public class Core implements ICore{
             public void onSuccess(String s) {
                 // Changing a plan also passes currentProductId, the subscription being replaced.
                 // Only the new productID went through the "sub_" check above.
-                RechargeControl.subscribeChangePurchase(act, amount, currencyType, productName, serverId, serverName, roleId, roleName, roleLevel, cpOrderNo, goodsName, desc, productID, productRole, currentProductId, cpTradeSn, ext_data, Constant.PaySource.COMMON_PAY, callback);
+                RechargeControl.startSubChangeOrder(act, amount, currencyType, productName, serverId, serverName, roleId, roleName, roleLevel, cpOrderNo, goodsName, desc, productID, productRole, cpTradeSn, ext_data, currentProductId, callback);
             }
 
             @Override
@@ -1196,9 +1191,7 @@ public class Core implements ICore{
         PermissionControl.requestPermissions(act, 7102, PermissionControl.PERM_SDK_PAY, rationale, false, new ISDK.Callback<String>() {
             @Override
             public void onSuccess(String s) {
-                // The price-change flow passes no pay source, unlike subscribe and
-                // subscribeChangePurchase.
-                RechargeControl.subscribePriceChange(act, amount, currencyType, productName, serverId, serverName, roleId, roleName, roleLevel, cpOrderNo, goodsName, desc, productID, productRole, cpTradeSn, ext_data, callback);
+                RechargeControl.subPriceChangeTipsPopUp(act, amount, currencyType, productName, serverId, serverName, roleId, roleName, roleLevel, cpOrderNo, goodsName, desc, productID, productRole, cpTradeSn, ext_data, callback);
             }
 
             @Override

@@ -18,8 +18,7 @@ import com.welnemex.sdk.core.data.info.SdkUserInfo;
 import com.welnemex.sdk.core.ui.dialog.MessageDialog;
 import com.welnemex.sdk.core.ui.dialog.PromptDialog;
 import com.welnemex.sdk.core.ui.dialog.AccountDialog;
-import com.welnemex.sdk.core.ui.widget.FloatBallNewView;
-import com.welnemex.sdk.core.ui.widget.FloatBallView;
+import com.welnemex.sdk.core.ui.widget.FloatBallFullView;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
 
@@ -36,9 +35,9 @@ public class FloatBallControl {
      */
     private static boolean floatDueState = false;
     /**
-     * Chooses FloatBallNewView over FloatBallView everywhere below. It is set only when the info
-     * response reports an integral state above zero, so calls before that response arrives use
-     * FloatBallView.
+     * Chooses the points float ball over the plain one everywhere below. It is set only when the
+     * info response reports an integral state above zero. Both branches use FloatBallFullView: the
+     * points variant, whose menu is LayoutDialog, is not in this build.
      */
     private static boolean isNew = false;
     public static boolean isHide = false;
@@ -547,9 +546,9 @@ public class FloatBallControl {
         BlackLog.showLogD(TAG, "onConfigurationChanged called1");
         // Passes the change to whichever view class the isNew flag selected.
         if (isNew) {
-            FloatBallNewView.getInstance().onConfigurationChanged(newConfig);
+            FloatBallFullView.getInstance().onConfigurationChanged(newConfig);
         } else {
-            FloatBallView.getInstance().onConfigurationChanged(newConfig);
+            FloatBallFullView.getInstance().onConfigurationChanged(newConfig);
         }
     }
 
@@ -585,12 +584,12 @@ public class FloatBallControl {
         if (initFloatBall()) {
             floatDueState = true;
             if (isNew) {
-                if (FloatBallNewView.getInstance().showFloatView()) {
+                if (FloatBallFullView.getInstance().showFloatView()) {
                     BlackLog.showLogD(TAG, "showFloatingView called1");
                     return true;
                 }
             } else {
-                if (FloatBallView.getInstance().showFloatView()) {
+                if (FloatBallFullView.getInstance().showFloatView()) {
                     BlackLog.showLogD(TAG, "showFloatingView called1");
                     return true;
                 }
@@ -605,9 +604,9 @@ public class FloatBallControl {
     public static void hideFloatBall() {
         BlackLog.showLogD(TAG, "hideFloatingView called");
         if (isNew) {
-            FloatBallNewView.getInstance().hideFloatView();
+            FloatBallFullView.getInstance().hideFloatView();
         } else {
-            FloatBallView.getInstance().hideFloatView();
+            FloatBallFullView.getInstance().hideFloatView();
         }
         // Cleared after hiding, so the next entry point will try to show the ball again.
         floatDueState = false;
@@ -618,9 +617,9 @@ public class FloatBallControl {
      */
     private static void destroyFloatBall() {
         if (isNew) {
-            FloatBallNewView.getInstance().destroyFloatView();
+            FloatBallFullView.getInstance().destroyFloatView();
         } else {
-            FloatBallView.getInstance().destroyFloatView();
+            FloatBallFullView.getInstance().destroyFloatView();
         }
     }
 
@@ -632,9 +631,9 @@ public class FloatBallControl {
     public static boolean isShowFloatBall() {
         BlackLog.showLogD(TAG, "isShowFloatBall called");
         if (isNew) {
-            return FloatBallNewView.getInstance().isShowFloatView();
+            return FloatBallFullView.getInstance().isShowFloatView();
         } else {
-            return FloatBallView.getInstance().isShowFloatView();
+            return FloatBallFullView.getInstance().isShowFloatView();
         }
     }
 
@@ -652,9 +651,9 @@ public class FloatBallControl {
         }
 
         if (isNew){
-            return FloatBallNewView.getInstance().createFloatView(context);
+            return FloatBallFullView.getInstance().createFloatView(context);
         }
-        return FloatBallView.getInstance().createFloatView(context);
+        return FloatBallFullView.getInstance().createFloatView(context);
     }
 
     //Request the red packet details

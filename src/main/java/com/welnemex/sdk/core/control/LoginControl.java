@@ -67,31 +67,31 @@ public class LoginControl {
         // assigned, or a later assignment would re-enable a login type whose classes cannot run.
         if (!GoogleApi.getInstance().isClassRun(element)) {
             BlackLog.showLogW("GoogleApiLogin -> false , So chang to No Open Google");
-            TempState.LoginTypeSwitch.GOOGLE = false;
+            TempState.LoginPlatformsWithGuest.GOOGLE = false;
         }
         if (!FacebookApi.getInstance().isClassRun(element)) {
             BlackLog.showLogW("FacebookApiLogin -> false , So chang to No Open Facebook");
-            TempState.LoginTypeSwitch.FACEBOOK = false;
+            TempState.LoginPlatformsWithGuest.FACEBOOK = false;
         }
         if (!TwitterApi.getInstance().isClassRun(element)) {
             BlackLog.showLogW("TwitterApiLogin -> false , So chang to No Open Twitter");
-            TempState.LoginTypeSwitch.TWITTER = false;
+            TempState.LoginPlatformsWithGuest.TWITTER = false;
         }
         if (!NaverApi.getInstance().isClassRun(element)) {
             BlackLog.showLogW("NaverApiLogin -> false , So chang to No Open Naver");
-            TempState.LoginTypeSwitch.NAVER = false;
+            TempState.LoginPlatformsWithGuest.NAVER = false;
         }
         if (!AmazonApi.getInstance().isClassRun(element)) {
             BlackLog.showLogW("AmazonApiLogin -> false , So chang to No Open Amazon");
-            TempState.LoginTypeSwitch.AMAZON = false;
+            TempState.LoginPlatformsWithGuest.AMAZON = false;
         }
         if (!WechatApi.getInstance().isClassRun(element)) {
             BlackLog.showLogW("WechatApiLogin -> false , So chang to No Open Wechat");
-            TempState.LoginTypeSwitch.WECHAT = false;
+            TempState.LoginPlatformsWithGuest.WECHAT = false;
         }
         if (!HmsApi.getInstance().isClassRun(element)) {
             BlackLog.showLogW("HmsApiLogin -> false , So chang to No Open Hms");
-            TempState.LoginTypeSwitch.HMS = false;
+            TempState.LoginPlatformsWithGuest.HMS = false;
         }
     }
 
@@ -152,15 +152,15 @@ public class LoginControl {
         BlackLog.showLogD("getLoginType is called");
         RequestControl.getInstance().doPost(request, new ISDK.Callback<String>() {
             private void printLoginSwitches() {
-                BlackLog.showLogI("LoginTypeSwitch -> Facebook:" + TempState.LoginTypeSwitch.FACEBOOK + " Google:"
-                        + TempState.LoginTypeSwitch.GOOGLE + " Twitter:" + TempState.LoginTypeSwitch.TWITTER
-                        + " Naver:" + TempState.LoginTypeSwitch.NAVER + " Guest:" + TempState.LoginTypeSwitch.GUEST
-                        + " Wechat:" + TempState.LoginTypeSwitch.WECHAT + " Amazon:" + TempState.LoginTypeSwitch.AMAZON
-                        + " Hms:" + TempState.LoginTypeSwitch.HMS);
-                BlackLog.showLogI("LoginWebControl -> Facebook:" + TempState.LoginWebSwitch.FACEBOOK + " Google:"
-                        + TempState.LoginWebSwitch.GOOGLE + " Twitter:" + TempState.LoginWebSwitch.TWITTER
-                        + " Naver:" + TempState.LoginWebSwitch.NAVER + " Wechat:" + TempState.LoginWebSwitch.WECHAT
-                        + " Amazon:" + TempState.LoginWebSwitch.AMAZON + " Hms:" + TempState.LoginWebSwitch.HMS);
+                BlackLog.showLogI("LoginTypeSwitch -> Facebook:" + TempState.LoginPlatformsWithGuest.FACEBOOK + " Google:"
+                        + TempState.LoginPlatformsWithGuest.GOOGLE + " Twitter:" + TempState.LoginPlatformsWithGuest.TWITTER
+                        + " Naver:" + TempState.LoginPlatformsWithGuest.NAVER + " Guest:" + TempState.LoginPlatformsWithGuest.GUEST
+                        + " Wechat:" + TempState.LoginPlatformsWithGuest.WECHAT + " Amazon:" + TempState.LoginPlatformsWithGuest.AMAZON
+                        + " Hms:" + TempState.LoginPlatformsWithGuest.HMS);
+                BlackLog.showLogI("LoginWebControl -> Facebook:" + TempState.LoginPlatforms.FACEBOOK + " Google:"
+                        + TempState.LoginPlatforms.GOOGLE + " Twitter:" + TempState.LoginPlatforms.TWITTER
+                        + " Naver:" + TempState.LoginPlatforms.NAVER + " Wechat:" + TempState.LoginPlatforms.WECHAT
+                        + " Amazon:" + TempState.LoginPlatforms.AMAZON + " Hms:" + TempState.LoginPlatforms.HMS);
                 // Logging happens before this call, so the printed switches may still show types
                 // that this call then turns off.
                 disableUnavailableLoginTypes();
@@ -168,25 +168,25 @@ public class LoginControl {
 
             // 使用本地設定的登入方式開關
             private void applyDefaultLoginTypeSwitch() {
-                TempState.LoginTypeSwitch.GUEST = GameConfig.getLoginTypeSwitchGuest();
-                TempState.LoginTypeSwitch.FACEBOOK = GameConfig.getLoginTypeSwitchFacebook();
-                TempState.LoginTypeSwitch.GOOGLE = GameConfig.getLoginTypeSwitchGoogle();
-                TempState.LoginTypeSwitch.TWITTER = GameConfig.getLoginTypeSwitchTwitter();
-                TempState.LoginTypeSwitch.NAVER = GameConfig.getLoginTypeSwitchNaver();
-                TempState.LoginTypeSwitch.WECHAT = GameConfig.getLoginTypeSwitchWechat();
-                TempState.LoginTypeSwitch.AMAZON = GameConfig.getLoginTypeSwitchAmazon();
-                TempState.LoginTypeSwitch.HMS = GameConfig.getLoginTypeSwitchHms();
+                TempState.LoginPlatformsWithGuest.GUEST = GameConfig.getLoginTypeSwitchGuest();
+                TempState.LoginPlatformsWithGuest.FACEBOOK = GameConfig.getLoginTypeSwitchFacebook();
+                TempState.LoginPlatformsWithGuest.GOOGLE = GameConfig.getLoginTypeSwitchGoogle();
+                TempState.LoginPlatformsWithGuest.TWITTER = GameConfig.getLoginTypeSwitchTwitter();
+                TempState.LoginPlatformsWithGuest.NAVER = GameConfig.getLoginTypeSwitchNaver();
+                TempState.LoginPlatformsWithGuest.WECHAT = GameConfig.getLoginTypeSwitchWechat();
+                TempState.LoginPlatformsWithGuest.AMAZON = GameConfig.getLoginTypeSwitchAmazon();
+                TempState.LoginPlatformsWithGuest.HMS = GameConfig.getLoginTypeSwitchHms();
             }
 
             // 使用本地設定的網頁登入開關
             private void applyDefaultLoginWebSwitch() {
-                TempState.LoginWebSwitch.FACEBOOK = GameConfig.getLoginFacebookWebControl();
-                TempState.LoginWebSwitch.GOOGLE = GameConfig.getLoginGoogleWebControl();
-                TempState.LoginWebSwitch.TWITTER = GameConfig.getLoginTwitterWebControl();
-                TempState.LoginWebSwitch.NAVER = GameConfig.getLoginNaverWebControl();
-                TempState.LoginWebSwitch.WECHAT = GameConfig.getLoginWechatWebControl();
-                TempState.LoginWebSwitch.AMAZON = GameConfig.getLoginAmazonWebControl();
-                TempState.LoginWebSwitch.HMS = GameConfig.getLoginHmsWebControl();
+                TempState.LoginPlatforms.FACEBOOK = GameConfig.getLoginFacebookWebControl();
+                TempState.LoginPlatforms.GOOGLE = GameConfig.getLoginGoogleWebControl();
+                TempState.LoginPlatforms.TWITTER = GameConfig.getLoginTwitterWebControl();
+                TempState.LoginPlatforms.NAVER = GameConfig.getLoginNaverWebControl();
+                TempState.LoginPlatforms.WECHAT = GameConfig.getLoginWechatWebControl();
+                TempState.LoginPlatforms.AMAZON = GameConfig.getLoginAmazonWebControl();
+                TempState.LoginPlatforms.HMS = GameConfig.getLoginHmsWebControl();
             }
 
             @Override
@@ -213,26 +213,26 @@ public class LoginControl {
                     // independently, so one group can come from the server and the other from
                     // local settings.
                     if (response.existLoginTypeJson()) {
-                        TempState.LoginTypeSwitch.GUEST = response.isOpenGuest();
-                        TempState.LoginTypeSwitch.FACEBOOK = response.isOpenFacebook();
-                        TempState.LoginTypeSwitch.GOOGLE = response.isOpenGoogle();
-                        TempState.LoginTypeSwitch.TWITTER = response.isOpenTwitter();
-                        TempState.LoginTypeSwitch.NAVER = response.isOpenNaver();
-                        TempState.LoginTypeSwitch.WECHAT = response.isOpenWechat();
-                        TempState.LoginTypeSwitch.AMAZON = response.isOpenAmazon();
-                        TempState.LoginTypeSwitch.HMS = response.ismOpenHms();
+                        TempState.LoginPlatformsWithGuest.GUEST = response.isOpenGuest();
+                        TempState.LoginPlatformsWithGuest.FACEBOOK = response.isOpenFacebook();
+                        TempState.LoginPlatformsWithGuest.GOOGLE = response.isOpenGoogle();
+                        TempState.LoginPlatformsWithGuest.TWITTER = response.isOpenTwitter();
+                        TempState.LoginPlatformsWithGuest.NAVER = response.isOpenNaver();
+                        TempState.LoginPlatformsWithGuest.WECHAT = response.isOpenWechat();
+                        TempState.LoginPlatformsWithGuest.AMAZON = response.isOpenAmazon();
+                        TempState.LoginPlatformsWithGuest.HMS = response.ismOpenHms();
                     } else {
                         BlackLog.showLogE("LoginTypeSwitch -> No ExistLoginTypeJson");
                         applyDefaultLoginTypeSwitch();
                     }
                     if (response.existLoginWebJson()) {
-                        TempState.LoginWebSwitch.FACEBOOK = response.isOpenFacebookWeb();
-                        TempState.LoginWebSwitch.GOOGLE = response.isOpenGoogleWeb();
-                        TempState.LoginWebSwitch.TWITTER = response.isOpenTwitterWeb();
-                        TempState.LoginWebSwitch.NAVER = response.isOpenNaverWeb();
-                        TempState.LoginWebSwitch.WECHAT = response.isOpenWechatWeb();
-                        TempState.LoginWebSwitch.AMAZON = response.isOpenAmazonWeb();
-                        TempState.LoginWebSwitch.HMS = response.ismOpenHmsWeb();
+                        TempState.LoginPlatforms.FACEBOOK = response.isOpenFacebookWeb();
+                        TempState.LoginPlatforms.GOOGLE = response.isOpenGoogleWeb();
+                        TempState.LoginPlatforms.TWITTER = response.isOpenTwitterWeb();
+                        TempState.LoginPlatforms.NAVER = response.isOpenNaverWeb();
+                        TempState.LoginPlatforms.WECHAT = response.isOpenWechatWeb();
+                        TempState.LoginPlatforms.AMAZON = response.isOpenAmazonWeb();
+                        TempState.LoginPlatforms.HMS = response.ismOpenHmsWeb();
                     } else {
                         BlackLog.showLogE("LoginWebControl -> No ExistLoginWebJson");
                         applyDefaultLoginWebSwitch();

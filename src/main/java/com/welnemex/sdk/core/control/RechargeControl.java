@@ -36,8 +36,8 @@ import com.welnemex.sdk.core.data.info.IabOrderInfo;
 import com.welnemex.sdk.core.data.info.SdkUserInfo;
 import com.welnemex.sdk.core.thirdparty.amazon.AmazonApi;
 import com.welnemex.sdk.core.thirdparty.amazon.iap.AmazonConsumeHelper;
-import com.welnemex.sdk.core.thirdparty.amazon.iap.AmazonPayResultDb;
-import com.welnemex.sdk.core.thirdparty.amazon.model.PurchaseReceiptBuilder;
+import com.welnemex.sdk.core.thirdparty.amazon.pay.AmazonPayResultDb;
+import com.welnemex.sdk.core.thirdparty.amazon.iap.SkuReceiptBuilder;
 import com.welnemex.sdk.core.thirdparty.facebook.FacebookApi;
 import com.welnemex.sdk.core.thirdparty.facebook.FacebookCloudApi;
 import com.welnemex.sdk.core.thirdparty.facebook.db.FbCloudPayResultDb;
@@ -247,7 +247,7 @@ public class RechargeControl {
                                 allFinished = false;
                                 if (102 == sendState || 107 == sendState) {
                                     try {
-                                        Receipt receipt = ((ReceiptBuilder) new PurchaseReceiptBuilder(result.getOriginalJson(), result.getPurchaseSignature())).build();
+                                        Receipt receipt = ((ReceiptBuilder) new SkuReceiptBuilder(result.getOriginalJson(), result.getPurchaseSignature())).build();
                                         AmazonConsumeHelper.consumeReceiptWithListener(receipt, () -> resendAmazonOrder(result));
                                     } catch (Exception e) {
                                         e.printStackTrace();

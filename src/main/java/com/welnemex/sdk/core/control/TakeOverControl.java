@@ -40,7 +40,7 @@ public class TakeOverControl{
         getTakeOverClient(act).getConnectionState( new ISDK.Callback<com.welnemex.sdk.component.TakeOverClient.TakeOverConnectionState>() {
             @Override
             public void onSuccess(com.welnemex.sdk.component.TakeOverClient.TakeOverConnectionState takeOverConnectionState) {
-                AccountDialog.isRewardGiveEnabled(act).showTakeOver(takeOverConnectionState, callback).show();
+                AccountDialog.create(act).showTakeOver(takeOverConnectionState, callback).show();
             }
 
             @Override

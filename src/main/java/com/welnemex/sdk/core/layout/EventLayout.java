@@ -41,7 +41,7 @@ public class EventLayout extends BaseLayout
     protected final String tag  = "EventLayout";
 
     // 弹窗实例
-    private final WebDialog dialog;
+    protected final WebDialog dialog;
 
     // 事件链接
     private final String url;
@@ -50,11 +50,20 @@ public class EventLayout extends BaseLayout
 
     public EventLayout(WebDialog dialog, Activity act, String url)
     {
+        this(dialog, act, url, true);
+    }
+
+    /**
+     * The plain web pages of the other WebDialog modes pass signed false and load the link as
+     * given.
+     */
+    protected EventLayout(WebDialog dialog, Activity act, String url, boolean signed)
+    {
         super(act);
         this.dialog = dialog;
         // The link is built once here, so the signed parameters reflect the state at construction,
         // not at display time.
-        this.url = CheckUtil.checkLinkAndSpliceParameter(url, buildSignedParams());
+        this.url = signed ? CheckUtil.checkLinkAndSpliceParameter(url, buildSignedParams()) : url;
     }
 
     private String buildSignedParams()

@@ -34,11 +34,11 @@ import com.welnemex.sdk.core.base.BaseLayout;
 import com.welnemex.sdk.core.control.BulletinControl;
 import com.welnemex.sdk.core.control.LogReportControl;
 import com.welnemex.sdk.core.control.OpenUrlControl;
-import com.welnemex.sdk.core.control.PreferencesControl;
+import com.welnemex.sdk.core.control.SharedPreferencesControl;
 import com.welnemex.sdk.core.data.entity.CustomerServiceEntity;
 import com.welnemex.sdk.core.data.info.FacePaintingInfo;
 import com.welnemex.sdk.core.data.info.GameRoleInfo;
-import com.welnemex.sdk.core.ui.dialog.Dialog;
+import com.welnemex.sdk.core.ui.dialog.WebDialog2;
 import com.welnemex.sdk.core.util.CheckUtil;
 import com.welnemex.sdk.core.util.DateUtil;
 import com.welnemex.sdk.frame.data.entity.BaseEntity;
@@ -82,11 +82,11 @@ public class FacePaintingLayout extends BaseLayout {
 
     private int                 currentIndex;
 
-    private Dialog              dialog;
+    private WebDialog2          dialog;
 
     private final ArrayList<FacePaintingInfo.FacePaintingItem> items;
 
-    public FacePaintingLayout(Dialog dialog_, ArrayList<FacePaintingInfo.FacePaintingItem> list, Activity act) {
+    public FacePaintingLayout(WebDialog2 dialog_, ArrayList<FacePaintingInfo.FacePaintingItem> list, Activity act) {
         super(act);
         dialog = dialog_;
         items = list;
@@ -284,7 +284,7 @@ public class FacePaintingLayout extends BaseLayout {
         // The preference key includes the role id, so each game role keeps a separate record. An
         // empty or missing string starts a new JSON object; malformed JSON lands in the catch
         // block, which logs the error and writes nothing.
-        String json = PreferencesControl.getString(mGameAct, "facePaintTodayShow" + GameRoleInfo.getInstance().getRoleId(), "");
+        String json = SharedPreferencesControl.getString(mGameAct, "facePaintTodayShow" + GameRoleInfo.getInstance().getRoleId(), "");
         try {
             JSONObject jsonObject;
             if (!TextUtils.isEmpty(json)) {
@@ -299,7 +299,7 @@ public class FacePaintingLayout extends BaseLayout {
             jsonObject.put("fpTadayShowPrefix" + items.get(itemIndex).getImageId(), isShow);
             // The write time is refreshed on every toggle, whichever item changed.
             jsonObject.put("tpInputTime", DateUtil.getCurrentFormatTime());
-            PreferencesControl.putString(mGameAct, "facePaintTodayShow" + GameRoleInfo.getInstance().getRoleId(), jsonObject.toString());
+            SharedPreferencesControl.putString(mGameAct, "facePaintTodayShow" + GameRoleInfo.getInstance().getRoleId(), jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
             BlackLog.showLogD(LOG_TAG, "updateTodayShowState:" + e.toString());

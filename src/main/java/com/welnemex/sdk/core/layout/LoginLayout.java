@@ -16,7 +16,7 @@ import com.ixbevia.tools.res.SelectorUtils;
 import com.ixbevia.tools.runtime.LanguageUtils;
 import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.base.BaseLayout;
-import com.welnemex.sdk.core.cache.LoginPlatformsWithGuest;
+import com.welnemex.sdk.core.cache.TempState.LoginPlatformsWithGuest;
 import com.welnemex.sdk.core.component.adapter.AbstractSpinerAdapter;
 import com.welnemex.sdk.core.component.present.LoginPresent;
 import com.welnemex.sdk.core.control.AccountInfoControl;
@@ -543,7 +543,7 @@ public class LoginLayout extends BaseLayout
 	public void onEtDrop(View view, boolean isFocus) {
 		// The anchor is rebound only while the popup is hidden, and then the popup is shown. This
 		// assumes setupAccountDropdown's posted task has already created accountDropdown.
-		if (!accountDropdown.isDropDownShowing()) {
+		if (!accountDropdown.isDropShowing()) {
 			accountDropdown.bindAnchor(accountInput);
 		}
 

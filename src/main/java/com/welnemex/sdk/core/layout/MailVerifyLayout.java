@@ -278,7 +278,7 @@ public class MailVerifyLayout extends BaseLayout implements EditInputView.OnEtDr
 
 
     /**
-     * The popup is built inside post() so that refreshItems runs after emailInput has been laid
+     * The popup is built inside post() so that bindAnchor runs after emailInput has been laid
      * out. It is created once and reused on later restores.
      */
     private void showEmailHints() {
@@ -288,14 +288,14 @@ public class MailVerifyLayout extends BaseLayout implements EditInputView.OnEtDr
             public void run() {
                 if (emailHintPopup == null) {
                     emailHintPopup = new SpinerPopWindow(mGameAct);
-                    emailHintPopup.setItemSelectListener(new AbstractSpinerAdapter.IOnItemSelectListener() {
+                    emailHintPopup.setOnItemSelectListener(new AbstractSpinerAdapter.IOnItemSelectListener() {
                         @Override
                         public void onItemClick(String text) {
                             emailInput.setInputText(text);
                         }
                     });
                 }
-                emailHintPopup.refreshItems(emailInput);
+                emailHintPopup.bindAnchor(emailInput);
             }
         });
 
@@ -308,7 +308,7 @@ public class MailVerifyLayout extends BaseLayout implements EditInputView.OnEtDr
     @Override
     public void onEtDrop(View view, boolean isDropDown) {
         if (!emailHintPopup.hasItems()) {
-            emailHintPopup.refreshItems(emailInput);
+            emailHintPopup.bindAnchor(emailInput);
         }
         emailHintPopup.showAsDropDown(emailInput);
     }

@@ -11,7 +11,7 @@ import com.ixbevia.tools.res.SelectorUtils;
 import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.base.BaseLayout;
 import com.welnemex.sdk.core.component.client.TakeOverClient;
-import com.welnemex.sdk.core.config.platform.LoginPlatforms;
+import com.welnemex.sdk.core.cache.TempState.LoginPlatforms;
 import com.welnemex.sdk.core.ui.dialog.AccountDialog;
 import com.welnemex.sdk.core.ui.dialog.PromptDialog;
 import com.welnemex.sdk.frame.ISDK;

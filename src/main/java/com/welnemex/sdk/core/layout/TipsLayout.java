@@ -669,7 +669,7 @@ public class TipsLayout extends BaseLayout {
 			dialog.openAppSettings();
 			break;
 		case "ask_authorize_float_ball_permission":
-			dialog.requestFloatBallPermission();
+			dialog.confirmSuccess();
 			break;
 		case "ask_hide_float_ball":
 			dialog.hideFloatBall();

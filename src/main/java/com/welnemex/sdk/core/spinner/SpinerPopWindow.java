@@ -69,7 +69,7 @@ public class SpinerPopWindow extends PopupWindow implements AdapterView.OnItemCl
         listView.setOnItemClickListener(this);
     }
 
-    public void showAsDropDown2(EditInputView inputView) {
+    public void bindAnchor(EditInputView inputView) {
         this.inputView = inputView;
         // Matching the popup width to the input keeps the list aligned under it; this method only
         // loads data and never shows the window.
@@ -140,6 +140,10 @@ public class SpinerPopWindow extends PopupWindow implements AdapterView.OnItemCl
                 }
             }, 500L);
         }
+    }
+
+    public boolean hasItems() {
+        return items != null && !items.isEmpty();
     }
 
     /**

@@ -11,7 +11,7 @@ import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
 
 /**
- * Static helpers that load Adjust event tokens from the server into TempState.launchInfo and send
+ * Static helpers that load Adjust event tokens from the server into TempState.TaskEvents and send
  * events with those tokens.
  */
 public class AdjustEventHelper {
@@ -32,17 +32,17 @@ public class AdjustEventHelper {
                 // whatever the response returns for it, including an empty value.
                 if (adjustEventTokenResponse.isSuccess()) {
                     {
-                        TempState.launchInfo.RegisterGameAccount = adjustEventTokenResponse.getRegisterGameAccountEventToken();
-                        TempState.launchInfo.CompleteNewbieTask = adjustEventTokenResponse.getCompleteNewbieTaskEventToken();
-                        TempState.launchInfo.LoginAfter7DaysFromActivation = adjustEventTokenResponse.getLoginAfter7DaysFromActivationEventToken();
-                        TempState.launchInfo.LoginTwiceWithin5DaysFromActivation = adjustEventTokenResponse.getLoginTwiceWithin5DaysFromActivationEventToken();
-                        TempState.launchInfo.FiveLoginsInDay = adjustEventTokenResponse.getFiveLoginsInDayEventToken();
-                        TempState.launchInfo.OnlineOver90MinutesInDay = adjustEventTokenResponse.getOnlineOver90MinutesInDayEventToken();
-                        TempState.launchInfo.NumberOfSuccessfulPayment = adjustEventTokenResponse.getNumberOfSuccessfulPaymentEventToken();
-                        TempState.launchInfo.CompleteAllDailyTask = adjustEventTokenResponse.getCompleteAllDailyTaskEventToken();
-                        TempState.launchInfo.JoinGameGuild = adjustEventTokenResponse.getJoinGameGuildEventToken();
-                        TempState.launchInfo.AccumulatedThreeTimesSuccessfulPayment = adjustEventTokenResponse.getAccumulatedThreeTimesSuccessfulPaymentEventToken();
-                        TempState.launchInfo.AccumulatedTenTimesSuccessfulPayment = adjustEventTokenResponse.getAccumulatedTenTimesSuccessfulPaymentEventToken();
+                        TempState.TaskEvents.RegisterGameAccount = adjustEventTokenResponse.getRegisterGameAccountEventToken();
+                        TempState.TaskEvents.CompleteNewbieTask = adjustEventTokenResponse.getCompleteNewbieTaskEventToken();
+                        TempState.TaskEvents.LoginAfter7DaysFromActivation = adjustEventTokenResponse.getLoginAfter7DaysFromActivationEventToken();
+                        TempState.TaskEvents.LoginTwiceWithin5DaysFromActivation = adjustEventTokenResponse.getLoginTwiceWithin5DaysFromActivationEventToken();
+                        TempState.TaskEvents.FiveLoginsInDay = adjustEventTokenResponse.getFiveLoginsInDayEventToken();
+                        TempState.TaskEvents.OnlineOver90MinutesInDay = adjustEventTokenResponse.getOnlineOver90MinutesInDayEventToken();
+                        TempState.TaskEvents.NumberOfSuccessfulPayment = adjustEventTokenResponse.getNumberOfSuccessfulPaymentEventToken();
+                        TempState.TaskEvents.CompleteAllDailyTask = adjustEventTokenResponse.getCompleteAllDailyTaskEventToken();
+                        TempState.TaskEvents.JoinGameGuild = adjustEventTokenResponse.getJoinGameGuildEventToken();
+                        TempState.TaskEvents.AccumulatedThreeTimesSuccessfulPayment = adjustEventTokenResponse.getAccumulatedThreeTimesSuccessfulPaymentEventToken();
+                        TempState.TaskEvents.AccumulatedTenTimesSuccessfulPayment = adjustEventTokenResponse.getAccumulatedTenTimesSuccessfulPaymentEventToken();
                     }
                 } else {
                     // When the safety-control flag is set, a failed response is dropped silently,
@@ -54,17 +54,17 @@ public class AdjustEventHelper {
                     // failed request, next to the server error message.
                     BlackLog.Toast(context,
                             "AdjustEventToken -> " + adjustEventTokenResponse.getErrorMsg()
-                                    + "\nRegisterGameAccount:" + TempState.launchInfo.RegisterGameAccount
-                                    + "\nCompleteNewbieTask:" + TempState.launchInfo.CompleteNewbieTask
-                                    + "\nLoginAfter7DaysFromActivation:" + TempState.launchInfo.LoginAfter7DaysFromActivation
-                                    + "\nLoginTwiceWithin5DaysFromActivation:" + TempState.launchInfo.LoginTwiceWithin5DaysFromActivation
-                                    + "\nFiveLoginsInDay:" + TempState.launchInfo.FiveLoginsInDay
-                                    + "\nOnlineOver90MinutesInDay:" + TempState.launchInfo.OnlineOver90MinutesInDay
-                                    + "\nNumberOfSuccessfulPayment:" + TempState.launchInfo.NumberOfSuccessfulPayment
-                                    + "\nCompleteAllDailyTask:" + TempState.launchInfo.CompleteAllDailyTask
-                                    + "\nJoinGameGuild:" + TempState.launchInfo.JoinGameGuild
-                                    + "\nAccumulatedThreeTimesSuccessfulPayment:" + TempState.launchInfo.AccumulatedThreeTimesSuccessfulPayment
-                                    + "\nAccumulatedTenTimesSuccessfulPayment:" + TempState.launchInfo.AccumulatedTenTimesSuccessfulPayment, true);
+                                    + "\nRegisterGameAccount:" + TempState.TaskEvents.RegisterGameAccount
+                                    + "\nCompleteNewbieTask:" + TempState.TaskEvents.CompleteNewbieTask
+                                    + "\nLoginAfter7DaysFromActivation:" + TempState.TaskEvents.LoginAfter7DaysFromActivation
+                                    + "\nLoginTwiceWithin5DaysFromActivation:" + TempState.TaskEvents.LoginTwiceWithin5DaysFromActivation
+                                    + "\nFiveLoginsInDay:" + TempState.TaskEvents.FiveLoginsInDay
+                                    + "\nOnlineOver90MinutesInDay:" + TempState.TaskEvents.OnlineOver90MinutesInDay
+                                    + "\nNumberOfSuccessfulPayment:" + TempState.TaskEvents.NumberOfSuccessfulPayment
+                                    + "\nCompleteAllDailyTask:" + TempState.TaskEvents.CompleteAllDailyTask
+                                    + "\nJoinGameGuild:" + TempState.TaskEvents.JoinGameGuild
+                                    + "\nAccumulatedThreeTimesSuccessfulPayment:" + TempState.TaskEvents.AccumulatedThreeTimesSuccessfulPayment
+                                    + "\nAccumulatedTenTimesSuccessfulPayment:" + TempState.TaskEvents.AccumulatedTenTimesSuccessfulPayment, true);
                 }
             }
 
@@ -85,49 +85,49 @@ public class AdjustEventHelper {
     public static void reportAccumulatedThreeTimesSuccessfulPayment() {
         //累计三次充值
         BlackLog.showLogD(LOG_TAG, "AdjustEventHelper.reportAccumulatedThreeTimesSuccessfulPayment() ");
-        AdjustApi.getInstance().sendEvent(TempState.launchInfo.AccumulatedThreeTimesSuccessfulPayment);
+        AdjustApi.getInstance().sendEvent(TempState.TaskEvents.AccumulatedThreeTimesSuccessfulPayment);
     }
 
     public static void reportCompleteAllDailyTask() {
         //完成了所有日常任务。
         BlackLog.showLogD(LOG_TAG, "AdjustEventHelper.reportCompleteAllDailyTask() ");
-        AdjustApi.getInstance().sendEvent(TempState.launchInfo.CompleteAllDailyTask);
+        AdjustApi.getInstance().sendEvent(TempState.TaskEvents.CompleteAllDailyTask);
     }
 
     public static void reportCompleteNewbieTask() {
         //完成新手教学关卡。
         BlackLog.showLogD(LOG_TAG, "AdjustEventHelper.reportCompleteNewbieTask() ");
-        AdjustApi.getInstance().sendEvent(TempState.launchInfo.CompleteNewbieTask);
+        AdjustApi.getInstance().sendEvent(TempState.TaskEvents.CompleteNewbieTask);
     }
 
     public static void reportFiveLoginsInDay() {
         //一天累计登入五次
         BlackLog.showLogD(LOG_TAG, "AdjustEventHelper.reportFiveLoginsInDay() ");
-        AdjustApi.getInstance().sendEvent(TempState.launchInfo.FiveLoginsInDay);
+        AdjustApi.getInstance().sendEvent(TempState.TaskEvents.FiveLoginsInDay);
     }
 
     public static void reportJoinGameGuild() {
         //加入游戏的公会
         BlackLog.showLogD(LOG_TAG, "AdjustEventHelper.reportJoinGameGuild() ");
-        AdjustApi.getInstance().sendEvent(TempState.launchInfo.JoinGameGuild);
+        AdjustApi.getInstance().sendEvent(TempState.TaskEvents.JoinGameGuild);
     }
 
     public static void reportLoginAfter7DaysFromActivation() {
         //激活7天后登入游戏
         BlackLog.showLogD(LOG_TAG, "AdjustEventHelper.reportLoginAfter7DaysFromActivation() ");
-        AdjustApi.getInstance().sendEvent(TempState.launchInfo.LoginAfter7DaysFromActivation);
+        AdjustApi.getInstance().sendEvent(TempState.TaskEvents.LoginAfter7DaysFromActivation);
     }
 
     public static void reportLoginTwiceWithin5DaysFromActivation() {
         //激活后5天内登入两次
         BlackLog.showLogD(LOG_TAG, "AdjustEventHelper.reportLoginTwiceWithin5DaysFromActivation() ");
-        AdjustApi.getInstance().sendEvent(TempState.launchInfo.LoginTwiceWithin5DaysFromActivation);
+        AdjustApi.getInstance().sendEvent(TempState.TaskEvents.LoginTwiceWithin5DaysFromActivation);
     }
 
     public static void reportRegisterGameAccount() {
         //注册游戏帐号
         BlackLog.showLogD(LOG_TAG, "AdjustEventHelper.reportRegisterGameAccount() ");
-        AdjustApi.getInstance().sendEvent(TempState.launchInfo.RegisterGameAccount);
+        AdjustApi.getInstance().sendEvent(TempState.TaskEvents.RegisterGameAccount);
     }
 
     /**
@@ -137,13 +137,13 @@ public class AdjustEventHelper {
     public static void reportNumberOfSuccessfulPayment(String pPrice) {
         //充值成功次数
         BlackLog.showLogD(LOG_TAG, "AdjustEventHelper.reportNumberOfSuccessfulPayment() ");
-        AdjustApi.getInstance().sendEvent(TempState.launchInfo.NumberOfSuccessfulPayment, pPrice);
+        AdjustApi.getInstance().sendEvent(TempState.TaskEvents.NumberOfSuccessfulPayment, pPrice);
     }
 
     public static void reportAccumulatedTenTimesSuccessfulPayment() {
         //累计10次充值
         BlackLog.showLogD(LOG_TAG, "AdjustEventHelper.reportAccumulatedTenTimesSuccessfulPayment() ");
-        AdjustApi.getInstance().sendEvent(TempState.launchInfo.AccumulatedTenTimesSuccessfulPayment);
+        AdjustApi.getInstance().sendEvent(TempState.TaskEvents.AccumulatedTenTimesSuccessfulPayment);
     }
 
     /**
@@ -151,6 +151,6 @@ public class AdjustEventHelper {
      */
     public static void reportOnlineOver90MinutesInDay(boolean isStart) {
         BlackLog.showLogD(LOG_TAG, "AdjustEventHelper.reportOnlineOver90MinutesInDay() isStart = " + isStart);
-        AdjustApi.getInstance().sendEvent(TempState.launchInfo.OnlineOver90MinutesInDay);
+        AdjustApi.getInstance().sendEvent(TempState.TaskEvents.OnlineOver90MinutesInDay);
     }
 }

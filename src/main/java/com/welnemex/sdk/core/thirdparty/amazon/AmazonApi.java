@@ -17,9 +17,9 @@ import com.welnemex.sdk.core.data.SdkError;
 import com.welnemex.sdk.core.data.info.IabOrderInfo;
 import com.welnemex.sdk.core.thirdparty.amazon.auth.AuthFlow;
 import com.welnemex.sdk.core.thirdparty.amazon.iap.ProductQuery;
-import com.welnemex.sdk.core.thirdparty.amazon.iap.PurchaseFlow;
-import com.welnemex.sdk.core.thirdparty.amazon.iap.PurchaseListener;
-import com.welnemex.sdk.core.thirdparty.amazon.receiver.ReceiverRegistry;
+import com.welnemex.sdk.core.thirdparty.amazon.iap.ReceiverRegistry;
+import com.welnemex.sdk.core.thirdparty.amazon.pay.PurchaseFlow;
+import com.welnemex.sdk.core.thirdparty.amazon.pay.PurchaseListener;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.GameConfig;
 
@@ -73,8 +73,8 @@ public class AmazonApi extends BaseThirdPartyApi {
         {
             // Receivers and the purchase listener are set up before reissue of pending orders
             // starts.
-            ReceiverRegistry.getInstance().init(context);
-            PurchaseListener.getInstance().init(context);
+            ReceiverRegistry.getInstance().registerListener(context);
+            PurchaseListener.getInstance().recoverMissedOrders(context);
             RechargeControl.startOrderReissueHandler(context);
         }
     }

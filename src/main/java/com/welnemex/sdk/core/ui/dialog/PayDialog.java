@@ -11,7 +11,6 @@ import com.ixbevia.tools.log.BlackLog;
 import com.welnemex.sdk.core.base.BaseDialog;
 import com.welnemex.sdk.core.data.info.IabOrderInfo;
 import com.welnemex.sdk.core.layout.PayChooseLayout;
-import com.welnemex.sdk.core.layout.PayOptionLayout;
 import com.welnemex.sdk.frame.ISDK;
 
 /**
@@ -110,7 +109,7 @@ public class PayDialog extends BaseDialog {
 
 	private void startIabPay(IabOrderInfo order, ISDK.Callback<String> callback) {
 		this.callback = callback;
-		new PayOptionLayout(this, superActivity, order, callback).init(this);
+		new PayChooseLayout(this, superActivity, callback).init(this);
 	}
 
 	public boolean isAmazonInstall(Context context) {

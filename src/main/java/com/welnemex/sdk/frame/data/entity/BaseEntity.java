@@ -8,6 +8,7 @@ import com.ixbevia.tools.algorithm.Encryption;
 import com.ixbevia.tools.data.DeviceUtils;
 import com.ixbevia.tools.runtime.LanguageUtils;
 import com.welnemex.sdk.core.control.GuestUidControl;
+import com.welnemex.sdk.core.data.info.SdkUserInfo;
 import com.welnemex.sdk.core.thirdparty.adjust.AdjustApi;
 import com.welnemex.sdk.core.util.ScreenUtil;
 import com.welnemex.sdk.frame.info.AppPackageInfo;
@@ -187,6 +188,21 @@ public class BaseEntity {
 
         public String getEncodedRequestParams() {
             return buildRequestParams().getSignAndURLEncodeStr();
+        }
+
+        /**
+         * 拼接到网页地址后的签名参数
+         */
+        public String getWebUrlSuffix() {
+            return getEncodedRequestParams();
+        }
+
+        public String getUrlSuffix() {
+            return getEncodedRequestParams();
+        }
+
+        public boolean isHaveUserId() {
+            return !TextUtils.isEmpty(SdkUserInfo.getInstance().getUserId());
         }
 
         /**

@@ -31,7 +31,7 @@ public class IabResultDatabase extends TableDbHelper {
      */
     public ArrayList<RechargeEntity.IabPayResultRequest> getGoogleResults() {
         // "google" must match the pay type the rows were written with.
-        return getResultsByPayType("google");
+        return queryPayResults("google");
     }
 
 

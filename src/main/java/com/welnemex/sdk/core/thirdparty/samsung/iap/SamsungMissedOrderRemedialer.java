@@ -65,7 +65,7 @@ public class SamsungMissedOrderRemedialer {
                 // for a later resend.
                 if(orderCode == 1){
                     SamsungPayResultDb resultDb = new SamsungPayResultDb(context);
-                    resultDb.deleteResult(iabPayRequest);
+                    resultDb.deletePayResult(iabPayRequest);
                 }
             } catch (Exception e) {
                 BlackLog.showLogE(e.toString());

@@ -65,7 +65,7 @@ public class SamsungOrderProcessor {
         // A failed insert is only logged; the order is still sent to the server.
         try {
             SamsungPayResultDb resultDb = new SamsungPayResultDb(context);
-            resultDb.insertResult(iabPayRequest);
+            resultDb.insertPayResult(iabPayRequest);
             BlackLog.showLogD("insertOrderToDB success");
         } catch (Exception e) {
             e.printStackTrace();

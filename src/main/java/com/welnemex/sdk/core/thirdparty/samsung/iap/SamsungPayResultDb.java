@@ -38,7 +38,7 @@ public class SamsungPayResultDb extends TableDbHelper{
      * Only rows tagged "samsung" are returned.
      */
     public ArrayList<RechargeEntity.IabPayResultRequest> getSamsungResults(){
-        return getResults("samsung");
+        return queryPayResults("samsung");
     }
 
 }

@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing (com.android.billingclient): listener interface.
+package com.android.billingclient.api;
+
+public interface PriceChangeConfirmationListener {
+    void onPriceChangeConfirmationResult(BillingResult billingResult);
+}

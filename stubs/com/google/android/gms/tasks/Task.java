@@ -1,0 +1,19 @@
+// Stand-in for Google Play services (com.google.android.gms.tasks): the result of an asynchronous call.
+package com.google.android.gms.tasks;
+
+import android.app.Activity;
+
+public abstract class Task<TResult> {
+
+    public abstract Task<TResult> addOnSuccessListener(Activity activity, OnSuccessListener<? super TResult> listener);
+
+    public abstract Task<TResult> addOnFailureListener(Activity activity, OnFailureListener listener);
+
+    public abstract boolean isSuccessful();
+
+    public abstract TResult getResult();
+
+    public abstract <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X;
+
+    public abstract Exception getException();
+}
