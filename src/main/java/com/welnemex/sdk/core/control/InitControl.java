@@ -6,6 +6,7 @@ import com.ixbevia.tools.log.BlackLog;
 import com.welnemex.sdk.core.cache.CountryCodeHelper;
 import com.welnemex.sdk.core.cache.StorageConfig;
 import com.welnemex.sdk.core.cache.TempState;
+import com.welnemex.sdk.core.service.translate.Translator;
 import com.welnemex.sdk.core.thirdparty.adjust.AdjustEventHelper;
 
 /**
@@ -21,6 +22,7 @@ public class InitControl {
         // 存储目录须在任何文件读写之前确定
         StorageConfig.initStorageDirectory(application);
         PermissionControl.loadSdkPermissions(application);
+        Translator.loadRequestFormat(application);
         // 国家列表须在初始化配置的回调之前就有
         CountryCodeHelper.init(application);
         TempState.requestInitConfig(application);

@@ -738,7 +738,7 @@ public class LoginControl {
      * credentials that the asynchronous callbacks read later, so reusing one instance for two
      * attempts would mix their results.
      */
-    static class LoginClient {
+    public static class LoginClient {
         private final String TAG = "";
         private Activity mAct;
         private ISDK.Callback<String> mCallback;
@@ -750,9 +750,9 @@ public class LoginControl {
          * platform's cached web access token. Errors while clearing it are ignored, so the failure
          * report still stands.
          */
-        final void executeLogin4(BaseEntity.Request loginRequest) {
+        public final okhttp3.Call executeLogin4(BaseEntity.Request loginRequest) {
             BlackLog.showLogD(TAG, "executeLogin() is called");
-            RequestControl.getInstance().doPost(loginRequest, new ISDK.Callback<String>() {
+            return RequestControl.getInstance().doPost(loginRequest, new ISDK.Callback<String>() {
 
                 @Override
                 public void onError(ErrorInfo info) {
@@ -841,9 +841,9 @@ public class LoginControl {
             // checkUID decides whether the saved account is sent as a platform login or as a uid
             // login.
             if (CheckUtil.checkUID(mAccount)) {
-                executeLogin4(new LoginUserEntity.PlatformLoginRequest(act, mAccount, mPassword));
-            } else {
                 executeLogin4(new LoginUserEntity.UidLoginRequest(act, mAccount, mPassword));
+            } else {
+                executeLogin4(new LoginUserEntity.PlatformLoginRequest(act, mAccount, mPassword));
             }
         }
 

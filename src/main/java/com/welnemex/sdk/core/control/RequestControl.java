@@ -85,8 +85,28 @@ public class RequestControl {
         return new Request.Builder().url(url).post(RequestBody.create(FORM, params)).build();
     }
 
+    /**
+     * 地址无效(例如未配置服务器地址)也按网络错误回调, 此时返回 null
+     */
     public Call doPost(BaseEntity.Request request, final ISDK.Callback<String> callback) {
-        Call call = client.newCall(buildHttpRequest(request));
+        Request httpRequest;
+        try {
+            httpRequest = buildHttpRequest(request);
+        } catch (IllegalArgumentException e) {
+            BlackLog.showLogE(TAG, "doPost -> " + e);
+            final ErrorInfo errorInfo = new ErrorInfo(SdkError.ERR_RESPONSE_NULL.getState(), e.toString());
+            if (callback != null) {
+                // 仍然异步回调
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(errorInfo);
+                    }
+                });
+            }
+            return null;
+        }
+        Call call = client.newCall(httpRequest);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call c, IOException e) {

@@ -35,7 +35,7 @@ public class NetworkUtil {
                 return null;
             }
             return response.body().string();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             BlackLog.showLogE(TAG, "doRequest -> " + request.getRequestUrl() + " " + e);
             return null;
         }

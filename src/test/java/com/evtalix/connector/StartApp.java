@@ -1,0 +1,62 @@
+package com.evtalix.connector;
+
+import android.app.Dialog;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command (not part of the test suite): launches the app under Robolectric with the server
+ * stand-in, then plays the page's part. Each step of -Dapp.steps (separated by blank-free " ; ") is one of:
+ * a bridge URL (unlockgamesdk://...), "press:<id name or text>" (a button of the open dialog), or
+ * "core:<method>:<arg>,<arg>" (a public Core call). It prints every javascript: call the app loads into
+ * the page and each SDK dialog that opens, with its texts.
+ */
+public class StartApp extends AppTestBase {
+
+    @Test
+    public void start() throws Exception {
+        AppRun app = new AppRun();
+        say("started " + app.activity.getClass().getName() + ", page " + app.page().getUrl()
+                + ", server calls " + AppRun.server().calls().size());
+        int js = 0;
+        Dialog last = null;
+        String last_text = "";
+        String steps = System.getProperty("app.steps", "");
+        for (String step : steps.split(" ; ")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            say("> " + step);
+            try {
+                if (step.startsWith("press:")) {
+                    say(app.press(step.substring(6)) ? "pressed" : "no such button");
+                } else if (step.startsWith("core:")) {
+                    String[] parts = step.substring(5).split(":", 2);
+                    String[] args = parts.length > 1 ? parts[1].split(",", -1) : new String[0];
+                    Object r = app.core(parts[0], args);
+                    if (r != null) say("returned " + r);
+                } else {
+                    say(app.bridge(step) ? "taken by the bridge" : "left to the WebView");
+                }
+            } catch (Throwable t) {
+                say("failed: " + t);
+            }
+            List<String> calls = app.js();
+            for (; js < calls.size(); js++) say("js " + calls.get(js));
+            for (String p : new ArrayList<>(app.printed)) say("callback " + p);
+            app.printed.clear();
+            Dialog d = AppRun.topDialog();
+            String text = d == null ? "" : app.describe(d);
+            if (d != null && (d != last || !text.equals(last_text))) say(text);
+            if (d == null && last != null) say("no dialog open");
+            last = d;
+            last_text = text;
+        }
+    }
+
+    private static void say(String s) {
+        System.out.println("[app] " + s);
+    }
+}
