@@ -5,7 +5,7 @@
 # package, and target/resources.ap_ for Robolectric.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 mkdir -p "$t/classes" "$t/aar-res" "$t/generated-sources/r"
 res_args=() ; pkgs=com.welnemex.sdk
 for aar in "$t"/aars/*.aar; do
