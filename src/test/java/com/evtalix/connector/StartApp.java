@@ -3,6 +3,7 @@ package com.evtalix.connector;
 import android.app.Dialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +13,7 @@ import java.util.List;
  * stand-in, then plays the page's part. Each step of -Dapp.steps (separated by blank-free " ; ") is one of:
  * a bridge URL (unlockgamesdk://...), "press:<id name or text>" (a button of the open dialog), or
  * "core:<method>:<arg>,<arg>" (a public Core call). It prints every javascript: call the app loads into
- * the page and each SDK dialog that opens, with its texts.
+ * the page and each SDK dialog that opens, with its texts, and each toast.
  */
 public class StartApp extends AppTestBase {
 
@@ -22,6 +23,7 @@ public class StartApp extends AppTestBase {
         say("started " + app.activity.getClass().getName() + ", page " + app.page().getUrl()
                 + ", server calls " + AppRun.server().calls().size());
         int js = 0;
+        int shownToasts = 0;
         Dialog last = null;
         String last_text = "";
         String steps = System.getProperty("app.steps", "");
@@ -46,6 +48,10 @@ public class StartApp extends AppTestBase {
             List<String> calls = app.js();
             for (; js < calls.size(); js++) say("js " + calls.get(js));
             for (String p : new ArrayList<>(app.printed)) say("callback " + p);
+            if (ShadowToast.shownToastCount() > shownToasts) {
+                shownToasts = ShadowToast.shownToastCount();
+                say("toast " + ShadowToast.getTextOfLatestToast());
+            }
             app.printed.clear();
             Dialog d = AppRun.topDialog();
             String text = d == null ? "" : app.describe(d);
