@@ -8,7 +8,7 @@ public final class SkuDetails {
     private final String originalJson;
     private final JSONObject parsedJson;
 
-    SkuDetails(String originalJson) throws JSONException {
+    public SkuDetails(String originalJson) throws JSONException {
         this.originalJson = originalJson;
         this.parsedJson = new JSONObject(originalJson);
     }

@@ -107,16 +107,11 @@ public class AppRun {
         return null;
     }
 
-    /**
-     * Clicks the view of the top dialog (or the activity) whose id name or text is given; "name/N" clicks
-     * the N-th child of that view (for a compound widget's unnamed parts, e.g. the terms tick box).
-     */
+    /** Clicks the view of the top dialog (or the activity) whose id name or text is given. */
     public boolean press(String what) {
         Dialog d = topDialog();
         View root = d != null ? d.getWindow().getDecorView() : activity.getWindow().getDecorView();
-        String[] path = what.split("/");
-        View v = findByName(root, path[0]);
-        if (v != null && path.length > 1) v = ((ViewGroup) v).getChildAt(Integer.parseInt(path[1]));
+        View v = findByName(root, what);
         if (v == null) return false;
         v.performClick();
         settle();

@@ -534,7 +534,6 @@ public class SDKFunction {
                 // The page sends the link Base64 encoded. decryptBase64 yields "" for empty or
                 // undecodable input.
                 String pagerUrl = decryptBase64(pageUrlBase);
-                byte[] bytes = Base64.decode(pageUrlBase,Base64.DEFAULT);
                 UnlockGame.getInstance().openLinks(mAct, pagerUrl);
             }
         });
@@ -557,7 +556,6 @@ public class SDKFunction {
             public void run() {
                 // The Facebook URL is Base64 encoded, the same as in openLinks.
                 String facebookUrl = decryptBase64(facebookUrlBase);
-                byte[] bytes = Base64.decode(facebookUrlBase,Base64.DEFAULT);
                 UnlockGame.getInstance().openFacebookPage(mAct, facebookUrl);
             }
         });

@@ -9,6 +9,7 @@ import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.data.entity.InitConfigEntity;
 import com.welnemex.sdk.frame.info.AppLaunchDataInfo;
 import com.welnemex.sdk.frame.info.ErrorInfo;
+import com.welnemex.sdk.frame.info.VersionInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,6 +116,7 @@ public class TempState {
                 userTermUrl = response.getUserTermUrl();
                 privacyTermUrl = response.getPrivacyTermUrl();
                 BlackLog.showLogD(TAG, "init run -> SubsTermUrl:" + subsTermUrl + " UserTermUrl:" + userTermUrl);
+                VersionInfo.ForceUpdateVersionInfo.setFromConfig(response.getDataJSON());
                 // 1: 替换国家区号列表  2: 增量更新
                 if (response.getCountryAreaCodeState() == 1) {
                     List<CountryCodeHelper.CountryInfo> list = response.getCountryAreaCodesList();

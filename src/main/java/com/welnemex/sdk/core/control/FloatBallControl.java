@@ -36,8 +36,8 @@ public class FloatBallControl {
     private static boolean floatDueState = false;
     /**
      * Chooses the points float ball over the plain one everywhere below. It is set only when the
-     * info response reports an integral state above zero. Both branches use FloatBallFullView: the
-     * points variant, whose menu is LayoutDialog, is not in this build.
+     * info response reports an integral state above zero. Both branches use FloatBallFullView,
+     * which opens the points menu (LayoutDialog) instead of the user center for that state.
      */
     private static boolean isNew = false;
     public static boolean isHide = false;

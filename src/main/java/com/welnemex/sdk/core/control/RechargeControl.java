@@ -1018,7 +1018,23 @@ public class RechargeControl {
                 cpTradeSn,
                 extData
         );
-        GoogleApi.getInstance().startSubChangeOrder(act, iabOrder, oldProductId, callback);
+        // The change flow sends the SDK order id as its profile id, so the order is submitted first.
+        submitSdkIabOrderTask(act, iabOrder, new ISDK.Callback<String>() {
+            @Override
+            public void onSuccess(String orderId) {
+                GoogleApi.getInstance().startSubChangeOrder(act, iabOrder, oldProductId, callback);
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onCancel();
+            }
+
+            @Override
+            public void onError(ErrorInfo error) {
+                callback.onError(error);
+            }
+        });
     }
 
     /**

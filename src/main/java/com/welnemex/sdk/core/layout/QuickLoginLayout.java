@@ -303,9 +303,8 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
         startLoadingAnimation();
         // 设置当前的账户信息
         String nickName = AccountInfoControl.getLoginNickName(mCtx);
-        // Same rule as in updateAccountText: a non-empty nick name without "@" makes substring
-        // throw.
-        this.nickName = TextUtils.isEmpty(nickName) ? nickName : nickName.substring(0, nickName.indexOf("@"));
+        // The part before "@"; a nick name without "@" (a guest's) is kept whole.
+        this.nickName = TextUtils.isEmpty(nickName) ? nickName : nickName.split("@")[0];
         loggingIn = true;
         // A background thread updates the dots every 500 ms and posts each change to the UI
         // thread; it stops only when loggingIn is set to false.

@@ -11,7 +11,7 @@ import com.ixbevia.tools.res.SelectorUtils;
 import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.base.BaseLayout;
 import com.welnemex.sdk.core.component.client.TakeOverClient;
-import com.welnemex.sdk.core.cache.TempState.LoginPlatforms;
+import com.welnemex.sdk.core.cache.TempState.LoginPlatformsWithGuest;
 import com.welnemex.sdk.core.ui.dialog.AccountDialog;
 import com.welnemex.sdk.core.ui.dialog.PromptDialog;
 import com.welnemex.sdk.frame.ISDK;
@@ -83,7 +83,7 @@ public class TakeOverOuterLayout extends BaseLayout {
         // Each platform row is shown or hidden as a whole through the button's parent, which the
         // code requires to be a LinearLayout. A hidden row's button gets no listener, so it can
         // never reach onClick.
-        if (LoginPlatforms.FACEBOOK) {
+        if (LoginPlatformsWithGuest.FACEBOOK) {
 
             facebookButton.setImageDrawable(SelectorUtils.getDrawableSelector(mGameAct, R.drawable.vsdk_login_facebook, R.drawable.vsdk_login_facebook_pressed));
             ((LinearLayout) facebookButton.getParent()).setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class TakeOverOuterLayout extends BaseLayout {
             ((LinearLayout) facebookButton.getParent()).setVisibility(View.GONE);
         }
 
-        if (LoginPlatforms.GOOGLE) {
+        if (LoginPlatformsWithGuest.GOOGLE) {
 
             googleButton.setImageDrawable(SelectorUtils.getDrawableSelector(mGameAct, R.drawable.vsdk_login_google, R.drawable.vsdk_login_google_pressed));
             ((LinearLayout) googleButton.getParent()).setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class TakeOverOuterLayout extends BaseLayout {
             ((LinearLayout) googleButton.getParent()).setVisibility(View.GONE);
         }
 
-        if (LoginPlatforms.TWITTER) {
+        if (LoginPlatformsWithGuest.TWITTER) {
 
             twitterButton.setImageDrawable(SelectorUtils.getDrawableSelector(mGameAct, R.drawable.vsdk_login_twitter, R.drawable.vsdk_login_twitter_pressed));
             ((LinearLayout) twitterButton.getParent()).setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class TakeOverOuterLayout extends BaseLayout {
             ((LinearLayout) twitterButton.getParent()).setVisibility(View.GONE);
         }
 
-        if (LoginPlatforms.NAVER) {
+        if (LoginPlatformsWithGuest.NAVER) {
             naverButton.setImageDrawable(SelectorUtils.getDrawableSelector(mGameAct, R.drawable.vsdk_login_naver, R.drawable.vsdk_login_naver_pressed));
             ((LinearLayout) naverButton.getParent()).setVisibility(View.VISIBLE);
             naverButton.setOnClickListener(this);

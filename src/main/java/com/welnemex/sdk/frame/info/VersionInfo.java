@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.welnemex.sdk.core.control.SharedPreferencesControl;
 
+import org.json.JSONObject;
+
 /**
  * SDK 版本信息
  */
@@ -63,6 +65,18 @@ public class VersionInfo {
 
         public static String getForceUpdatePayTip() {
             return forceUpdatePayTip;
+        }
+
+        /**
+         * 由初始化配置(config.init 的 data)写入; 缺少的键回到默认值, 即不要求更新
+         */
+        public static void setFromConfig(JSONObject data) {
+            forceUpdateVersionCode = data.optInt("force_update_version_code", 0);
+            isForce = data.optInt("force_update", 0) == 1;
+            isPayForce = data.optInt("pay_force_update", 0) == 1;
+            forceUpdateUrl = data.optString("force_update_url", "");
+            forceUpdateNote = data.optString("force_update_note", "");
+            forceUpdatePayTip = data.optString("force_update_pay_tip", "");
         }
     }
 }

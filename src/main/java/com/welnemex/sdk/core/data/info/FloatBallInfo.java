@@ -86,6 +86,13 @@ public class FloatBallInfo {
         this.integralState = integralState;
     }
 
+    /**
+     * 大于 0 时浮球打开积分菜单
+     */
+    public int getIntegralState() {
+        return integralState;
+    }
+
     public int getFloatBallShowState() {
         return floatBallShowState;
     }

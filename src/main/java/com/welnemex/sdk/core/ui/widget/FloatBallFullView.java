@@ -26,6 +26,7 @@ import com.ixbevia.tools.runtime.ThreadUtils;
 import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.data.info.FloatBallInfo;
 import com.welnemex.sdk.core.ui.dialog.ContentDialog;
+import com.welnemex.sdk.core.ui.dialog.LayoutDialog;
 import com.welnemex.sdk.core.util.ReboundUtil;
 
 /**
@@ -110,6 +111,13 @@ public class FloatBallFullView implements View.OnClickListener, View.OnTouchList
         hideRedDot();
         menuOpen = true;
         BlackLog.showLogD(TAG, "openFloatMenu");
+        // With points on (FloatBallControl's isNew), the ball opens the points menu instead.
+        if (FloatBallInfo.getInstance().getIntegralState() > 0) {
+            LayoutDialog layoutDialog = LayoutDialog.create(activity).applyLayout();
+            layoutDialog.show();
+            layoutDialog.setOnDismissListener(dialog -> onMenuDismissed(dialog));
+            return;
+        }
         ContentDialog contentDialog = ContentDialog.create(activity);
         contentDialog.showDialog().show();
         contentDialog.setOnDismissListener(dialog -> onMenuDismissed(dialog));

@@ -41,6 +41,7 @@ public class ServiceTermView extends LinearLayout implements View.OnClickListene
 
         int boxSize = DensityUtils.dip2px(context, 16);
         termIv = new ImageView(context);
+        termIv.setId(R.id.view_serviceterm_agree_iv);
         termIv.setImageResource(R.drawable.vsdk_termservice_unclicked);
         termIv.setOnClickListener(this);
         LayoutParams ivParams = new LayoutParams(boxSize, boxSize);

@@ -1,0 +1,349 @@
+package com.welnemex.sdk.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.evtalix.connector.AppRun;
+import com.evtalix.connector.AppTestBase;
+import com.evtalix.connector.GameActivity;
+import com.evtalix.connector.RecordingWebView;
+import com.welnemex.sdk.core.data.info.SdkUserInfo;
+import com.welnemex.sdk.core.thirdparty.google.billing.MissedOrderRemedialer;
+import com.welnemex.sdk.frame.ISDK;
+import com.welnemex.sdk.frame.info.ErrorInfo;
+import com.welnemex.sdk.frame.info.OrderInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import sdkserver.SdkServer;
+
+/** C1–C10: Core's public calls that a game makes and this app does not, on the running app's Core. */
+public class CoreCallsTest extends AppTestBase {
+
+    /** What a callback heard: "ok <value>", "cancel" or "error <state>". */
+    static class Got<T> implements ISDK.Callback<T> {
+        final List<String> said = new ArrayList<>();
+        @Override public void onSuccess(T t) { said.add("ok " + t); }
+        @Override public void onCancel() { said.add("cancel"); }
+        @Override public void onError(ErrorInfo e) { said.add("error " + e.getState()); }
+    }
+
+    static String last(List<String> list) {
+        return list.get(list.size() - 1);
+    }
+
+    /** The stand-in's calls before this test began; it serves every test of the JVM. */
+    static int from;
+
+    static List<SdkServer.Call> calls() {
+        List<SdkServer.Call> all = AppRun.server().calls();
+        return all.subList(from, all.size());
+    }
+
+    /** How many requests to the route the stand-in has had in this test. */
+    static int count(String route) {
+        int n = 0;
+        for (SdkServer.Call c : calls()) if (c.route().equals(route)) n++;
+        return n;
+    }
+
+    static Map<String, String> lastCall(String route) {
+        Map<String, String> found = null;
+        for (SdkServer.Call c : calls()) if (c.route().equals(route)) found = c.params();
+        return found;
+    }
+
+    static View view(AppRun app, String name) {
+        return app.findByName(AppRun.topDialog().getWindow().getDecorView(), name);
+    }
+
+    static String text(AppRun app, String name) {
+        return ((TextView) view(app, name)).getText().toString();
+    }
+
+    static boolean logged(String tag, String part) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) if (item.msg.contains(part)) return true;
+        return false;
+    }
+
+    static String lastLoaded() {
+        return RecordingWebView.LOADED.get(RecordingWebView.LOADED.size() - 1);
+    }
+
+    static String[] order(String productId) {
+        return new String[]{"9.99", "USD", "Game", "s1", "S1", "r1", "R1", "3", "cp1", "VIP", "desc", productId, "VIP", "sn1", "ext"};
+    }
+
+    @Before
+    public void mark() {
+        from = AppRun.server().calls().size();
+    }
+
+    @After
+    public void reset() throws Exception {
+        AppRun.server().resetTestState();
+        BillingClient.resetTestState();
+        MissedOrderRemedialer.getInstance().queryUnconsumedPurchases(org.robolectric.RuntimeEnvironment.getApplication());
+        AppRun.core().setSubmitCpTradeSnFlow(null);
+        AppRun.core().setFacePaintingCallback(null);
+    }
+
+    @Test
+    public void c1_unusedActivityHooksOnlyLogAndLeaveTheEvent() throws Exception {
+        AppRun app = new AppRun();
+        Core core = AppRun.core();
+        assertFalse(core.onCreateOptionsMenu(app.activity, null));
+        assertFalse(core.onKeyUp(app.activity, KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)));
+        assertFalse(core.onOptionsItemSelected(app.activity, null));
+        core.onWindowAttributesChanged(app.activity, app.activity.getWindow().getAttributes());
+        assertTrue(logged("CoreInterface", "onWindowAttributesChanged -> act = " + GameActivity.class.getName()));
+    }
+
+    @Test
+    public void c2_loginWithATypeQuickLoginAndAppGuestLogin() throws Exception {
+        AppRun app = new AppRun();
+        app.core("appGuestLogin");
+        app.core("quickLogin", "guest");
+        app.core("login", "facebook");
+        assertEquals(1, count("user.appGuest"));
+        assertEquals(1, count("user.thirdLogin"));
+        assertTrue(app.printed.get(0).startsWith("appGuestLogin onSuccess "));
+        assertTrue(app.printed.get(1).startsWith("quickLogin onSuccess "));
+        // the Facebook stand-in cancels its sign-in; the login client answers that as an error
+        assertEquals("login onError -1003 User cancels Facebook login", app.printed.get(2));
+        // a guest session is stored, yet "account" opens the account page rather than logging in again
+        app.core("login", "account");
+        assertTrue(view(app, "layout_login_login_btn").isShown());
+    }
+
+    @Test
+    public void c3_guestBindingAndClearingTheAppGuest() throws Exception {
+        AppRun app = new AppRun();
+        app.core("quickLogin", "guest");
+        app.core("guestBindingPopUp");
+        assertTrue(app.press("layout_selectbinding_continue_bt"));
+        assertEquals("guestBindingPopUp onCancel", last(app.printed));
+
+        app.core("appGuestLogin");
+        String first = SdkUserInfo.getInstance().getUserId();
+        app.core("askClearAppGuestInfoPopUp");
+        assertTrue(app.press("layout_tips_positive_btn"));
+        assertEquals("askClearAppGuestInfoPopUp onSuccess true", last(app.printed));
+        app.core("appGuestLogin");
+        String second = SdkUserInfo.getInstance().getUserId();
+        assertNotEquals(first, second);
+        assertEquals(true, app.core("clearAppGuestInfo"));
+        app.core("appGuestLogin");
+        assertNotEquals(second, SdkUserInfo.getInstance().getUserId());
+    }
+
+    @Test
+    public void c4_accountTakeOver() throws Exception {
+        AppRun app = new AppRun();
+        app.core("quickLogin", "guest");
+        app.core("appUserCenterPopUp");
+        assertEquals(1, count("user.thirdConnectGuestState"));
+        assertTrue(app.press("layout_user_takeovercenter_connect_ll"));
+        // the take-over screens offer the login types the game has switched on (Facebook, Google)
+        assertTrue(view(app, "layout_user_takeoverouter_facebook_iv").isShown());
+        assertTrue(view(app, "layout_user_takeoverouter_google_iv").isShown());
+        assertFalse(view(app, "layout_user_takeoverouter_twitter_iv").isShown());
+        AppRun.topDialog().dismiss();
+        app.core("importTakeOverCenterPopUp");
+        assertTrue(view(app, "layout_user_takeoverouter_google_iv").isShown());
+        AppRun.topDialog().dismiss();
+
+        app.core("importTakeOver", "google");
+        ShadowActivity.IntentForResult signIn = shadowOf(app.activity).getNextStartedActivityForResult();
+        assertEquals(9001, signIn.requestCode);
+        shadowOf(app.activity).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        app.settle();
+        assertEquals("importTakeOver onError 12501 12501: sign in cancelled by the user", last(app.printed));
+
+        Got<Object> state = new Got<>();
+        AppRun.core().getTakeOverClient(app.activity).getConnectionState((ISDK.Callback) state);
+        app.settle();
+        assertTrue(state.said.toString(), last(state.said).startsWith("ok "));
+    }
+
+    @Test
+    public void c5_sessionAndInfoGetters() throws Exception {
+        AppRun app = new AppRun();
+        Core core = AppRun.core();
+        app.core("quickLogin", "guest");
+        assertEquals(last(app.printed), "quickLogin onSuccess " + core.getLatestLoginToken(app.activity));
+        app.core("reportServerEnter", "Game", "s1", "S1", "2021-01-01");
+        app.core("reportRoleEnter", "Game", "s1", "S1", "r1", "R1", "29");
+        assertFalse(core.getCurrentRoleVipLevelCompliance());
+        app.core("reportRoleEnter", "Game", "s1", "S1", "r1", "R1", "30");
+        assertTrue(core.getCurrentRoleVipLevelCompliance());
+
+        app.controller.newIntent(new Intent().putExtra("jump_type", "link").putExtra("jump_value", "http://127.0.0.1/x"));
+        assertEquals("http://127.0.0.1/x", core.getAppLaunchDataInfo(app.activity).getJumpValue());
+
+        String link = core.getGameInviteShareLink(app.activity, "s1", "S1", "r1", "R1", "30", "abc");
+        assertTrue(link, link.endsWith("&user_id=" + SdkUserInfo.getInstance().getUserId()
+                + "&server_id=s1&role_id=r1&role_name=R1&role_level=30&invite_code=abc"));
+        assertEquals("", core.getGameInviteShareLink(app.activity, "s1", "S1", "r1", "R1", "30", ""));
+    }
+
+    @Test
+    public void c6_subscriptions() throws Exception {
+        AppRun app = new AppRun();
+        app.core("quickLogin", "guest");
+        // an SDK order is made, then the Play sheet is closed unpaid
+        app.core("paySubs", order("sub_vip_month"));
+        assertEquals(1, count("pay.subOrder"));
+        assertEquals("paySubs onCancel", last(app.printed));
+        Thread.sleep(2100);
+        app.core("paySubs", order("gold_60"));
+        assertEquals("only sub_ products", 1, count("pay.subOrder") + count("pay.order"));
+        Thread.sleep(2100);
+        List<String> change = new ArrayList<>(List.of(order("sub_vip_month")));
+        change.add(13, "sub_old_month");
+        app.core("paySubsChange", change.toArray(new String[0]));
+        assertEquals(2, count("pay.subOrder"));
+        assertEquals("paySubsChange onCancel", last(app.printed));
+        Thread.sleep(2100);
+        app.core("paySubsPriceChange", order("sub_vip_month"));
+        assertEquals("paySubsPriceChange onCancel", last(app.printed));
+
+        assertEquals(true, app.core("jumpGooglePlaySubsPage", "sub_vip_month"));
+        assertTrue(shadowOf(app.activity).getNextStartedActivity().getDataString()
+                .contains("subscriptions?sku=sub_vip_month&package=" + app.activity.getPackageName()));
+        app.core("subsServiceTermPopUp");
+        assertTrue(lastLoaded(), lastLoaded().contains("ac=subterms"));
+    }
+
+    @Test
+    public void c7_inAppProductQueryAndPromoRedeemedThroughTheGamesOrderListener() throws Exception {
+        // a promo code redeemed in the Play Store: an owned purchase with no Play order id and no SDK order
+        Activity store = Robolectric.setupActivity(Activity.class);
+        BillingClient client = BillingClient.newBuilder(store).enablePendingPurchases().setListener((r, l) -> { }).build();
+        client.startConnection(new BillingClientStateListener() {
+            @Override public void onBillingSetupFinished(BillingResult r) { }
+            @Override public void onBillingServiceDisconnected() { }
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        BillingClient.setTestPurchase(null, "promo-token");
+        client.launchBillingFlow(store, BillingFlowParams.newBuilder()
+                .setSkuDetails(new SkuDetails("{\"productId\":\"gold_300\",\"type\":\"inapp\"}")).build());
+
+        AppRun app = new AppRun();
+        app.core("getProducts", "gold_60|sub_vip_month");
+        assertTrue(last(app.printed).startsWith("getProducts onSuccess {gold_60="));
+        assertFalse(last(app.printed).contains("sub_vip_month"));
+
+        app.core("quickLogin", "guest");
+        // the SDK lists unconsumed purchases at start-up (3 s later when its billing client is still up)
+        for (int i = 0; i < 60 && (MissedOrderRemedialer.getInstance().getPurchases() == null
+                || MissedOrderRemedialer.getInstance().getPurchases().isEmpty()); i++) Thread.sleep(100);
+        AppRun.core().setSubmitCpTradeSnFlow(productId -> new OrderInfo("4.99", "USD", "Game", "s1", "S1", "r1", "R1", "3",
+                "cp9", "Gold", "desc", productId, "300 Gold", "promo-sn", "ext"));
+        app.core("reportRoleEnter", "Game", "s1", "S1", "r1", "R1", "3");
+        assertTrue(app.press("layout_tips_positive_btn"));
+        Thread.sleep(300);
+        app.settle();
+        assertEquals("promo-sn", lastCall("pay.order").get("cp_trade_sn"));
+    }
+
+    @Test
+    public void c8_serverSelectReportClearsTheRole() throws Exception {
+        AppRun app = new AppRun();
+        app.core("quickLogin", "guest");
+        app.core("reportRoleEnter", "Game", "s1", "S1", "r1", "R1", "3");
+        app.core("reportServerSelect", "Game", "s2", "S2", "2021-01-01");
+        Map<String, String> report = lastCall("role.report");
+        assertEquals("select", report.get("event"));
+        assertEquals("s2", report.get("server_id"));
+        assertEquals("2021-01-01", report.get("open_server_time"));
+        assertFalse(report.containsKey("role_id"));
+        assertTrue(last(app.printed).startsWith("reportServerSelect onSuccess {\"state\":1"));
+    }
+
+    @Test
+    public void c9_directPopUps() throws Exception {
+        SdkServer server = AppRun.server();
+        String page = server.baseUrl() + "game/index.html";
+        server.setPolicy("config.notice", "bulletins", List.of(Map.of("title", "News", "url", page, "type", 1)));
+        server.setPolicy("config.face_painting", "face_paintings", List.of(Map.of("image_id", "7", "image_url", page,
+                "jump_image_url", page, "jump_type", "game", "jump_page", "shop")));
+        server.setPolicy("floatball.getInfo", "red_bag_state", 1, "red_bag_url", page);
+        server.setPolicy("gam.getConfig", "like_event_list", List.of(Map.of("event_id", "1", "event_task", "Like us")));
+        AppRun app = new AppRun();
+        app.core("gamDialogPopUp");
+        assertEquals(app.activity.getString(com.welnemex.sdk.R.string.vsdk_gam_abnormal_interface_data), ShadowToast.getTextOfLatestToast());
+        app.core("quickLogin", "guest");
+        app.core("reportRoleEnter", "Game", "s1", "S1", "r1", "R1", "3");
+
+        assertEquals(true, app.core("bulletinDialogPopUp"));
+        assertEquals("News", text(app, "layout_bulletin_item_title_tv"));
+        AppRun.topDialog().dismiss();
+        assertEquals(false, app.core("bulletinEventDialogPopup"));
+
+        Got<String> gamePage = new Got<>();
+        AppRun.core().setFacePaintingCallback(gamePage);
+        assertEquals(true, app.core("facePaintingDialogPopup"));
+        view(app, "layout_face_jump_iv").performClick();
+        assertEquals(List.of("ok shop"), gamePage.said);
+
+        app.core("openReaPacketEvent");
+        assertNotNull(view(app, "layout_reapacket_close"));
+        assertTrue(lastLoaded().startsWith(page + "?"));
+        AppRun.topDialog().dismiss();
+        app.core("gamDialogPopUp");
+        assertEquals("Like us", text(app, "layout_gam_item_event_task_tv"));
+    }
+
+    @Test
+    public void c10_webPages() throws Exception {
+        AppRun app = new AppRun();
+        String page = AppRun.server().baseUrl() + "game/index.html";
+        app.core("openLinksInApp", page);
+        assertEquals(page, lastLoaded());
+        assertNotNull(view(app, "layout_event_close"));
+        AppRun.topDialog().dismiss();
+        app.core("openPageFullScreen", page);
+        assertEquals(page, lastLoaded());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, AppRun.topDialog().getWindow().getAttributes().width);
+        AppRun.topDialog().dismiss();
+        app.core("userServiceTermPopUp");
+        assertTrue(lastLoaded(), lastLoaded().contains("ac=terms"));
+        AppRun.topDialog().dismiss();
+
+        // the game's more-games and fan-page settings are empty, and no Naver library is built in
+        assertEquals(false, app.core("openMoreGame"));
+        assertEquals(false, app.core("fbLikeFanPage"));
+        app.core("openNaverHome");
+        assertNull(shadowOf(app.activity).getNextStartedActivity());
+        app.core("openInAppGooglePlayReviews");
+        assertTrue(logged("BlackLog", "launchReviewFlow onComplete -> isSuccessful:true"));
+    }
+}
