@@ -93,7 +93,6 @@ public class FloatMenuScreensTest extends AppTestBase {
     @Test
     public void ballAppearsAtItsMomentAndFollowsShowHide() throws Exception {
         AppRun app = withSwitches("floatball_show_state", 3);
-        LoginScreensTest.relaunch();
         guest(app);
         assertFalse("state 3 waits for the role", FloatBallControl.isShowFloatBall());
         app.bridge(ENTER);
