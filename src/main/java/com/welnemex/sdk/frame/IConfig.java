@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * SDK 配置: 服务器地址与本地存储名称等.
  * 取值来自应用资源 (res/values/sdk_config.xml, 按名称读取), 在 Application 启动时由 init 载入.
- * 地址均以 "/" 结尾; 运行中可通过 setter 修改, ApiUrls 每次调用都会重新拼接.
+ * 地址均以 "/" 结尾.
  */
 public class IConfig {
 
@@ -63,32 +63,16 @@ public class IConfig {
         return apiHost;
     }
 
-    public static void setApiHost(String host) {
-        apiHost = host;
-    }
-
     public static String getApiLogHost() {
         return apiLogHost;
-    }
-
-    public static void setApiLogHost(String host) {
-        apiLogHost = host;
     }
 
     public static String getGamHost() {
         return gamHost;
     }
 
-    public static void setGamHost(String host) {
-        gamHost = host;
-    }
-
     public static String getUGCoinHost() {
         return ugCoinHost;
-    }
-
-    public static void setUGCoinHost(String host) {
-        ugCoinHost = host;
     }
 
     /**

@@ -83,10 +83,7 @@ public class DialogControl {
             return;
         }
         hideSystemUi(act.getWindow());
-        for (BaseDialog dialog : dialogsOf(act)) {
-            dialog.onReShow();
-            hideSystemUi(dialog.getWindow());
-        }
+        onResume(act);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.ProgressBar;
 
 import com.ixbevia.tools.log.BlackLog;
+import com.ixbevia.tools.runtime.ThreadUtils;
 import com.welnemex.sdk.core.cache.StorageConfig;
 import com.welnemex.sdk.core.data.SdkError;
 import com.welnemex.sdk.core.data.entity.ReportLogEntity;
@@ -245,7 +246,7 @@ public class RequestControl {
     }
 
     private void runOnMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (ThreadUtils.isMainThread()) {
             runnable.run();
         } else {
             mainHandler.post(runnable);

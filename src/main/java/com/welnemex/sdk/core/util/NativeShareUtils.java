@@ -26,13 +26,7 @@ public class NativeShareUtils {
     private static ISDK.Callback<String> pendingCallback;
 
     public static void shareText(Activity act, String chooserTitle, String title, String content, String hashTag, ISDK.Callback<String> callback) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        if (title != null) {
-            intent.putExtra(Intent.EXTRA_SUBJECT, title);
-        }
-        intent.putExtra(Intent.EXTRA_TEXT, join(content, hashTag));
-        startChooser(act, intent, chooserTitle, callback);
+        shareLink(act, chooserTitle, title, content, null, hashTag, callback);
     }
 
     public static void shareLink(Activity act, String chooserTitle, String title, String content, String linkUrl, String hashTag, ISDK.Callback<String> callback) {

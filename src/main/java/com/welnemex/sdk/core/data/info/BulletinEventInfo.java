@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * 活动公告图片列表，由 BulletinControl 写入。
+ * 活动公告图片列表。本版本没有写入方 (Core.bulletinEventDialogPopup 总是返回 false)。
  */
 public class BulletinEventInfo {
     private static BulletinEventInfo instance;
@@ -47,9 +47,5 @@ public class BulletinEventInfo {
      */
     public List<BulletinEvnetItem> getEventList() {
         return eventList;
-    }
-
-    public void setEventList(List<BulletinEvnetItem> eventList) {
-        this.eventList = eventList;
     }
 }
