@@ -174,7 +174,13 @@ public class AppRun {
                 if (Activity.class.isAssignableFrom(t) || t == android.content.Context.class) values[i] = activity;
                 else if (t == ISDK.Callback.class) values[i] = printing(name);
                 else if (a >= args.length) fits = false;
-                else values[i] = parse(t, args[a++]);
+                else {
+                    try {
+                        values[i] = parse(t, args[a++]);
+                    } catch (NumberFormatException e) {
+                        fits = false;
+                    }
+                }
             }
             if (!fits || a != args.length) continue;
             Object result = m.invoke(core(), values);
