@@ -114,6 +114,10 @@ public class CoreCalls2Test extends AppTestBase {
         Files.write(video.toPath(), new byte[]{1});
         core.sharePhotoDialogPopUp(act, image, "C", "#tag", got);
         assertNotNull(view(app, "WeChat chat"));
+        ((View) view(app, "More").getParent()).performClick(); // the system share sheet gets the photo through the FileProvider
+        app.settle();
+        Intent send = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         core.shareVedioDialogPopUp(act, video, image, "T", "C", "#tag", got);
         assertNull(view(app, "WeChat chat"));
         assertNotNull(view(app, "Messenger"));
