@@ -10,10 +10,10 @@ import java.util.List;
 
 /**
  * The start command (not part of the test suite): launches the app under Robolectric with the server
- * stand-in, then plays the page's part. Each step of -Dapp.steps (separated by blank-free " ; ") is one of:
- * a bridge URL (unlockgamesdk://...), "press:<id name or text>" (a button of the open dialog), or
- * "core:<method>:<arg>,<arg>" (a public Core call). It prints every javascript: call the app loads into
- * the page and each SDK dialog that opens, with its texts, and each toast.
+ * stand-in, then plays the page's part. Each step of -Dapp.steps (separated by " ; ") is one of: a bridge
+ * URL (unlockgamesdk://...), "press:<id name or text>" (a button of the open dialog), "core:<method>:<arg>,<arg>"
+ * (a public Core call), or "wait:<ms>" (lets the app's clock run on). It prints every javascript: call the app
+ * loads into the page, each SDK dialog that opens with its texts, and each toast.
  */
 public class StartApp extends AppTestBase {
 
@@ -32,7 +32,11 @@ public class StartApp extends AppTestBase {
             if (step.isEmpty()) continue;
             say("> " + step);
             try {
-                if (step.startsWith("press:")) {
+                if (step.startsWith("wait:")) {
+                    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper())
+                            .idleFor(java.time.Duration.ofMillis(Long.parseLong(step.substring(5))));
+                    app.settle();
+                } else if (step.startsWith("press:")) {
                     say(app.press(step.substring(6)) ? "pressed" : "no such button");
                 } else if (step.startsWith("core:")) {
                     String[] parts = step.substring(5).split(":", 2);
