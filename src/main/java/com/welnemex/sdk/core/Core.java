@@ -741,6 +741,7 @@ public class Core implements ICore{
         HmsApi.getInstance().onCreate(act);
         FacebookApi.getInstance().onCreate(act);
         AmazonApi.getInstance().onCreate(act);
+        GoogleApi.getInstance().registerReceiver(act);
         DynamicMessagingControl.onCreate(act);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -16,6 +17,7 @@ import com.evtalix.connector.AppTestBase;
 import com.ixbevia.tools.algorithm.Base64;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
@@ -63,5 +65,14 @@ public class OrderReissueTest extends AppTestBase {
         assertTrue(store.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().isEmpty());
         List<String> js = app.js();
         assertEquals("javascript:UnlockGameSDKInterfaceCallbackOnCancel('p')", js.get(js.size() - 1));
+    }
+
+    @Test
+    public void purchasesUpdatedBroadcastStartsTheMissedOrderRemedy() {
+        AppRun app = new AppRun();
+        ShadowLog.clear();
+        app.activity.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
+        app.settle();
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("---resubmitOrder starts---")));
     }
 }
