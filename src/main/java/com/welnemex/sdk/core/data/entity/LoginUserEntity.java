@@ -135,25 +135,10 @@ public class LoginUserEntity {
     /**
      * 游客绑定已有账号
      */
-    public static class GuestBindingRequest extends BaseEntity.Request {
-        private final String account;
-        private final String password;
-        private final String code;
+    public static class GuestBindingRequest extends GuestBindingSignUpRequest {
 
         public GuestBindingRequest(Context context, String account, String password, String code) {
-            super(context);
-            this.account = account;
-            this.password = password;
-            this.code = code;
-        }
-
-        @Override
-        public RequestParamsMap buildRequestParams() {
-            RequestParamsMap params = super.buildRequestParams();
-            params.put(_USER_NAME, account);
-            params.put(_PASSWORD, password);
-            params.put(_GUEST_TOKEN, code);
-            return params;
+            super(context, account, password, code);
         }
 
         @Override
