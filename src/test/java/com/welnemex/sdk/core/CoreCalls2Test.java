@@ -18,6 +18,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -29,7 +34,9 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.welnemex.sdk.component.PermissionActivity;
+import com.welnemex.sdk.component.RecordScreenService;
 import com.welnemex.sdk.core.CoreCallsTest.Got;
+import com.welnemex.sdk.core.control.RecordScreenControl;
 import com.welnemex.sdk.core.util.ScreenUtil;
 import com.welnemex.sdk.frame.proxy.ProxyActivity;
 
@@ -38,9 +45,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -173,15 +183,34 @@ public class CoreCalls2Test extends AppTestBase {
     }
 
     @Test
-    public void c15_screenRecordingIsNotAvailable() throws Exception {
+    public void c15_screenRecording() throws Exception {
         AppRun app = new AppRun();
         Core core = AppRun.core();
-        assertFalse(core.recordScreenInit(app.activity, null));
+        assertTrue(core.recordScreenInit(app.activity, null));
+        Intent capture = ((MediaProjectionManager) app.activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
         core.recordScreenStart(app.activity);
-        core.recordScreenPause(app.activity);
-        core.recordScreenResume(app.activity);
+        ShadowActivity.IntentForResult ask = shadowOf(app.activity).getNextStartedActivityForResult();
+        assertEquals(capture.getComponent(), ask.intent.getComponent());
+        shadowOf(app.activity).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(app.activity).getNextStartedService());
+
+        core.recordScreenStart(app.activity);
+        ask = shadowOf(app.activity).getNextStartedActivityForResult();
+        Bundle token = new Bundle();
+        token.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        shadowOf(app.activity).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtras(token));
+        Robolectric.buildService(RecordScreenService.class, shadowOf(app.activity).getNextStartedService()).create().startCommand(0, 1);
+        Field f = RecordScreenControl.class.getDeclaredField("recorder");
+        f.setAccessible(true);
+        ShadowMediaRecorder recorder = shadowOf((MediaRecorder) f.get(null));
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        assertTrue(recorder.getOutputPath().startsWith(app.activity.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getPath()));
+        app.controller.pause();
+        assertTrue(logged("BlackLog", "doPauseRecord -> paused"));
+        app.controller.resume();
+        assertTrue(logged("BlackLog", "doResumeRecord -> recording"));
         core.recordScreenStop(app.activity);
-        assertTrue(logged("BlackLog", "doStopRecord -> not initialized"));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
     }
 
     @Test
