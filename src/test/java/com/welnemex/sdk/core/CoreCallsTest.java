@@ -338,9 +338,12 @@ public class CoreCallsTest extends AppTestBase {
         assertTrue(lastLoaded(), lastLoaded().contains("ac=terms"));
         AppRun.topDialog().dismiss();
 
-        // the game's more-games and fan-page settings are empty, and no Naver library is built in
-        assertEquals(false, app.core("openMoreGame"));
-        assertEquals(false, app.core("fbLikeFanPage"));
+        // the game's more-games and fan-page settings open their pages in a browser (no Facebook app installed)
+        assertEquals(true, app.core("openMoreGame"));
+        assertEquals(AppRun.server().baseUrl() + "game/more.html", shadowOf(app.activity).getNextStartedActivity().getDataString());
+        assertEquals(true, app.core("fbLikeFanPage"));
+        assertEquals(AppRun.server().baseUrl() + "game/fanpage.html", shadowOf(app.activity).getNextStartedActivity().getDataString());
+        // no Naver library is built in
         app.core("openNaverHome");
         assertNull(shadowOf(app.activity).getNextStartedActivity());
         app.core("openInAppGooglePlayReviews");

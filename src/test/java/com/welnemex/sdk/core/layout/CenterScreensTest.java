@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -97,6 +100,17 @@ public class CenterScreensTest extends AppTestBase {
 
         app.press("layout_user_accountcenter_task_phone_rl");
         app.press("view_editinput_areacode_ll");
+        // the picker's country rows (padding rows hold no item): "<name>  (+<code>)" beside a flag
+        RecyclerView picker = AppRun.find(top(), RecyclerView.class);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < picker.getChildCount(); i++) {
+            View row = picker.getChildAt(i);
+            if (row.getTag() == null) continue;
+            rows.add(((TextView) row.findViewById(R.id.view_scroll_picker_country_phone_code_tv)).getText().toString());
+            assertTrue(((ImageView) row.findViewById(R.id.view_scroll_picker_country_flag_iv)).getDrawable() instanceof BitmapDrawable);
+        }
+        assertEquals(List.of("Andorra  (+376)", "United Arab Emirates  (+971)", "Afghanistan  (+93)",
+                "Antigua and Barbuda  (+1268)", "Anguilla  (+1264)", "Albania  (+355)"), rows);
         app.press("layout_select_phone_code_confirm_tv");
         type(app, "layout_user_bindcenter_bindphone_eiv", "5550123");
         app.press("layout_user_bindcenter_sendcode_btn");
