@@ -28,6 +28,7 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 import com.welnemex.sdk.component.PermissionActivity;
 import com.welnemex.sdk.core.CoreCallsTest.Got;
 import com.welnemex.sdk.core.util.ScreenUtil;
@@ -108,6 +109,9 @@ public class CoreCalls2Test extends AppTestBase {
         assertEquals(List.of("cancel"), got.said);
         core.shareTextDialogPopUp(act, "hello", "#tag", got);
         assertNull("Facebook takes no plain text", view(app, "Facebook"));
+        ((View) view(app, "Twitter").getParent()).performClick(); // Twitter Kit's composer is closed without tweeting
+        app.settle();
+        assertEquals(List.of("cancel", "cancel"), got.said);
         File image = new File(act.getCacheDir(), "a.png");
         File video = new File(act.getCacheDir(), "a.mp4");
         Files.write(image.toPath(), new byte[]{1});
@@ -122,17 +126,21 @@ public class CoreCalls2Test extends AppTestBase {
         assertNull(view(app, "WeChat chat"));
         assertNotNull(view(app, "Messenger"));
 
-        // the Facebook stand-in's share sheet is closed without posting; no Twitter library is built in
+        // the Facebook and Twitter stand-ins' sheets are closed without posting
         Bitmap bmp = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         Got<String> shares = new Got<>();
-        core.twComposeTweets(act, "hi", bmp, new String[]{"a"}, false, shares);
+        core.twComposeTweets(act, "hi", bmp, new String[]{"#a"}, false, shares);
+        app.settle();
+        Intent draft = TweetComposer.getShownDrafts().get(1);
+        assertEquals("hi #a", draft.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(new File(((android.net.Uri) draft.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
         core.fbShareLink(act, 0, AppRun.server().baseUrl(), "#tag", shares);
         core.fbSharePhoto(act, 0, "#tag", List.of(bmp), shares);
         core.fbSharePhoto(act, 0, List.of(image), "#tag", shares);
         core.fbShareVideo(act, 0, "T", "D", bmp, video, "#tag", shares);
         core.fbShareMedia(act, 0, List.of(bmp), List.of(video), "#tag", shares);
         app.settle();
-        assertEquals(List.of("error -1044", "cancel", "cancel", "cancel", "cancel", "cancel"), shares.said);
+        assertEquals(List.of("cancel", "cancel", "cancel", "cancel", "cancel", "cancel"), shares.said);
     }
 
     @Test

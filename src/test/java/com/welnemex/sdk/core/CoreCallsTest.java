@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -338,11 +337,13 @@ public class CoreCallsTest extends AppTestBase {
         assertTrue(lastLoaded(), lastLoaded().contains("ac=terms"));
         AppRun.topDialog().dismiss();
 
-        // the game's more-games and fan-page settings are empty, and no Naver library is built in
+        // the game's more-games and fan-page settings are empty; the Naver lounge library opens its home
         assertEquals(false, app.core("openMoreGame"));
         assertEquals(false, app.core("fbLikeFanPage"));
         app.core("openNaverHome");
-        assertNull(shadowOf(app.activity).getNextStartedActivity());
+        Intent lounge = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, lounge.getAction());
+        assertTrue(lounge.getDataString(), lounge.getDataString().contains("lounge"));
         app.core("openInAppGooglePlayReviews");
         assertTrue(logged("BlackLog", "launchReviewFlow onComplete -> isSuccessful:true"));
     }

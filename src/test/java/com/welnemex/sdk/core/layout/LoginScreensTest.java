@@ -281,6 +281,22 @@ public class LoginScreensTest extends AppTestBase {
     }
 
     @Test
+    public void twitterAndNaverButtonsReachTheirLibrariesWhenTheServerSwitchesThemOn() throws Exception {
+        AppRun.server().setPolicy("config.logintype", "login_type",
+                Map.of("guest", 1, "facebook", 1, "google", 1, "twitter", 1, "naver", 1));
+        AppRun app = new AppRun();
+        LoginControl.getLoginType(app.activity);
+        app.settle();
+        app.bridge(LOGIN);
+        agree(app);
+        assertTrue(app.press("layout_login_twitter_iv"));
+        assertEquals("User cancels Twitter login", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.press("layout_login_naver_iv"));
+        assertEquals("User cancels Naver login", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count("user.thirdLogin"));
+    }
+
+    @Test
     public void fourTapsOnTheTitleShowTheLogAndCopyIt() {
         AppRun app = new AppRun();
         app.bridge(LOGIN);

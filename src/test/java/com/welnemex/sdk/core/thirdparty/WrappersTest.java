@@ -9,8 +9,9 @@ import android.app.Activity;
 import com.amazon.device.iap.PurchasingService;
 import com.evtalix.connector.AppRun;
 import com.evtalix.connector.AppTestBase;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.welnemex.sdk.core.cache.TempState;
-import com.welnemex.sdk.core.data.SdkError;
+import com.welnemex.sdk.core.control.SharedPreferencesControl;
 import com.welnemex.sdk.core.thirdparty.amazon.AmazonApi;
 import com.welnemex.sdk.core.thirdparty.amazon.pay.AmazonPayResultDb;
 import com.welnemex.sdk.core.ui.widget.ServiceTermView;
@@ -18,6 +19,7 @@ import com.welnemex.sdk.frame.info.GameConfig;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -33,16 +35,24 @@ public class WrappersTest extends AppTestBase {
         setAmazonKey("");
         TempState.defaultLoginChannel = "google";
         PurchasingService.resetTestState();
+        TwitterAuthClient.setTestAccount(null);
+        // A fresh install for the next test: no last login to offer.
+        SharedPreferencesControl.clearAllKey(RuntimeEnvironment.getApplication());
     }
 
     @Test
-    public void gatesRunPresentLibrariesAndRefuseMissingOnes() throws Exception {
+    public void gatesRunPresentLibraries() throws Exception {
         AppRun app = new AppRun();
-        // No Twitter or Naver library and their web logins are off: the login answers MISS_FRAME.
+        // Twitter's web login is off, so Twitter Kit signs in, and the server logs its token in.
+        TwitterAuthClient.setTestAccount("tw-token");
         app.core("login", "twitter");
+        assertTrue(app.printed.get(0), app.printed.get(0).startsWith("login onSuccess"));
+        SdkServer.Call third = null;
+        for (SdkServer.Call c : AppRun.server().calls()) if (c.route().equals("user.thirdLogin")) third = c;
+        assertEquals("twitter", third.params().get("open_type"));
+        assertEquals("tw-token", third.params().get("authorize"));
         app.core("login", "naver");
-        assertEquals("login onError -1007 " + SdkError.ERR_TW_MISS_FRAME, app.printed.get(0));
-        assertEquals("login onError -1008 " + SdkError.ERR_NV_MISS_FRAME, app.printed.get(1));
+        assertEquals("login onError -1008 User cancels Naver login", app.printed.get(1));
         // Google is present: its sign-in screen starts, and its answer (cancelled) comes back.
         app.core("login", "google");
         ShadowActivity.IntentForResult signIn = shadowOf(app.activity).getNextStartedActivityForResult();

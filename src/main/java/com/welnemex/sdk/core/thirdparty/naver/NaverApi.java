@@ -4,15 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.ixbevia.tools.log.BlackLog;
+import com.nhn.android.naverlogin.OAuthLogin;
+import com.nhn.android.naverlogin.OAuthLoginHandler;
+import com.nhn.android.naverlogin.data.OAuthErrorCode;
 import com.welnemex.sdk.core.base.BaseThirdPartyApi;
 import com.welnemex.sdk.core.control.WebLoginControl;
 import com.welnemex.sdk.core.data.SdkError;
 import com.welnemex.sdk.frame.ISDK;
+import com.welnemex.sdk.frame.info.ErrorInfo;
 import com.welnemex.sdk.frame.info.GameConfig;
 
 /**
- * Singleton for Naver login. No Naver login library is built into this SDK, so Naver runs only
- * through the web login, and only when the game's web-login switch for Naver is on.
+ * Singleton for Naver login through the Naver login SDK. While the game's web-login switch for
+ * Naver is on, login runs through the web login instead.
  */
 public class NaverApi extends BaseThirdPartyApi {
 
@@ -38,40 +42,75 @@ public class NaverApi extends BaseThirdPartyApi {
         super.init();
     }
 
+    /**
+     * Success gives the access token.
+     */
     public void startLogin(Activity activity, ISDK.Callback<String> callback) {
+        if (GameConfig.getLoginNaverWebControl()) {
+            WebLoginControl.startLogin(activity, "naver", TAG, callback);
+            return;
+        }
         if (!isClassRun(Thread.currentThread().getStackTrace()[2])) {
             if (callback != null) callback.onError(SdkError.ERR_NV_MISS_FRAME);
             return;
         }
-        WebLoginControl.startLogin(activity, "naver", TAG, callback);
-    }
-
-    public void quickLogin(Activity activity, ISDK.Callback<String> callback) {
-        if (!isClassRun(Thread.currentThread().getStackTrace()[2])) {
-            if (callback != null) callback.onError(SdkError.ERR_NV_MISS_FRAME);
-            return;
-        }
-        WebLoginControl.quickLogin(activity, "naver", callback);
-    }
-
-    public void logOut(Context context) {
-        if (!isClassRun(Thread.currentThread().getStackTrace()[2])) {
-            return;
-        }
-        WebLoginControl.logOut(context, "naver");
+        OAuthLogin.getInstance().startOauthLoginActivity(activity, new OAuthLoginHandler() {
+            @Override
+            public void run(boolean success) {
+                OAuthErrorCode code = OAuthLogin.getInstance().getLastErrorCode(activity);
+                BlackLog.showLogD(TAG, "startLogin -> success:" + success + " code:" + code.getCode());
+                if (callback == null) {
+                    return;
+                }
+                if (success) {
+                    callback.onSuccess(OAuthLogin.getInstance().getAccessToken(activity));
+                } else if (code == OAuthErrorCode.CLIENT_USER_CANCEL) {
+                    callback.onCancel();
+                } else {
+                    callback.onError(new ErrorInfo(0, code.getCode()));
+                }
+            }
+        });
     }
 
     /**
-     * True only while the Naver web login is switched on, since that is the only way Naver runs.
+     * Answers from the kept access token only; without one it is an error.
      */
+    public void quickLogin(Activity activity, ISDK.Callback<String> callback) {
+        if (GameConfig.getLoginNaverWebControl()) {
+            WebLoginControl.quickLogin(activity, "naver", callback);
+            return;
+        }
+        if (!isClassRun(Thread.currentThread().getStackTrace()[2])) {
+            if (callback != null) callback.onError(SdkError.ERR_NV_MISS_FRAME);
+            return;
+        }
+        if (callback == null) {
+            return;
+        }
+        String accessToken = OAuthLogin.getInstance().getAccessToken(activity);
+        if (accessToken != null && !accessToken.isEmpty()) {
+            callback.onSuccess(accessToken);
+        } else {
+            callback.onError(new ErrorInfo(-1025, "No Naver access token"));
+        }
+    }
+
+    public void logOut(Context context) {
+        if (GameConfig.getLoginNaverWebControl()) {
+            WebLoginControl.logOut(context, "naver");
+            return;
+        }
+        if (!isClassRun(Thread.currentThread().getStackTrace()[2])) {
+            return;
+        }
+        OAuthLogin.getInstance().logout(context);
+    }
+
     @Override
     public boolean isClassRun(StackTraceElement st, Class... classes) {
         try {
-            if (!GameConfig.getLoginNaverWebControl()) {
-                BlackLog.showLogE(TAG, "isClassRun -> NaverApi.getInstance()." + st.getMethodName() + "()");
-                return false;
-            }
-            return super.isClassRun(st, classes);
+            return super.isClassRun(st, OAuthLogin.class);
         } catch (NoClassDefFoundError | Exception e) {
             BlackLog.showLogW(TAG, e.toString());
         }

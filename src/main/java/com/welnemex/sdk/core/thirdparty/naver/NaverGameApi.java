@@ -3,12 +3,14 @@ package com.welnemex.sdk.core.thirdparty.naver;
 import android.app.Activity;
 
 import com.ixbevia.tools.log.BlackLog;
+import com.navercorp.nng.android.sdk.NNGLink;
+import com.welnemex.sdk.core.base.BaseThirdPartyApi;
 
 /**
- * Singleton for the Naver game lounge. No Naver game library is built into this SDK, so both
- * calls only log; init runs on every Activity's onCreate.
+ * Singleton for the Naver game lounge library. The lounge needs no set-up, so init only logs; it
+ * runs on every Activity's onCreate.
  */
-public class NaverGameApi {
+public class NaverGameApi extends BaseThirdPartyApi {
 
     private static final String TAG = "NaverGameApi";
 
@@ -29,10 +31,24 @@ public class NaverGameApi {
     }
 
     public void init(Activity activity) {
-        BlackLog.showLogD(TAG, "init() -> no Naver game library");
+        BlackLog.showLogD(TAG, "init()");
     }
 
     public void startHome(Activity activity) {
-        BlackLog.showLogW(TAG, "startHome() -> no Naver game library");
+        if (!isClassRun(Thread.currentThread().getStackTrace()[2]) || activity == null) {
+            return;
+        }
+        BlackLog.showLogD(TAG, "startHome()");
+        NNGLink.startHome(activity);
+    }
+
+    @Override
+    public boolean isClassRun(StackTraceElement st, Class... classes) {
+        try {
+            return super.isClassRun(st, NNGLink.class);
+        } catch (NoClassDefFoundError | Exception e) {
+            BlackLog.showLogW(TAG, e.toString());
+        }
+        return false;
     }
 }
