@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -343,9 +342,11 @@ public class CoreCallsTest extends AppTestBase {
         assertEquals(AppRun.server().baseUrl() + "game/more.html", shadowOf(app.activity).getNextStartedActivity().getDataString());
         assertEquals(true, app.core("fbLikeFanPage"));
         assertEquals(AppRun.server().baseUrl() + "game/fanpage.html", shadowOf(app.activity).getNextStartedActivity().getDataString());
-        // no Naver library is built in
+        // the Naver lounge library opens its home
         app.core("openNaverHome");
-        assertNull(shadowOf(app.activity).getNextStartedActivity());
+        Intent lounge = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, lounge.getAction());
+        assertTrue(lounge.getDataString(), lounge.getDataString().contains("lounge"));
         app.core("openInAppGooglePlayReviews");
         assertTrue(logged("BlackLog", "launchReviewFlow onComplete -> isSuccessful:true"));
     }
