@@ -107,12 +107,16 @@ public class AppRun {
         return null;
     }
 
-    /** Clicks the view of the top dialog (or the activity) whose id name or text is given. */
+    /**
+     * Clicks the view of the top dialog (or the activity) whose id name or text is given; a view that takes
+     * no clicks passes the tap to its nearest ancestor that does, as a touch would.
+     */
     public boolean press(String what) {
         Dialog d = topDialog();
         View root = d != null ? d.getWindow().getDecorView() : activity.getWindow().getDecorView();
         View v = findByName(root, what);
         if (v == null) return false;
+        while (!v.isClickable() && v != root && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         settle();
         return true;
@@ -209,7 +213,9 @@ public class AppRun {
 
     private ISDK.Callback<Object> printing(String name) {
         return new ISDK.Callback<Object>() {
-            @Override public void onSuccess(Object o) { printed.add(name + " onSuccess " + o); }
+            @Override public void onSuccess(Object o) {
+                printed.add(name + " onSuccess " + (o instanceof Object[] ? java.util.Arrays.toString((Object[]) o) : o));
+            }
             @Override public void onError(ErrorInfo e) { printed.add(name + " onError " + e.getState() + " " + e.getMsg()); }
             @Override public void onCancel() { printed.add(name + " onCancel"); }
         };

@@ -1,8 +1,13 @@
 package com.evtalix.connector;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -13,7 +18,8 @@ import java.util.List;
  * stand-in, then plays the page's part. Each step of -Dapp.steps (separated by " ; ") is one of: a bridge
  * URL (unlockgamesdk://...), "press:<id name or text>" (a button of the open dialog), "core:<method>:<arg>,<arg>"
  * (a public Core call), or "wait:<ms>" (lets the app's clock run on). It prints every javascript: call the app
- * loads into the page, each SDK dialog that opens with its texts, and each toast.
+ * loads into the page, each SDK dialog that opens with its texts, each toast, and each Activity of the app
+ * started from outside (launched here).
  */
 public class StartApp extends AppTestBase {
 
@@ -46,6 +52,7 @@ public class StartApp extends AppTestBase {
                 } else {
                     say(app.bridge(step) ? "taken by the bridge" : "left to the WebView");
                 }
+                launchStartedAppActivities(app);
             } catch (Throwable t) {
                 say("failed: " + t);
             }
@@ -63,6 +70,23 @@ public class StartApp extends AppTestBase {
             if (d == null && last != null) say("no dialog open");
             last = d;
             last_text = text;
+        }
+    }
+
+    /**
+     * Robolectric only records started Activities; those of the app's own package (WeChat's answer to
+     * its wxapi.WXEntryActivity) are created here, as the system would.
+     */
+    private static void launchStartedAppActivities(AppRun app) throws Exception {
+        String pkg = app.activity.getPackageName();
+        Intent started;
+        while ((started = Shadows.shadowOf(app.activity.getApplication()).getNextStartedActivity()) != null) {
+            ComponentName c = started.getComponent();
+            if (c != null && c.getPackageName().equals(pkg) && c.getClassName().startsWith(pkg + ".")) {
+                say("activity " + c.getClassName());
+                Robolectric.buildActivity(Class.forName(c.getClassName()).asSubclass(Activity.class), started).setup();
+                app.settle();
+            }
         }
     }
 

@@ -9,6 +9,14 @@ public abstract class Task<TResult> {
 
     public abstract Task<TResult> addOnFailureListener(Activity activity, OnFailureListener listener);
 
+    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
+        return addOnSuccessListener(null, listener);
+    }
+
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
+        return addOnFailureListener(null, listener);
+    }
+
     public abstract boolean isSuccessful();
 
     public abstract TResult getResult();

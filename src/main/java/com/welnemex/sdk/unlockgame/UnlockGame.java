@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.ixbevia.tools.runtime.ThreadUtils;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.welnemex.sdk.core.Core;
 import com.welnemex.sdk.frame.ICore;
 import com.welnemex.sdk.frame.ISDK;
@@ -93,6 +96,23 @@ public class UnlockGame implements ISDK {
 
     public void onNewIntent(Activity act, Intent intent) {
         core.onNewIntent(act, intent);
+    }
+
+    // 微信回调入口 (<包名>.wxapi.WXEntryActivity) 的生命周期与请求/结果
+    public void WXAPIEventOnCreate(Activity act, Bundle savedInstanceState, IWXAPIEventHandler handler) {
+        core.WXAPIEventOnCreate(act, savedInstanceState, handler);
+    }
+
+    public void WXAPIEventOnNewIntent(Activity act, Intent intent, IWXAPIEventHandler handler) {
+        core.WXAPIEventOnNewIntent(act, intent, handler);
+    }
+
+    public void WXAPIEventOnReq(Activity act, BaseReq baseReq) {
+        core.WXAPIEventOnReq(act, baseReq);
+    }
+
+    public void WXAPIEventOnResp(Activity act, BaseResp baseResp) {
+        core.WXAPIEventOnResp(act, baseResp);
     }
 
     public boolean dispatchTouchEvent(Activity act, MotionEvent event) {

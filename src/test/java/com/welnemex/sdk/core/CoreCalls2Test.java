@@ -24,9 +24,7 @@ import android.view.WindowManagerGlobal;
 
 import com.evtalix.connector.AppRun;
 import com.evtalix.connector.AppTestBase;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.evtalix.connector.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.welnemex.sdk.component.PermissionActivity;
 import com.welnemex.sdk.core.CoreCallsTest.Got;
@@ -38,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -136,7 +135,7 @@ public class CoreCalls2Test extends AppTestBase {
     }
 
     @Test
-    public void c14_weChatSharesAnsweredThroughTheGamesEntryActivity() throws Exception {
+    public void c14_weChatSharesAnsweredThroughTheAppsEntryActivity() throws Exception {
         AppRun app = new AppRun();
         Core core = AppRun.core();
         Activity act = app.activity;
@@ -150,23 +149,19 @@ public class CoreCalls2Test extends AppTestBase {
                 g -> core.wxShareVideo(act, 0, url, "T", "D", bmp, g),
                 g -> core.wxShareMiniProgram(act, 0, url, "gh_1", "pages/a", "T", "D", bmp, g));
         WXAPIFactory.setTestShareCompletes();
+        ActivityController<WXEntryActivity> entry = null;
         for (Consumer<Got<String>> share : shares) {
             Got<String> got = new Got<>();
             share.accept(got);
-            // WeChat answers with an Intent to the game's <package>.wxapi.WXEntryActivity, which hands it to Core
+            // WeChat answers with an Intent to the app's WXEntryActivity, which hands it to Core through UnlockGame
             Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(act.getPackageName() + ".wxapi.WXEntryActivity", answer.getComponent().getClassName());
-            Activity entry = Robolectric.buildActivity(Activity.class).setup().get();
-            IWXAPIEventHandler handler = new IWXAPIEventHandler() {
-                @Override public void onReq(BaseReq req) { core.WXAPIEventOnReq(entry, req); }
-                @Override public void onResp(BaseResp resp) { core.WXAPIEventOnResp(entry, resp); }
-            };
-            if (share == shares.get(0)) {
-                entry.setIntent(answer);
-                core.WXAPIEventOnCreate(entry, null, handler);
+            assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+            if (entry == null) {
+                entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
                 assertTrue(got.said.toString(), last(got.said).startsWith("ok text"));
+                assertTrue(entry.get().isFinishing());
             } else {
-                core.WXAPIEventOnNewIntent(entry, answer, handler);
+                entry.newIntent(answer);
                 assertEquals(List.of("cancel"), got.said);
             }
         }
@@ -258,17 +253,19 @@ public class CoreCalls2Test extends AppTestBase {
     }
 
     @Test
-    public void c20_translationHasNoServiceBehindTheStandIn() throws Exception {
+    public void c20_translationThroughTheServiceTheConfigNames() throws Exception {
         AppRun app = new AppRun();
         Core core = AppRun.core();
         List<Boolean> available = new ArrayList<>();
         core.translateInit(app.activity, available::add);
         app.settle();
-        assertEquals(List.of(false), available);
-        Got<String[]> got = new Got<>();
-        core.translateText(app.activity, new String[]{"hello"}, "ja", got);
+        assertEquals(List.of(true), available);
+        Got<String[]> got = new Got<String[]>() {
+            @Override public void onSuccess(String[] texts) { said.add("ok " + String.join("|", texts)); }
+        };
+        core.translateText(app.activity, new String[]{"hello", "world"}, "fr", got);
         app.settle();
-        assertEquals(List.of("error -1015"), got.said);
+        assertEquals(List.of("ok [fr] hello|[fr] world"), got.said);
     }
 
     @Test

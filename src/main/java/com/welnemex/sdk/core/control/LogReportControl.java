@@ -9,6 +9,7 @@ import com.welnemex.sdk.core.cache.ApiUrls;
 import com.welnemex.sdk.core.cache.StorageConfig;
 import com.welnemex.sdk.core.cache.TempState;
 import com.welnemex.sdk.core.thirdparty.adjust.AdjustEventHelper;
+import com.welnemex.sdk.core.thirdparty.firebase.FirebaseApi;
 import com.welnemex.sdk.core.thirdparty.hms.HmsApi;
 import com.welnemex.sdk.core.util.DateUtil;
 import com.welnemex.sdk.frame.IConfig;
@@ -136,30 +137,12 @@ public class LogReportControl {
         TempState.requestInitConfig(context);
     }
 
-    /**
-     * FirebaseApi gives no messaging token in this build, so there is nothing to report.
-     */
     public static void reportFirebasePush(Context context) {
-        BlackLog.showLogD(TAG, "reportFirebasePush -> no firebase token");
+        FirebaseApi.getInstance().getPushToken(pushReport(context, ApiUrls.getPushTokenUrl(), "firebase"));
     }
 
-    public static void reportHmsPush(final Context context) {
-        HmsApi.getInstance().getPushToken(context, new ISDK.Callback<String>() {
-            @Override
-            public void onSuccess(String token) {
-                send(new RequestControl.FormRequest(context, ApiUrls.getPushCallbackTokenUrl())
-                        .put(_PUSH_TYPE, "hms").put(_PUSH_TOKEN, token));
-            }
-
-            @Override
-            public void onError(ErrorInfo errorInfo) {
-                BlackLog.showLogW(TAG, "reportHmsPush -> " + errorInfo);
-            }
-
-            @Override
-            public void onCancel() {
-            }
-        });
+    public static void reportHmsPush(Context context) {
+        HmsApi.getInstance().getPushToken(context, pushReport(context, ApiUrls.getPushCallbackTokenUrl(), "hms"));
     }
 
     public static void reportLoginError(Context context, ErrorInfo errorInfo) {
@@ -221,6 +204,27 @@ public class LogReportControl {
         if (before < ONLINE_ADJUST_MS && after >= ONLINE_ADJUST_MS) {
             AdjustEventHelper.reportOnlineOver90MinutesInDay(true);
         }
+    }
+
+    /**
+     * 推送 token 取得后上报; 取不到时只记日志
+     */
+    private static ISDK.Callback<String> pushReport(final Context context, final String url, final String pushType) {
+        return new ISDK.Callback<String>() {
+            @Override
+            public void onSuccess(String token) {
+                send(new RequestControl.FormRequest(context, url).put(_PUSH_TYPE, pushType).put(_PUSH_TOKEN, token));
+            }
+
+            @Override
+            public void onError(ErrorInfo errorInfo) {
+                BlackLog.showLogW(TAG, "report " + pushType + " push -> " + errorInfo);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        };
     }
 
     private static RequestControl.FormRequest withError(RequestControl.FormRequest request, ErrorInfo errorInfo) {

@@ -16,6 +16,8 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.evtalix.connector.AppRun;
 import com.evtalix.connector.AppTestBase;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.welnemex.sdk.core.layout.CenterScreensTest;
 import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.data.info.GamInfo;
@@ -40,6 +42,7 @@ public class SdkFlowsTest extends AppTestBase {
     @After
     public void reset() {
         new CenterScreensTest().reset();
+        FirebaseMessaging.setTestToken(null);
     }
 
     @Test
@@ -106,6 +109,19 @@ public class SdkFlowsTest extends AppTestBase {
             tokens.add(e.getEventToken());
         }
         assertEquals(List.of("tok_reg", "tok_newbie", "tok_guild"), tokens);
+    }
+
+    @Test
+    public void loginTagsFirebaseWithTheUserAndReportsItsPushToken() {
+        FirebaseMessaging.setTestToken("fcm-token-1");
+        AppRun app = new AppRun();
+        app.bridge("unlockgamesdk://login?interfaceName=a");
+        ((android.view.ViewGroup) app.findByName(top(), "layout_login_term_tsv")).getChildAt(0).performClick();
+        app.press("layout_login_playnow_iv");
+        assertEquals(SdkUserInfo.getInstance().getUserId(), FirebaseCrashlytics.getTestUserId());
+        Map<String, String> push = CenterScreensTest.last("push.token").params();
+        assertEquals("firebase", push.get("push_type"));
+        assertEquals("fcm-token-1", push.get("push_token"));
     }
 
     @Test
