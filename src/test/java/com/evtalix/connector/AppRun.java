@@ -4,10 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inspector.WindowInspector;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evtalix.connector.webview.H5WebView;
@@ -20,8 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import sdkserver.SdkServer;
@@ -107,13 +115,49 @@ public class AppRun {
         return null;
     }
 
-    /** Clicks the view of the top dialog (or the activity) whose id name or text is given. */
+    /** The roots of the windows the app shows: the top dialog first, then the newest window first. */
+    public static List<View> windows() {
+        List<View> roots = new ArrayList<>(WindowInspector.getGlobalWindowViews());
+        Collections.reverse(roots);
+        roots.removeIf(r -> !r.isShown());
+        if (topDialog() != null) roots.add(0, topDialog().getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The view of any window (top first) whose id name or text is given, or null. */
+    public View findAnywhere(String what) {
+        for (View root : windows()) {
+            View v = findByName(root, what);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /**
+     * Clicks the view whose id name or text is given (a label found by its text: its nearest clickable
+     * parent), or taps it as a finger does (touch down, up) where a click does nothing.
+     */
     public boolean press(String what) {
-        Dialog d = topDialog();
-        View root = d != null ? d.getWindow().getDecorView() : activity.getWindow().getDecorView();
-        View v = findByName(root, what);
+        View v = findAnywhere(what);
         if (v == null) return false;
-        v.performClick();
+        View p = v;
+        while (!p.isClickable() && p.getParent() instanceof View) p = (View) p.getParent();
+        if (p.isClickable() && !what.equals(idName(v))) v = p;
+        if (!v.performClick()) {
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        }
+        settle();
+        return true;
+    }
+
+    /** Sets the text of the EditText that is, or sits inside, the named view. */
+    public boolean type(String what, String text) {
+        View v = findAnywhere(what);
+        EditText e = v == null ? null : find(v, EditText.class);
+        if (e == null) return false;
+        e.setText(text);
         settle();
         return true;
     }
@@ -133,8 +177,13 @@ public class AppRun {
 
     /** One line per visible text of a dialog: its class, then "id: text". */
     public String describe(Dialog d) {
-        StringBuilder sb = new StringBuilder("dialog " + d.getClass().getSimpleName());
-        describe(d.getWindow().getDecorView(), sb);
+        return describe("dialog " + d.getClass().getSimpleName(), d.getWindow().getDecorView());
+    }
+
+    /** The same for any window's root, under the given title. */
+    public String describe(String title, View root) {
+        StringBuilder sb = new StringBuilder(title);
+        describe(root, sb);
         return sb.toString();
     }
 
@@ -161,7 +210,7 @@ public class AppRun {
         }
     }
 
-    /** Calls a public Core method by name; an Activity and callbacks are filled in, the rest parsed. */
+    /** Calls a public Core method by name; an Activity, ISDK listeners and Bitmaps are filled in, the rest parsed. */
     public Object core(String name, String... args) throws Exception {
         for (Method m : Core.class.getMethods()) {
             if (!m.getName().equals(name)) continue;
@@ -172,7 +221,8 @@ public class AppRun {
             for (int i = 0; i < types.length && fits; i++) {
                 Class<?> t = types[i];
                 if (Activity.class.isAssignableFrom(t) || t == android.content.Context.class) values[i] = activity;
-                else if (t == ISDK.Callback.class) values[i] = printing(name);
+                else if (t.isInterface() && t.getEnclosingClass() == ISDK.class) values[i] = printing(name, t);
+                else if (t == Bitmap.class) values[i] = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
                 else if (a >= args.length) fits = false;
                 else {
                     try {
@@ -204,15 +254,23 @@ public class AppRun {
         if (t == double.class) return Double.parseDouble(s);
         if (t == String[].class) return s.isEmpty() ? new String[0] : s.split("\\|");
         if (t == java.util.ArrayList.class || t == List.class) return new ArrayList<>(List.of(s.split("\\|")));
+        if (t == File.class) return "null".equals(s) ? null : new File(s);
         return "null".equals(s) ? null : s;
     }
 
-    private ISDK.Callback<Object> printing(String name) {
-        return new ISDK.Callback<Object>() {
-            @Override public void onSuccess(Object o) { printed.add(name + " onSuccess " + o); }
-            @Override public void onError(ErrorInfo e) { printed.add(name + " onError " + e.getState() + " " + e.getMsg()); }
-            @Override public void onCancel() { printed.add(name + " onCancel"); }
-        };
+    /** An ISDK listener that prints each call: "<Core method> <listener method> <arguments>". */
+    private Object printing(String name, Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, args) -> {
+            if (m.getDeclaringClass() == Object.class) {
+                return m.getName().equals("equals") ? proxy == args[0] : m.getName().equals("hashCode") ? System.identityHashCode(proxy) : name;
+            }
+            StringBuilder sb = new StringBuilder(name + " " + m.getName());
+            for (Object a : args == null ? new Object[0] : args) {
+                sb.append(' ').append(a instanceof ErrorInfo ? ((ErrorInfo) a).getState() + " " + ((ErrorInfo) a).getMsg() : a);
+            }
+            printed.add(sb.toString());
+            return null;
+        });
     }
 
     public static <T extends View> T find(View root, Class<T> type) {
