@@ -52,8 +52,6 @@ public class BrowserView extends FrameLayout{
 					WebView webView = webViewList.get(level);
 					webView.setVisibility(View.GONE);
 					// The new view was already inserted at index level+1 inside buildH5WebView.
-					// Adding it again leaves it in the list twice.
-					webViewList.add(newWebView);
 					return true;
 				} else{
 					return false;
@@ -63,8 +61,8 @@ public class BrowserView extends FrameLayout{
 			@Override
 			public boolean onCloseWebView(int level) {
 				H5GameLog.showLogI("WindowchangeListence - onCloseWebView level:" + level);
-				// Rejects a level that was never created. Closing only removes the view from the
-				// layout; the list keeps its entry.
+				// Rejects a level that was never created. Closing removes the view from the
+				// layout and from the list.
 				if(webViewList == null || webViewList.size() < level + 1){
 					return false;
 				}
@@ -78,6 +76,7 @@ public class BrowserView extends FrameLayout{
 				WebView currentView = webViewList.get(level);
 
 				removeView(currentView);
+				webViewList.remove(currentView);
 				return true;
 			}
         };
@@ -149,13 +148,15 @@ public class BrowserView extends FrameLayout{
                 } 
                 if(i > 0){
                     removeView(webView);
+                    webViewList.remove(i);
+                    result = true;
                 }
+                break;
             }
         }
         
         
-        // Reaches this point only when no visible layer could go back, so it is always false after
-        // any layer popping.
+        // True when a layer was popped; false when no visible layer could go back or be popped.
         return result;
     }
 
