@@ -245,8 +245,13 @@ public class H5WebView extends WebView {
                         result.cancel();
                     }
                 });
-                // This dialog stays cancelable. Dismissing it without a button leaves the JsResult
-                // unresolved.
+                // This dialog stays cancelable. Dismissing it without a button cancels the JsResult.
+                b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
                 b.create().show();
                 return true;
             }
@@ -277,9 +282,9 @@ public class H5WebView extends WebView {
         getSettings().setUserAgentString(getSettings().getUserAgentString() + APP_NAME_UA);
         webSettings.setUseWideViewPort(true);
         webSettings.setJavaScriptEnabled(true);
-        // Multi-window is turned off here. onCreateWindow is only called when it is supported, so
+        // Multi-window is turned on here. onCreateWindow is only called when it is supported, so
         // the layer stacking in BrowserView depends on this setting.
-        webSettings.setSupportMultipleWindows(false);
+        webSettings.setSupportMultipleWindows(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         webSettings.setAllowFileAccess(true);
