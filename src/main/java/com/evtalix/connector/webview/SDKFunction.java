@@ -204,7 +204,7 @@ public class SDKFunction {
             case "replaceMainUrl":
                 consoleLog("executed replaceMainUrl");
                 String newMainUrlBase64 = uri.getQueryParameter("newMainUrlBase64");
-                String newMainUrl = new String(Base64.decode(newMainUrlBase64,Base64.DEFAULT)).trim();
+                String newMainUrl = decryptBase64(newMainUrlBase64).trim();
                 consoleLog("newMainUrl -> "+newMainUrl);
                 if (checkLink(newMainUrl)){
                     mWebView.loadUrl(newMainUrl);
@@ -327,7 +327,14 @@ public class SDKFunction {
                     roleLevelInt = Integer.parseInt(roleLevel);
                 } catch (Exception ex){}
 
-                UnlockGame.getInstance().payInApp(mAct, amountDouble, Currency.getInstance(currencyCode), gameName,
+                Currency currency;
+                try {
+                    currency = Currency.getInstance(currencyCode);
+                } catch (Exception ex){
+                    getSDKCallback(interfaceName).onError(new ErrorInfo(0, ex.toString()));
+                    return;
+                }
+                UnlockGame.getInstance().payInApp(mAct, amountDouble, currency, gameName,
                         serverId, serverName, roleId, roleName, roleLevelInt, goodsId, goodsName, goodsDesc,
                         productId, productName, cpTradeSn, extData, getSDKCallback(interfaceName));
 
