@@ -124,7 +124,7 @@ public class AndroidBug5497Workaround {
             int heightDifference = usableHeightSansKeyboard - usableHeightNow;
             if (heightDifference > (usableHeightSansKeyboard / 4)) {
                 // keyboard probably just became visible
-                mainView.scrollBy(0, heightDifference - getVirtualNavigationBarHeight(content));
+                mainView.scrollTo(0, heightDifference - getVirtualNavigationBarHeight(content));
             } else {
                 // keyboard probably just became hidden
                 mainView.scrollTo(0, 0);
@@ -140,7 +140,7 @@ public class AndroidBug5497Workaround {
     private void possiblyResizeWithLinearLayout() {
         int usableHeightNow = computeUsableHeight();
         if (usableHeightNow != usableHeightPrevious) {
-            int usableHeightSansKeyboard = mChildOfContent.getHeight();
+            int usableHeightSansKeyboard = mChildOfContent.getRootView().getHeight();
             int heightDifference = usableHeightSansKeyboard - usableHeightNow;
             if (heightDifference > (usableHeightSansKeyboard / 4)) {
                 // keyboard probably just became visible
