@@ -99,6 +99,7 @@ public class StorageConfig {
             // Android 10 以下
             storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
         }
+        TEST_DIRECTORY = storageRoot + "test" + File.separator;
     }
 
     static public String getSdkDirectory() {
@@ -121,7 +122,7 @@ public class StorageConfig {
     public static String SPLASH_ACTIVITY_CLASS = "com.welnemex.sdk.component.SplashActivity";
 
     // 测试目录
-    public static final String TEST_DIRECTORY = storageRoot + "test"
+    public static String TEST_DIRECTORY = storageRoot + "test"
             + File.separator;
 
     // 调试模式提示
