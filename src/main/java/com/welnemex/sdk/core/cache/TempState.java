@@ -137,11 +137,9 @@ public class TempState {
                             letterList.add(entity.countryCode);
                         }
                         Collections.sort(letterList);
-                        // toArray(countryAreaCodeArray) reuses the old array when it is large
-                        // enough. When the old array is longer than the list, the slot right after
-                        // the last code is set to null and later old entries remain. When
-                        // countryAreaCodeArray is null, toArray throws NullPointerException.
-                        countryAreaCodeArray = letterList.toArray(countryAreaCodeArray);
+                        // A new array sized to the list replaces the old one, so no old entries
+                        // remain.
+                        countryAreaCodeArray = letterList.toArray(new String[0]);
                     }
                 } else if (response.getCountryAreaCodeState() == 2) {
                     List<CountryCodeHelper.CountryInfo> list = response.getCountryAreaCodesList();
