@@ -233,6 +233,11 @@ public class IntegralStoreAdapter extends RecyclerView.Adapter<IntegralStoreAdap
         } catch (Exception e) {
             e.printStackTrace();
             BlackLog.showLogD(TAG, " store Exception:" + e.toString());
+            holder.priceTv.setText("");
+            holder.timeTv.setText("");
+            holder.numTv.setText("");
+            holder.exchangeTv.setOnClickListener(null);
+            holder.exchangeTv.setEnabled(false);
 
 
         }
