@@ -496,7 +496,7 @@ public class FloatBallControl {
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(context)) {
                 BlackLog.showLogE(TAG, "hasFloatWindowPermission -> false ~");
-                return true;
+                return false;
             }
         }
         BlackLog.showLogD(TAG, "hasFloatWindowPermission -> true ~");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -117,6 +118,10 @@ public class FloatMenuScreensTest extends AppTestBase {
         app.press("layout_center_ll_event");
         assertTrue(LoginScreensTest.view(app, "layout_center_event_red_pack").isShown());
         app.press("layout_center_iv_close");
+        // Without the overlay permission, showing the ball after login asked for it.
+        assertEquals("PromptDialog", LoginScreensTest.dialog());
+        app.press("layout_tips_positive_btn");
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app.activity).getNextStartedActivity().getAction());
         assertEquals(null, AppRun.topDialog());
     }
 
