@@ -14,6 +14,7 @@ import com.welnemex.sdk.frame.info.SoleIdInfo;
 import com.welnemex.sdk.frame.util.GoogleAdvertisingIdTask;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Call;
 
@@ -85,9 +86,11 @@ public class GameControl {
         final Context context = ctx;
         final ISDK.Callback<String> callback = cb;
         GameEntity.InitRequest request = new GameEntity.InitRequest(context);
+        final AtomicBoolean finished = new AtomicBoolean(false);
         final Call requestCall = RequestControl.getInstance().doPost(request, new ISDK.Callback<String>() {
             @Override
             public void onSuccess(String response) {
+                if (!finished.compareAndSet(false, true)) return;
                 BlackLog.showLogD("getDeviceUuid end:" + System.currentTimeMillis() / 1000);
                 isTimeout =false;
                 BlackLog.showLogD("gameInit->onSuccess:" + response);
@@ -119,6 +122,7 @@ public class GameControl {
 
             @Override
             public void onError(ErrorInfo response){
+                if (!finished.compareAndSet(false, true)) return;
                 BlackLog.showLogD("getDeviceUuid end:"+System.currentTimeMillis()/1000);
                 isTimeout =false;
                 BlackLog.showLogD("gameInit->onError:"+response.getMsg());
@@ -127,6 +131,7 @@ public class GameControl {
 
             @Override
             public void onCancel(){
+                if (!finished.compareAndSet(false, true)) return;
                 BlackLog.showLogD("getDeviceUuid end:"+System.currentTimeMillis()/1000);
                 isTimeout =false;
                 BlackLog.showLogD("gameInit->cancel:");
@@ -138,17 +143,19 @@ public class GameControl {
             public void run() {
                 try {
                     Thread.sleep(TIEMOUT);
-                    // If the request also answers after the timeout fired, both paths call
-                    // resolveFallbackUuid, so the callback can run twice.
-                    if (isTimeout) {
+                    // Only the first of the request and the timeout to finish calls
+                    // resolveFallbackUuid.
+                    if (isTimeout && finished.compareAndSet(false, true)) {
                         BlackLog.showLogD("gameInit->isTimeout:true");
                         RequestControl.getInstance().cancelRequest(requestCall);
                         GameControl.resolveFallbackUuid(context, null, callback);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    RequestControl.getInstance().cancelRequest(requestCall);
-                    GameControl.resolveFallbackUuid(context, null, callback);
+                    if (finished.compareAndSet(false, true)) {
+                        RequestControl.getInstance().cancelRequest(requestCall);
+                        GameControl.resolveFallbackUuid(context, null, callback);
+                    }
                 }
             }
         });
