@@ -23,12 +23,17 @@ public class TranslateControl {
         RequestControl.getInstance().doPost(request, new ISDK.Callback<String>() {
             @Override
             public void onCancel() {
-
+                if (mListener != null) {
+                    mListener.onAvailable(false);
+                }
             }
 
             @Override
             public void onError(ErrorInfo errorInfo) {
-
+                CustomLog.showLogE(TAG, "Translate Init Fail , onAvailable = false");
+                if (mListener != null) {
+                    mListener.onAvailable(false);
+                }
             }
 
             @Override
