@@ -585,7 +585,7 @@ public class AccountCenterPage implements View.OnClickListener, EditInputView.On
                 String uid = response.getUID();
                 switch (response.getType())
                 {
-                    // Only type 2003 is acted on. Any other type is ignored without a message.
+                    // Type 2003 means success. Any other type shows the server's error message.
                     case 2003:
 
                         SdkUserInfo.getInstance().setChangePwdToken(null);
@@ -613,6 +613,9 @@ public class AccountCenterPage implements View.OnClickListener, EditInputView.On
                             showTaskPage();
                         }
 
+                        break;
+                    default:
+                        CustomLog.Toast(activity, response.getErrorMsg());
                         break;
                 }
             }
@@ -773,8 +776,9 @@ public class AccountCenterPage implements View.OnClickListener, EditInputView.On
     }
 
     /**
-     * Without a bound UID, the user is sent to the email bind tab only if neither phone nor email
-     * is bound. With a bound UID, a state value of 2 opens the change-password flow at the
+     * Without a bound UID, the user is sent to the email bind tab if neither phone nor email is
+     * bound, and to the set-password flow at the email-check step otherwise. With a bound UID, a
+     * state value of 2 opens the change-password flow at the
      * email-check step; any other value claims the reward.
      */
     private void onUpdatePwdClicked()
@@ -788,6 +792,8 @@ public class AccountCenterPage implements View.OnClickListener, EditInputView.On
             if(TextUtils.isEmpty(bindPhone) && TextUtils.isEmpty(bindMail)){
                 CustomLog.Toast(activity, "先绑定账号才能修改密码");
                 showBindTab(1);
+            }else{
+                showChangePwdPage(false);
             }
 
         }else{//已经绑定过uid
