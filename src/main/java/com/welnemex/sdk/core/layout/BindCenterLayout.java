@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 import com.ixbevia.tools.log.BlackLog;
 import com.ixbevia.tools.log.CustomLog;
 import com.ixbevia.tools.res.SelectorUtils;
@@ -58,6 +60,11 @@ public class BindCenterLayout extends BaseLayout implements EditInputView.OnEtDr
 	private static int phoneCountdown = 120;
 	private static int emailCountdown = 120;
 
+	/**
+	 * The most recently opened layout; countdown ticks refresh its button.
+	 */
+	private static WeakReference<BindCenterLayout> activeLayout;
+
 	private boolean emailMode;
 	private final boolean bindMailMode;
 
@@ -78,9 +85,7 @@ public class BindCenterLayout extends BaseLayout implements EditInputView.OnEtDr
 					// here.
 					phoneCountdown = 120;
 				}
-				if (!emailMode) {
-					refreshSendButton();
-				}
+				refreshActiveSendButton(false);
 			} else if (msg.what == MSG_EMAIL_COUNTDOWN) {
 				if (emailCountdown > 0) {
 					emailCountdown--;
@@ -88,12 +93,17 @@ public class BindCenterLayout extends BaseLayout implements EditInputView.OnEtDr
 				} else {
 					emailCountdown = 120;
 				}
-				if (emailMode) {
-					refreshSendButton();
-				}
+				refreshActiveSendButton(true);
 			}
 		}
 	};
+
+	private static void refreshActiveSendButton(boolean emailChannel) {
+		BindCenterLayout layout = activeLayout == null ? null : activeLayout.get();
+		if (layout != null && layout.emailMode == emailChannel) {
+			layout.refreshSendButton();
+		}
+	}
 
 	public BindCenterLayout(AccountDialog dialog, Activity activity, String flag) {
 		super(activity);
@@ -105,6 +115,7 @@ public class BindCenterLayout extends BaseLayout implements EditInputView.OnEtDr
 	@Override
 	protected void initView() {
 		dialog.setContentView(R.layout.vsdk_layout_user_bindcenter);
+		activeLayout = new WeakReference<BindCenterLayout>(this);
 
 		backIv = (ImageView) dialog.findViewById(R.id.layout_user_bindcenter_back_iv);
 		backIv.setOnClickListener(this);
@@ -293,6 +304,8 @@ public class BindCenterLayout extends BaseLayout implements EditInputView.OnEtDr
 							refreshConfirmButton();
 						}
 					}
+				} else {
+					CustomLog.Toast(mCtx, response.getErrorMsg(), true);
 				}
 			}
 
