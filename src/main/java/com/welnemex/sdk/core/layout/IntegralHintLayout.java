@@ -376,9 +376,9 @@ public class IntegralHintLayout extends BaseLayout {
         webView.setPadding(ScreenUtil.dpToPx(10),ScreenUtil.dpToPx(10),ScreenUtil.dpToPx(10),ScreenUtil.dpToPx(10));
         webView.setLayoutParams(layoutParams);
         helpLayout.addView(webView);
-        // With a null encoding, loadData treats the data as URL-encoded text rather than base64. A
-        // null htmlContent loads an empty page.
-        webView.loadData(htmlContent, "text/html; charset=UTF-8", null);
+        // loadDataWithBaseURL takes the data as plain text, so '#' and '%' in the HTML stay intact.
+        // A null htmlContent loads an empty page.
+        webView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
         String title = mGameAct.getResources().getString(R.string.vsdk_integral_point_activity_rule);
         titleText.setText(title);
         titleImage.setVisibility(View.GONE);
