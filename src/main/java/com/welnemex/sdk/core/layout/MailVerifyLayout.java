@@ -316,8 +316,7 @@ public class MailVerifyLayout extends BaseLayout implements EditInputView.OnEtDr
 
     /**
      * The code is accepted only for the email it was sent to. savedEmail holds the trimmed address
-     * used in sendVerifyCode, so an untrimmed field with the same address still counts as a
-     * mismatch.
+     * used in sendVerifyCode, so the field is trimmed before it is compared.
      */
     private void submitVerifyCode() {
         String vercode = vercodeInput.getInputText();
@@ -326,7 +325,7 @@ public class MailVerifyLayout extends BaseLayout implements EditInputView.OnEtDr
             return;
         }
         
-        String currentEmail = emailInput.getInputText();
+        String currentEmail = emailInput.getInputText().trim();
         
 
         if (savedEmail.equals(currentEmail)) {
