@@ -100,9 +100,9 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
                     break;
                 default:
                     String nickName = AccountInfoControl.getLoginNickName(mCtx);
-                    // An empty or null nick name is appended as is; a non-empty one must contain
-                    // "@", or indexOf returns -1 and substring throws.
-                    sb.append(TextUtils.isEmpty(nickName) ? nickName : nickName.substring(0, nickName.indexOf("@")));
+                    // An empty or null nick name is appended as is; a non-empty one without "@"
+                    // is kept whole.
+                    sb.append(TextUtils.isEmpty(nickName) ? nickName : nickName.split("@")[0]);
                     break;
             }
             accountText.setText(sb.toString());
@@ -234,6 +234,7 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
             // Detached first so a login still in flight cannot call back into this screen after
             // the page changes.
             presenter.detachView(this);
+            loggingIn = false;
             if (accountSwitchEnabled && accountSettingsShown) {
                 // 进入账号中心
                 if (loginUserResponse == null) {
