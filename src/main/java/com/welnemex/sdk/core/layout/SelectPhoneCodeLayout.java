@@ -27,6 +27,7 @@ import com.welnemex.sdk.frame.info.ErrorInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Bottom-sheet picker for a phone area code; the confirmed item is handed to the PromptDialog
@@ -282,7 +283,7 @@ public class SelectPhoneCodeLayout extends BaseLayout {
                 resIdUtils = new ResIdUtils("com.welnemex.sdk");
             }
             this.countryCode = countryCode;
-            String c = countryCode.toLowerCase().substring(0, 2);
+            String c = countryCode.toLowerCase(Locale.ROOT).substring(0, 2);
             this.countryNameResId = resIdUtils.getStringResIDByResName(NAME_RES_PREFIX + c);
             if (this.countryNameResId > 0) {
                 this.countryName = context.getString(this.countryNameResId);
