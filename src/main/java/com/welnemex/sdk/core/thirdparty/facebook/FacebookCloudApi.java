@@ -286,12 +286,11 @@ public class FacebookCloudApi extends BaseThirdPartyApi {
 
         //获取当前AccessToken
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        // When there is no token or it has expired, login calls itself again right away with no
-        // delay or limit, so it repeats until a valid token appears.
+        // When there is no token or it has expired, the login error is reported to the listener.
         if (accessToken == null || accessToken.isExpired()) {
 
             CustomLog.showLogE(TAG, "Facebook cloud AccessToken:Login() Null");
-            login(this_activity, listener);
+            listener.onError(SdkError.ERR_FB_LOGIN_AUTHORIZED);
             return;
         }
 
@@ -304,8 +303,7 @@ public class FacebookCloudApi extends BaseThirdPartyApi {
                     listener.onSuccess(accessToken.getToken());
                 } else {
                     CustomLog.showLogE(TAG, "Facebook cloud AccessToken:Login() Null");
-                    // A null refreshed token starts the login again from the beginning, with the
-                    // same unbounded retry.
+                    // A null refreshed token starts the login again from the beginning.
                     login(this_activity, listener);
 
                 }
