@@ -96,7 +96,7 @@ public class SkuDetailHelper {
                     // so the result is built only after every answer.
                     private int count = skuList2.size();
 
-                    private void endCount() {
+                    private synchronized void endCount() {
                         // Results are delivered only when the last answer arrives; if one query
                         // never answers, nothing is reported and the connection stays open.
                         if (--count > 0) return;
