@@ -49,23 +49,21 @@ public class SkuDetailHelper {
                     // format ProductInfo object to string to calling back
                     if (product != null) {
                         try {
-                            // Only consumable products (price type 0) get their fields filled in;
-                            // any other type is still stored, but as an empty JSON object "{}".
-                            if(product.getPriceType()==0) {
-                                resultJson.put("productId", product.getProductId());
-                                resultJson.put("type", "inapp");
-                                resultJson.put("price_currency_code", product.getCurrency());
-                                // This is the price in micro-units, so 6.99 arrives as 6990000.
-                                resultJson.put("price_amount_micros", product.getMicrosPrice());
-                                resultJson.put("price", product.getPrice());
-                                resultJson.put("title", product.getProductName());
-                                resultJson.put("description", product.getProductDesc());
-                                resultJson.put("name", product.getProductName());
-                                // The product ID is reused as the token value, because this object
-                                // offers no separate token.
-                                resultJson.put("skuDetailsToken", product.getProductId());
-                                resultJson.put("status", product.getStatus());
-                            }
+                            // Every price type gets its fields filled in; subscriptions (price
+                            // type 2) are marked as "subs", the others as "inapp".
+                            resultJson.put("productId", product.getProductId());
+                            resultJson.put("type", product.getPriceType() == 2 ? "subs" : "inapp");
+                            resultJson.put("price_currency_code", product.getCurrency());
+                            // This is the price in micro-units, so 6.99 arrives as 6990000.
+                            resultJson.put("price_amount_micros", product.getMicrosPrice());
+                            resultJson.put("price", product.getPrice());
+                            resultJson.put("title", product.getProductName());
+                            resultJson.put("description", product.getProductDesc());
+                            resultJson.put("name", product.getProductName());
+                            // The product ID is reused as the token value, because this object
+                            // offers no separate token.
+                            resultJson.put("skuDetailsToken", product.getProductId());
+                            resultJson.put("status", product.getStatus());
                             // Products that share an ID overwrite one another, so the last one in
                             // the list wins.
                             skuMap.put(product.getProductId(), resultJson.toString());
