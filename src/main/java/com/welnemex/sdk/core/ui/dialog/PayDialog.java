@@ -33,9 +33,9 @@ public class PayDialog extends BaseDialog {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				switch (keyCode) {
 					case KeyEvent.KEYCODE_BACK:
-						// Only the first back key event cancels, so a held key does not cancel
+						// Only the first back key-down event cancels, so a held key does not cancel
 						// twice; returning false still lets the dialog handle back.
-						if (event.getRepeatCount() == 0) {
+						if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
 							if (callback!=null)
 								callback.onCancel();
 						}
