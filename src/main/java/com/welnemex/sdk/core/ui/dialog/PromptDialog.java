@@ -135,7 +135,7 @@ public class PromptDialog extends BaseDialog {
         this.showRationale = showRationale;
         this.callback = callback;
         this.retryOnDenied = retryOnDenied;
-        return showDialog(DialogTypes.REQUEST_PERMISSIONS);
+        return showDialogWithCallback(DialogTypes.REQUEST_PERMISSIONS, callback);
     }
 
     public Dialog showAppSettingsDialog(int requestCode, String message, boolean showRationale) {
