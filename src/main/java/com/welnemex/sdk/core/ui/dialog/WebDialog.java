@@ -238,6 +238,10 @@ public class WebDialog extends BaseDialog {
 		@Deprecated
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			BlackLog.showLogD("webView = " + view + " shouldOverrideUrlLoading -> url:" + url);
+			Boolean handled = selfProtocolFilter(url);
+			if (handled == null || handled) {
+				return true;
+			}
 			checkUrlAndInjectJsInterface(view, url, jsInterface);
 			return super.shouldOverrideUrlLoading(view, url);
 		}
@@ -436,6 +440,12 @@ public class WebDialog extends BaseDialog {
 									result.cancel();
 								}
 							});
+					builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							result.cancel();
+						}
+					});
 					AlertDialog dialog = builder.create();
 					dialog.show();
 				}
