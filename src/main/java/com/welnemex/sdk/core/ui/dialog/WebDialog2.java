@@ -87,6 +87,9 @@ public class WebDialog2 extends BaseDialog {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        if (!isShowing() && layout instanceof FacePaintingLayout) {
+            listShown = false;
+        }
     }
 
     @Override
@@ -126,10 +129,9 @@ public class WebDialog2 extends BaseDialog {
         }
     }
     public void dismissAndReset() {
+        // Cleared whether or not the dialog is showing, so the face-painting list is not left blocked.
+        listShown = false;
         if(isShowing()) {
-            // Cleared only when the dialog is actually showing; dismissing a dialog that is not
-            // visible leaves the face-painting list blocked.
-            listShown = false;
             dismiss();
         }
     }
