@@ -237,7 +237,7 @@ public class EditInputView extends RelativeLayout implements
     // one is masked. Both calls do nothing unless the operation is password.
     if (!hasFocus) {
       String inputText = this.getInputText();
-      BlackLog.showLogE("getInputText = " + inputText);
+      BlackLog.showLogE("getInputText empty = " + TextUtils.isEmpty(inputText));
       if (TextUtils.isEmpty(inputText)) {
         setPwdOn();
       } else {
