@@ -319,10 +319,12 @@ public class FloatBallFullView implements View.OnClickListener, View.OnTouchList
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(redDot.getLayoutParams());
                             if ((int) event.getRawX() > (screenWidth / 2)) {
                                 layoutParams.x = screenWidth - logoSize;
+                                onRight = true;
                                 params.addRule(RelativeLayout.ALIGN_RIGHT, 0);
                                 params.addRule(RelativeLayout.ALIGN_LEFT, logoButton.getId());
                             } else {
                                 layoutParams.x = 0;
+                                onRight = false;
                                 params.addRule(RelativeLayout.ALIGN_LEFT, 0);
                                 params.addRule(RelativeLayout.ALIGN_RIGHT, logoButton.getId());
                             }
@@ -494,8 +496,10 @@ public class FloatBallFullView implements View.OnClickListener, View.OnTouchList
             rootView.setVisibility(View.VISIBLE);
             if (floatViewLocation == 0) {
                 layoutParams.x = floatViewLocation;
+                onRight = false;
             } else {
                 layoutParams.x = screenWidth - logoSize;
+                onRight = true;
             }
             // Called before y is set and then again by updateViewLayout below, so the final call
             // applies both the new x and y together.
