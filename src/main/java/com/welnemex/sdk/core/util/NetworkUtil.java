@@ -68,6 +68,9 @@ public class NetworkUtil {
                     out.write(buffer, 0, len);
                     size += len;
                 }
+            } catch (IOException e) {
+                target.delete();
+                throw e;
             }
             cb.onSuccess(target, size);
         } catch (IOException e) {
