@@ -257,11 +257,15 @@ public class SnackBarUtil {
             // it.
             public void pauseSnackbar(){
                 SnackbarManager.getInstance().pauseCurrentSnackbar();
+                snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
+                snackbar.show();
 
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SnackbarManager.getInstance().resumeCurrentSnackbar();
+                        snackbar.setDuration(2000);
+                        snackbar.show();
                     }
                 };
                 // Assumes the Snackbar view is a FrameLayout whose first child is a
@@ -454,9 +458,11 @@ public class SnackBarUtil {
                 long delay = mCurrentSnackbarPauseTime;
                 Log.e(TAG, "resumeCurrentSnackbar -> mCurrentSnackbarPauseTime -> " + mCurrentSnackbarPauseTime);
                 Handler handler = this.mHandler;
-                // Re-posts the timeout for the paused record after the stored pause time, then
-                // clears the pause state.
-                handler.sendMessageDelayed(Message.obtain(handler, MSG_TIMEOUT,matchedRecord),delay);
+                // Re-posts the timeout for the paused record after the stored pause time unless its
+                // original timeout is still pending, then clears the pause state.
+                if (!handler.hasMessages(MSG_TIMEOUT, matchedRecord)) {
+                    handler.sendMessageDelayed(Message.obtain(handler, MSG_TIMEOUT,matchedRecord),delay);
+                }
                 mCurrentSnackbarPauseTime = 0;
                 mPauseCurrentSnackbar = null;
             }
