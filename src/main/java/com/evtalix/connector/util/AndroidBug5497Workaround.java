@@ -120,8 +120,8 @@ public class AndroidBug5497Workaround {
     }
 
     /**
-     * Public variant for an arbitrary view. Unlike the activity constructors, the "no keyboard"
-     * height comes from the view itself on each pass.
+     * Public variant for an arbitrary view: the view itself is resized, against the "no keyboard"
+     * height of its root view.
      */
     public AndroidBug5497Workaround(View child) {
     	mChildOfContent = child;
@@ -141,9 +141,9 @@ public class AndroidBug5497Workaround {
 
         int usableHeightNow = computeUsableHeight();
         if (usableHeightNow != usableHeightPrevious) {
-            // Taken from the view's current height, which this method itself shrinks. After a
-            // resize the next comparison therefore uses the shrunken size.
-            int usableHeightSansKeyboard = mChildOfContent.getHeight();
+            // Taken from the root view, which this method does not shrink, so a keyboard that
+            // changes height while shown is still measured against the full height.
+            int usableHeightSansKeyboard = mChildOfContent.getRootView().getHeight();
             int heightDifference = usableHeightSansKeyboard - usableHeightNow;
 
             if (heightDifference > (usableHeightSansKeyboard / 4)) {
@@ -192,7 +192,7 @@ public class AndroidBug5497Workaround {
             int heightDifference = usableHeightSansKeyboard - usableHeightNow;
             if (heightDifference > (usableHeightSansKeyboard / 4)) {
                 // keyboard probably just became visible
-                mainView.scrollBy(0, heightDifference - getVirtualNavigationBarHeight(activity));
+                mainView.scrollTo(0, heightDifference - getVirtualNavigationBarHeight(activity));
             } else {
                 // keyboard probably just became hidden
                 mainView.scrollTo(0, 0);
