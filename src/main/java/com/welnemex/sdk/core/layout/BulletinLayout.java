@@ -247,7 +247,7 @@ public class BulletinLayout extends BaseLayout {
             webView.loadUrl(bulletinItem.bulletinUrl);
         } else {
             BlackLog.showLogD("webView.loadData -> " + bulletinItem.bulletinDesc);
-            webView.loadData(bulletinItem.bulletinDesc, "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, bulletinItem.bulletinDesc, "text/html", "UTF-8", null);
         }
     }
 
