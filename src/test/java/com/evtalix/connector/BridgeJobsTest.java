@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.facebook.gamingservices.cloudgaming.CloudGameLoginHandler;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.unity3d.ads.UnityAds;
 import com.welnemex.sdk.core.data.info.SdkUserInfo;
@@ -211,5 +212,21 @@ public class BridgeJobsTest extends AppTestBase {
             assertNull("a bad link opens nothing", shadowOf(app.activity).getNextStartedActivity());
         }
         assertFalse(app.js().toString().contains("InterfaceCallback"));
+        app.bridge("unlockgamesdk://replaceMainUrl");
+        assertEquals("javascript:UnlockGameSDKH5GameLog('replaceMainUrl checkLink failed')", last(app));
+        app.bridge("unlockgamesdk://payInApp?interfaceName=p&amount=1&currencyCode=XX");
+        assertTrue(last(app), last(app).startsWith("javascript:UnlockGameSDKInterfaceCallbackOnFail('p',0,"));
+    }
+
+    @Test
+    public void cloudLoginWithoutTokenFails() {
+        CloudGameLoginHandler.setTestRunningInCloud(true);
+        try {
+            AppRun app = new AppRun();
+            app.bridge("unlockgamesdk://login?interfaceName=a");
+            assertTrue(app.js().toString(), app.js().get(0).startsWith("javascript:UnlockGameSDKInterfaceCallbackOnFail('a',-1005,"));
+        } finally {
+            CloudGameLoginHandler.setTestRunningInCloud(false);
+        }
     }
 }
