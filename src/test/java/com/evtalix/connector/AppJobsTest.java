@@ -13,10 +13,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.Process;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inspector.WindowInspector;
 import android.webkit.JsResult;
@@ -100,6 +104,20 @@ public class AppJobsTest extends AppTestBase {
         assertTrue(shown.contains("Leave?") && shown.contains("Cancel"));
         assertTrue(app.press("OK"));
         assertTrue(confirm.getResult());
+
+        // A popup window opens as a layer above the page, and back closes that layer alone.
+        assertTrue(app.page().getSettings().supportMultipleWindows());
+        ViewGroup layers = (ViewGroup) app.page().getParent();
+        Message open = Message.obtain(new Handler(Looper.getMainLooper()), 0, app.page().new WebViewTransport());
+        assertTrue(chrome.onCreateWindow(app.page(), false, true, open));
+        app.settle();
+        assertEquals(2, layers.getChildCount());
+        int sent = app.js().size();
+        app.activity.onBackPressed();
+        app.settle();
+        assertEquals(1, layers.getChildCount());
+        assertEquals(View.VISIBLE, app.page().getVisibility());
+        assertEquals("the game's page is not told of a back that closed a layer", sent, app.js().size());
     }
 
     @Test
