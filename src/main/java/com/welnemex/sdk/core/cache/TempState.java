@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class TempState {
     private static final String TAG = "TempData";
-    public static String jumpLoadingDesc = "";
-    public static String jumpType = "";
+    public static String translateSubscriptionKey = "";
+    public static String translateApiUrl = "";
     public static String jumpValue = "";
 
     /**
@@ -51,13 +51,13 @@ public class TempState {
     public static String userTermUrl;
     public static String privacyTermUrl;
 
-    public static int retryCount;
-    public static int maxRetries;
-    public static int timeoutSeconds;
+    public static int bindPhoneGiftState;
+    public static int bindMailGiftState;
+    public static int bindUidGiftState;
 
-    public static String lastLaunchTag;
-    public static String lastPlatform;
-    public static String lastUserId;
+    public static String bindPhoneGiftContent;
+    public static String bindMailGiftContent;
+    public static String bindUidGiftContent;
     public static String[] countryAreaCodeArray;
 
     public static AppLaunchDataInfo getAppLaunchDataInfo() {

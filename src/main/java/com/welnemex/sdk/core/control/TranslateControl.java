@@ -42,14 +42,14 @@ public class TranslateControl {
                 boolean isAvailable = res.isSuccess();
                 if (isAvailable) {
                     //如果翻译信息获取正常，就暂存信息到TempState
-                    TempState.jumpType = res.getApiUrl();
-                    TempState.jumpLoadingDesc = res.getSubscriptionKey();
+                    TempState.translateApiUrl = res.getApiUrl();
+                    TempState.translateSubscriptionKey = res.getSubscriptionKey();
                     CustomLog.showLogI(TAG, "Translate Init Success , onAvailable = true");
                 } else {
                     //如果翻译信息获取异常，就清空原本的TempState
-                    TempState.jumpType = "";
-                    TempState.jumpLoadingDesc = "";
-                    BlackLog.showLogI(TAG, "TranslateApiInfo -> ApiUrl:" + TempState.jumpType + " SubscriptionKey:" + TempState.jumpLoadingDesc);
+                    TempState.translateApiUrl = "";
+                    TempState.translateSubscriptionKey = "";
+                    BlackLog.showLogI(TAG, "TranslateApiInfo -> ApiUrl:" + TempState.translateApiUrl + " SubscriptionKey:" + TempState.translateSubscriptionKey);
                     CustomLog.showLogE(TAG, "Translate Init Fail , onAvailable = false");
                 }
                 if (mListener != null) {

@@ -287,8 +287,8 @@ public class AccountCenterLayout extends BaseLayout {
     private void refreshRewardButtons()
     {
         // A state of 2 means the reward was already received: the button is replaced by the status
-        // icon. Phone, mail and UID read retryCount, maxRetries and timeoutSeconds respectively.
-        if (TempState.retryCount == 2) {
+        // icon. Phone, mail and UID read bindPhoneGiftState, bindMailGiftState and bindUidGiftState respectively.
+        if (TempState.bindPhoneGiftState == 2) {
             phoneRewardButton.setVisibility(View.GONE);
             phoneStatusIcon.setVisibility(View.VISIBLE);
         } else {
@@ -296,7 +296,7 @@ public class AccountCenterLayout extends BaseLayout {
             phoneStatusIcon.setVisibility(View.GONE);
         }
 
-        if (TempState.maxRetries == 2) {
+        if (TempState.bindMailGiftState == 2) {
             emailRewardButton.setVisibility(View.GONE);
             emailStatusIcon.setVisibility(View.VISIBLE);
         } else {
@@ -304,7 +304,7 @@ public class AccountCenterLayout extends BaseLayout {
             emailStatusIcon.setVisibility(View.GONE);
         }
 
-        if (TempState.timeoutSeconds == 2) {
+        if (TempState.bindUidGiftState == 2) {
             uidRewardButton.setVisibility(View.GONE);
             uidStatusIcon.setVisibility(View.VISIBLE);
         } else {
@@ -320,13 +320,13 @@ public class AccountCenterLayout extends BaseLayout {
         if (AccountDialog.isRewardGiveEnabled(mCtx)) {//"bind_phone", "bind_mail", "bind_uid"
             switch (event){
                 case "bind_phone":
-                    url = TempState.lastLaunchTag;
+                    url = TempState.bindPhoneGiftContent;
                      break;
                 case "bind_mail":
-                    url = TempState.lastPlatform;
+                    url = TempState.bindMailGiftContent;
                     break;
                 case "bind_uid":
-                    url = TempState.lastUserId;
+                    url = TempState.bindUidGiftContent;
                     break;
             }
             // An empty text for this event opens no dialog; the error toast shows only in the
@@ -370,36 +370,36 @@ public class AccountCenterLayout extends BaseLayout {
             case "bind_phone":
                 // State 0 is only logged and the request still goes out; state 2 stops with a
                 // "received" toast; any other value also sends the request.
-                if(TempState.retryCount == 0)
+                if(TempState.bindPhoneGiftState == 0)
                 {
-                    BlackLog.showLogD("doRewardReceive called -> event:" + event + " state:" + TempState.retryCount);
+                    BlackLog.showLogD("doRewardReceive called -> event:" + event + " state:" + TempState.bindPhoneGiftState);
                     break;
                 }
-                else if(TempState.retryCount == 2)
+                else if(TempState.bindPhoneGiftState == 2)
                 {
                     CustomLog.Toast(mGameAct, R.string.vsdk_bind_gift_received);
                     return;
                 }
                 break;
             case "bind_mail":
-                if(TempState.maxRetries == 0)
+                if(TempState.bindMailGiftState == 0)
                 {
-                    BlackLog.showLogD("doRewardReceive called-> event:" + event + " state:" + TempState.maxRetries);
+                    BlackLog.showLogD("doRewardReceive called-> event:" + event + " state:" + TempState.bindMailGiftState);
                     break;
                 }
-                else if(TempState.maxRetries == 2)
+                else if(TempState.bindMailGiftState == 2)
                 {
                     CustomLog.Toast(mGameAct, R.string.vsdk_bind_gift_received);
                     return;
                 }
                 break;
             case "bind_uid":
-                if(TempState.timeoutSeconds == 0)
+                if(TempState.bindUidGiftState == 0)
                 {
-                    BlackLog.showLogD("doRewardReceive called-> event:" + event + " state:" + TempState.timeoutSeconds);
+                    BlackLog.showLogD("doRewardReceive called-> event:" + event + " state:" + TempState.bindUidGiftState);
                     break;
                 }
-                else if(TempState.timeoutSeconds == 2)
+                else if(TempState.bindUidGiftState == 2)
                 {
                     CustomLog.Toast(mGameAct, R.string.vsdk_bind_gift_received);
                     return;

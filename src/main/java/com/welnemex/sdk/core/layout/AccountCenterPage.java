@@ -413,7 +413,7 @@ public class AccountCenterPage implements View.OnClickListener, EditInputView.On
         }else{
             bindPhoneText.setText("已绑定手机:" + bindPhone);
             // Once this value is 2, the phone button is hidden completely instead of relabelled.
-            if(TempState.retryCount == 2)
+            if(TempState.bindPhoneGiftState == 2)
             {
                 bindPhoneButton.setVisibility(View.GONE);
             }else
@@ -428,7 +428,7 @@ public class AccountCenterPage implements View.OnClickListener, EditInputView.On
 
         }else{
             bindEmailText.setText("已绑定安全邮箱:" + bindMail);
-            if(TempState.maxRetries  == 2)
+            if(TempState.bindMailGiftState  == 2)
             {
                 bindEmailButton.setVisibility(View.GONE);
             }else {
@@ -444,7 +444,7 @@ public class AccountCenterPage implements View.OnClickListener, EditInputView.On
             updatePwdTitleText.setText("修改密码");
             // For the password row a value of 2 keeps the "修改密码" action, so the button leads to
             // the change-password page instead of a claim.
-            if(TempState.timeoutSeconds == 2)
+            if(TempState.bindUidGiftState == 2)
             {
                 updatePwdButton.setText("修改密码");
             }else {
@@ -751,7 +751,7 @@ public class AccountCenterPage implements View.OnClickListener, EditInputView.On
         if(TextUtils.isEmpty(bindPhone)){
             showBindTab(0);
         }else{//电话已经绑定了
-            if(TempState.retryCount == 2)
+            if(TempState.bindPhoneGiftState == 2)
             {
                return;
             }
@@ -766,7 +766,7 @@ public class AccountCenterPage implements View.OnClickListener, EditInputView.On
         if(TextUtils.isEmpty(bindMail)){
             showBindTab(1);
         }else{//邮箱已经绑定
-            if(TempState.maxRetries  == 2)
+            if(TempState.bindMailGiftState  == 2)
             {
                 return;
             }
@@ -797,7 +797,7 @@ public class AccountCenterPage implements View.OnClickListener, EditInputView.On
             }
 
         }else{//已经绑定过uid
-            if(TempState.timeoutSeconds == 2)
+            if(TempState.bindUidGiftState == 2)
             {
                 updatePwdButton.setText("修改密码");
                 showChangePwdPage(false);
@@ -1049,30 +1049,30 @@ public class AccountCenterPage implements View.OnClickListener, EditInputView.On
         switch (event)
         {
             case "bind_phone":
-                if(TempState.retryCount == 0)
+                if(TempState.bindPhoneGiftState == 0)
                 {
-                    BlackLog.showLogD("doRewardReceive called -> event:" + event + " state:" + TempState.retryCount);
-                }else if(TempState.retryCount == 2)
+                    BlackLog.showLogD("doRewardReceive called -> event:" + event + " state:" + TempState.bindPhoneGiftState);
+                }else if(TempState.bindPhoneGiftState == 2)
                 {
                     CustomLog.Toast(activity,R.string.vsdk_bind_gift_received);
                     return;
                 }
                 break;
             case "bind_mail":
-                if(TempState.maxRetries == 0)
+                if(TempState.bindMailGiftState == 0)
                 {
-                    BlackLog.showLogD("doRewardReceive called-> event:" + event + " state:" + TempState.maxRetries);
-                }else if(TempState.maxRetries == 2)
+                    BlackLog.showLogD("doRewardReceive called-> event:" + event + " state:" + TempState.bindMailGiftState);
+                }else if(TempState.bindMailGiftState == 2)
                 {
                     CustomLog.Toast(activity,R.string.vsdk_bind_gift_received);
                     return;
                 }
                 break;
             case "bind_uid":
-                if(TempState.timeoutSeconds == 0)
+                if(TempState.bindUidGiftState == 0)
                 {
-                    BlackLog.showLogD("doRewardReceive called-> event:" + event + " state:" + TempState.timeoutSeconds);
-                }else if(TempState.timeoutSeconds == 2)
+                    BlackLog.showLogD("doRewardReceive called-> event:" + event + " state:" + TempState.bindUidGiftState);
+                }else if(TempState.bindUidGiftState == 2)
                 {
                     CustomLog.Toast(activity,R.string.vsdk_bind_gift_received);
                     return;
@@ -1204,13 +1204,13 @@ public class AccountCenterPage implements View.OnClickListener, EditInputView.On
             String giftContent = "";
             switch (event) {
                 case "bind_phone":
-                    giftContent = TempState.lastLaunchTag;
+                    giftContent = TempState.bindPhoneGiftContent;
                     break;
                 case "bind_mail":
-                    giftContent = TempState.lastPlatform;
+                    giftContent = TempState.bindMailGiftContent;
                     break;
                 case "bind_uid":
-                    giftContent = TempState.lastUserId;
+                    giftContent = TempState.bindUidGiftContent;
                     break;
             }
             if(TextUtils.isEmpty(giftContent)){

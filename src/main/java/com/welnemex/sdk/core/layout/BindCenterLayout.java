@@ -201,7 +201,7 @@ public class BindCenterLayout extends BaseLayout implements EditInputView.OnEtDr
 
 	@Override
 	protected void restoreState() {
-		BlackLog.showLogD("restoreState -> bindPhoneGiftState:" + TempState.retryCount + " bindEmailGiftState:" + TempState.maxRetries);
+		BlackLog.showLogD("restoreState -> bindPhoneGiftState:" + TempState.bindPhoneGiftState + " bindEmailGiftState:" + TempState.bindMailGiftState);
 
 		// The code field stays disabled until a send-code request succeeds.
 		vercodeInput.setEnabled(false);
@@ -550,7 +550,7 @@ public class BindCenterLayout extends BaseLayout implements EditInputView.OnEtDr
 
 	private void refreshConfirmButton() {
 		// The received-gift text appears only when both counters equal exactly 2.
-		if (TempState.retryCount == 2 && TempState.maxRetries==2) {
+		if (TempState.bindPhoneGiftState == 2 && TempState.bindMailGiftState==2) {
 			confirmBtn.setText(R.string.vsdk_bind_gift_received);
 			confirmBtn.setTextSize(TEXT_SIZE_SMALL);
 		} else {

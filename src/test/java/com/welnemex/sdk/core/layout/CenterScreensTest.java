@@ -57,7 +57,7 @@ public class CenterScreensTest extends AppTestBase {
     public void reset() {
         AppRun.server().resetTestState();
         SharedPreferencesControl.clearAllKey(RuntimeEnvironment.getApplication());
-        TempState.retryCount = TempState.maxRetries = TempState.timeoutSeconds = 0;
+        TempState.bindPhoneGiftState = TempState.bindMailGiftState = TempState.bindUidGiftState = 0;
     }
 
     /**

@@ -280,7 +280,7 @@ public class AuthAccountEntity {
 
     /**
      * 绑定奖励领取状态（2 为已领取）写入 TempState：手机、邮箱、UID 分别对应
-     * retryCount、maxRetries、timeoutSeconds
+     * bindPhoneGiftState、bindMailGiftState、bindUidGiftState
      */
     public static class BindGiftStateResponse extends BaseEntity.Response {
 
@@ -290,9 +290,9 @@ public class AuthAccountEntity {
 
         @Override
         protected void parseDataJSON(JSONObject dataJSON) {
-            TempState.retryCount = dataJSON.optInt(_BIND_PHONE, TempState.retryCount);
-            TempState.maxRetries = dataJSON.optInt(_BIND_MAIL, TempState.maxRetries);
-            TempState.timeoutSeconds = dataJSON.optInt(_BIND_UID, TempState.timeoutSeconds);
+            TempState.bindPhoneGiftState = dataJSON.optInt(_BIND_PHONE, TempState.bindPhoneGiftState);
+            TempState.bindMailGiftState = dataJSON.optInt(_BIND_MAIL, TempState.bindMailGiftState);
+            TempState.bindUidGiftState = dataJSON.optInt(_BIND_UID, TempState.bindUidGiftState);
         }
     }
 }

@@ -29,7 +29,8 @@ import okhttp3.Response;
 
 /**
  * Translates texts through the translation API that TranslateControl's config request names
- * (TranslateControl keeps its URL in TempState.jumpType and its key in TempState.jumpLoadingDesc).
+ * (TranslateControl keeps its URL in TempState.translateApiUrl and its key in
+ * TempState.translateSubscriptionKey).
  * The request format comes from the app settings sdk_translate_*; the answer arrives on the main
  * thread, in the order of the input.
  */
@@ -55,7 +56,7 @@ public class Translator {
      * 翻译接口未初始化时抛出 IllegalStateException
      */
     public static void translate(String[] texts, String languageCode, final ISDK.Callback<String[]> callback) throws JSONException {
-        String apiUrl = TempState.jumpType;
+        String apiUrl = TempState.translateApiUrl;
         if (TextUtils.isEmpty(apiUrl)) {
             throw new IllegalStateException("translate api is not initialized");
         }
@@ -63,7 +64,7 @@ public class Translator {
         body.put(textsKey, new JSONArray(Arrays.asList(texts)));
         body.put(languageKey, languageCode);
         Request request = new Request.Builder().url(apiUrl)
-                .header(keyHeader, TempState.jumpLoadingDesc == null ? "" : TempState.jumpLoadingDesc)
+                .header(keyHeader, TempState.translateSubscriptionKey == null ? "" : TempState.translateSubscriptionKey)
                 .post(RequestBody.create(JSON, body.toString()))
                 .build();
         final int count = texts.length;
