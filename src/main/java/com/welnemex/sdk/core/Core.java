@@ -927,7 +927,7 @@ public class Core implements ICore{
                 " act = " + (currentActivity != null ? currentActivity.getClass().getSimpleName() : "null"));
         // Layout W and the full-screen layout S below differ only in the WebDialog layout method
         // used. Neither reports its arguments.
-        WebDialog.create(act).showWithLayoutW(pageUrl, null).show();
+        WebDialog.create(act).showWithPopupBrowserLayout(pageUrl, null).show();
     }
 
     @Override
@@ -955,7 +955,7 @@ public class Core implements ICore{
         currentActivity = act;
         CoreLog.debug("openPageFullScreen -> pageUrl = " + pageUrl +
                 " act = " + (currentActivity != null ? currentActivity.getClass().getSimpleName() : "null"));
-        WebDialog.create(act).showWithLayoutS(pageUrl, null).show();
+        WebDialog.create(act).showWithDefaultWebLayout(pageUrl, null).show();
     }
 
     @Override
@@ -967,7 +967,7 @@ public class Core implements ICore{
         CheckUtil.checkInterfaceSnackbar("openReaPacketEvent", params);
         // Nothing is opened when the float ball info has no red-packet URL.
         if (!TextUtils.isEmpty(FloatBallInfo.getInstance().getRedBagPageUrl())) {
-            WebDialog.create(act).showWithLayoutY(FloatBallInfo.getInstance().getRedBagPageUrl(), null).show();
+            WebDialog.create(act).showWithReaPacketLayout(FloatBallInfo.getInstance().getRedBagPageUrl(), null).show();
         }
     }
 

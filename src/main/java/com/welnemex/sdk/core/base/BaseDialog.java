@@ -98,7 +98,7 @@ public abstract class BaseDialog extends Dialog {
      */
     public void openPrivacyPolicyDialog(ServiceTermView termView) {
         if (!TextUtils.isEmpty(TempState.privacyTermUrl)) {
-            WebDialog.create(superActivity).showWithLayoutW(TempState.privacyTermUrl, null).show();
+            WebDialog.create(superActivity).showWithPopupBrowserLayout(TempState.privacyTermUrl, null).show();
         }
     }
 }

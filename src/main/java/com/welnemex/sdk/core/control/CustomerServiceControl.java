@@ -33,7 +33,7 @@ public class CustomerServiceControl {
             BlackLog.showLogW(TAG, "openPage -> no customer service page");
             return;
         }
-        WebDialog.create(act).showWithLayoutW(url, null).show();
+        WebDialog.create(act).showWithPopupBrowserLayout(url, null).show();
         // 打开页面即视为已读
         updateUnread(act, 0);
     }

@@ -114,12 +114,12 @@ public class OpenUrlControl {
      */
     public static void openUserServiceTerm(Activity act, ISDK.Callback<String> callback) {
         String url = TextUtils.isEmpty(TempState.userTermUrl) ? ApiUrls.getUserServiceTermUrl() : TempState.userTermUrl;
-        WebDialog.create(act).showWithLayoutW(url, callback).show();
+        WebDialog.create(act).showWithPopupBrowserLayout(url, callback).show();
     }
 
     public static void openSubsServiceTerm(Activity act, ISDK.Callback<String> callback) {
         String url = TextUtils.isEmpty(TempState.subsTermUrl) ? ApiUrls.getSubtermsUrl() : TempState.subsTermUrl;
-        WebDialog.create(act).showWithLayoutW(url, callback).show();
+        WebDialog.create(act).showWithPopupBrowserLayout(url, callback).show();
     }
 
     private static boolean startView(Context context, Intent intent) {

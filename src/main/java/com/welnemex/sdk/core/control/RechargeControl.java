@@ -425,7 +425,7 @@ public class RechargeControl {
 
         @Override
         public void webPay(String url) {
-            WebDialog.create(act).showWithLayoutT(url, callback).show();
+            WebDialog.create(act).showWithLoadingWebLayout(url, callback).show();
         }
 
         @Override

@@ -183,7 +183,7 @@ public class AccountCenterPage implements View.OnClickListener, EditInputView.On
             if(FloatBallInfo.getInstance().getRedBagState() > 0 &&
                     CheckUtil.checkLink(FloatBallInfo.getInstance().getRedBagPageUrl())){
                 WebDialog.create(activity)
-                        .showWithLayoutY(FloatBallInfo.getInstance().getRedBagPageUrl(), null)
+                        .showWithReaPacketLayout(FloatBallInfo.getInstance().getRedBagPageUrl(), null)
                         .show();
 
             }else{

@@ -10,7 +10,7 @@ import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.ui.dialog.WebDialog;
 
 /**
- * Full-screen web page (WebDialog S): the event page's panel stretched over the whole window, with
+ * Full-screen web page: the event page's panel stretched over the whole window, with
  * the close button in its top right corner.
  */
 public class DefaultWebLayout extends EventLayout {

@@ -372,10 +372,10 @@ public class FloatBallIntegralLayout extends BaseLayout {
         } else if (v == eventLl) {
             //活动
             FloatBallInfo.getInstance().removeEventRedDot();
-            WebDialog.create(mGameAct).showWithLayoutG(FloatBallInfo.getInstance().getEventPageUrl(), null).show();
+            WebDialog.create(mGameAct).showWithEventLayout(FloatBallInfo.getInstance().getEventPageUrl(), null).show();
         } else if (v == earningsLl) {
             //赚钱
-            WebDialog.create(mGameAct).showWithLayoutY(FloatBallInfo.getInstance().getRedBagPageUrl(), null).show();
+            WebDialog.create(mGameAct).showWithReaPacketLayout(FloatBallInfo.getInstance().getRedBagPageUrl(), null).show();
         } else if (v == closeIv) {
             dialogHost.dismiss();
         }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.welnemex.sdk.core.ui.dialog.WebDialog;
 
 /**
- * Web pay page (WebDialog T) in the event page's panel. Cancelling the loading indicator closes
+ * Web pay page in the event page's panel. Cancelling the loading indicator closes
  * the page, which reports the pay as cancelled.
  */
 public class LoadingWebLayout extends EventLayout {

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.welnemex.sdk.core.ui.dialog.WebDialog;
 
 /**
- * In-app browser popup (WebDialog W): the event page's panel with the link loaded as given.
+ * In-app browser popup: the event page's panel with the link loaded as given.
  */
 public class PopupBrowserLayout extends EventLayout {
 

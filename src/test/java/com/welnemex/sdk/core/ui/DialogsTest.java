@@ -47,7 +47,7 @@ public class DialogsTest extends AppTestBase {
         assertFalse(exit.isShowing());
         assertEquals(List.of("cancel", "return true"), got);
 
-        // Terms page (WebDialog W): the close view dismisses and the caller hears a cancel.
+        // Terms page: the close view dismisses and the caller hears a cancel.
         app.core("userServiceTermPopUp");
         Dialog web = AppRun.topDialog();
         assertTrue(app.press("layout_event_close"));

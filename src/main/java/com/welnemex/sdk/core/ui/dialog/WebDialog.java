@@ -63,7 +63,7 @@ public class WebDialog extends BaseDialog {
 	/**
 	 * Initialize the Web show layout
 	 */
-	private void initLayoutT() {
+	private void initLoadingWebLayout() {
 		BaseLayout layout;
 		layout = new LoadingWebLayout(this, superActivity, url);
 		layout.init(this);
@@ -75,7 +75,7 @@ public class WebDialog extends BaseDialog {
 	/**
 	 * Initialize the Web show layout
 	 */
-	private void initLayoutW() {
+	private void initPopupBrowserLayout() {
 		BaseLayout layout;
 		layout = new PopupBrowserLayout(this, superActivity, url);
 		layout.init(this);
@@ -87,7 +87,7 @@ public class WebDialog extends BaseDialog {
 	/**
 	 * Initialize the redEnvelope layout
 	 */
-	private void initLayoutY() {
+	private void initReaPacketLayout() {
 		BaseLayout layout;
 		layout = new ReaPacketLayout(this, superActivity, url);
 		layout.init(this);
@@ -565,10 +565,10 @@ public class WebDialog extends BaseDialog {
 	 * @param callback Callback
 	 * @return WebDialog
 	 */
-	public WebDialog showWithLayoutW(String url, ISDK.Callback<String> callback) {
+	public WebDialog showWithPopupBrowserLayout(String url, ISDK.Callback<String> callback) {
 		this.url = url;
 		this.callback = callback;
-		initLayoutW();
+		initPopupBrowserLayout();
 		return this;
 	}
 
@@ -579,10 +579,10 @@ public class WebDialog extends BaseDialog {
 	 * @param callback Callback
 	 * @return WebDialog
 	 */
-	public WebDialog showWithLayoutT(String url, ISDK.Callback<String> callback) {
+	public WebDialog showWithLoadingWebLayout(String url, ISDK.Callback<String> callback) {
 		this.url = url;
 		this.callback = callback;
-		initLayoutT();
+		initLoadingWebLayout();
 		return this;
 	}
 
@@ -593,10 +593,10 @@ public class WebDialog extends BaseDialog {
 	 * @param callback Callback
 	 * @return WebDialog
 	 */
-	public WebDialog showWithLayoutY(String url, ISDK.Callback<String> callback) {
+	public WebDialog showWithReaPacketLayout(String url, ISDK.Callback<String> callback) {
 		this.url = url;
 		this.callback = callback;
-		initLayoutY();
+		initReaPacketLayout();
 		return this;
 	}
 
@@ -607,17 +607,17 @@ public class WebDialog extends BaseDialog {
 	 * @param callback Callback
 	 * @return WebDialog
 	 */
-	public WebDialog showWithLayoutS(String url, ISDK.Callback<String> callback) {
+	public WebDialog showWithDefaultWebLayout(String url, ISDK.Callback<String> callback) {
 		this.url = url;
 		this.callback = callback;
-		initLayoutS();
+		initDefaultWebLayout();
 		return this;
 	}
 
 	/**
 	 * Initialize the Web show layout
 	 */
-	private void initLayoutS() {
+	private void initDefaultWebLayout() {
 		BaseLayout layout;
 		layout = new DefaultWebLayout(this, superActivity, url);
 		layout.init(this);
@@ -628,7 +628,7 @@ public class WebDialog extends BaseDialog {
 	/**
 	 * Initialize the Web show layout
 	 */
-	private void initLayoutG() {
+	private void initEventLayout() {
 		BaseLayout layout;
 		layout = new EventLayout(this, superActivity, url);
 		layout.init(this);
@@ -643,10 +643,10 @@ public class WebDialog extends BaseDialog {
 	 * @param callback Callback
 	 * @return WebDialog
 	 */
-	public WebDialog showWithLayoutG(String url, ISDK.Callback<String> callback) {
+	public WebDialog showWithEventLayout(String url, ISDK.Callback<String> callback) {
 		this.url = url;
 		this.callback = callback;
-		initLayoutG();
+		initEventLayout();
 		return this;
 	}
 
