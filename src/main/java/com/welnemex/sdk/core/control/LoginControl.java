@@ -750,7 +750,7 @@ public class LoginControl {
          * platform's cached web access token. Errors while clearing it are ignored, so the failure
          * report still stands.
          */
-        public final okhttp3.Call executeLogin4(BaseEntity.Request loginRequest) {
+        public final okhttp3.Call executeLogin(BaseEntity.Request loginRequest) {
             BlackLog.showLogD(TAG, "executeLogin() is called");
             return RequestControl.getInstance().doPost(loginRequest, new ISDK.Callback<String>() {
 
@@ -841,9 +841,9 @@ public class LoginControl {
             // checkUID decides whether the saved account is sent as a platform login or as a uid
             // login.
             if (CheckUtil.checkUID(mAccount)) {
-                executeLogin4(new LoginUserEntity.UidLoginRequest(act, mAccount, mPassword));
+                executeLogin(new LoginUserEntity.UidLoginRequest(act, mAccount, mPassword));
             } else {
-                executeLogin4(new LoginUserEntity.PlatformLoginRequest(act, mAccount, mPassword));
+                executeLogin(new LoginUserEntity.PlatformLoginRequest(act, mAccount, mPassword));
             }
         }
 
@@ -857,7 +857,7 @@ public class LoginControl {
             mCallback = callback;
             mAccount = null;
             mPassword = null;
-            executeLogin4(new LoginUserEntity.ThirdLoginRequestData(act));
+            executeLogin(new LoginUserEntity.ThirdLoginRequestData(act));
         }
 
 
@@ -867,7 +867,7 @@ public class LoginControl {
             mCallback = callback;
             mAccount = null;
             mPassword = null;
-            executeLogin4(new LoginUserEntity.ThirdLoginRequestData(act, true));
+            executeLogin(new LoginUserEntity.ThirdLoginRequestData(act, true));
         }
 
 
@@ -886,7 +886,7 @@ public class LoginControl {
 
                 @Override
                 public void onSuccess(String message) {
-                    executeLogin4(new LoginUserEntity.ThirdLoginRequestData(act, "fbcloud", message));
+                    executeLogin(new LoginUserEntity.ThirdLoginRequestData(act, "fbcloud", message));
                 }
 
                 @Override
@@ -919,7 +919,7 @@ public class LoginControl {
 
                     @Override
                     public void onSuccess(String message) {
-                        executeLogin4(new LoginUserEntity.ThirdLoginRequestData(act, "facebook", message));
+                        executeLogin(new LoginUserEntity.ThirdLoginRequestData(act, "facebook", message));
                     }
 
                     // If a cancel arrives while still logged in to Facebook, the old session is
@@ -975,7 +975,7 @@ public class LoginControl {
 
                 @Override
                 public void onSuccess(String message) {
-                    executeLogin4(new LoginUserEntity.ThirdLoginRequestData(act, "facebook", message));
+                    executeLogin(new LoginUserEntity.ThirdLoginRequestData(act, "facebook", message));
                 }
 
                 @Override
@@ -1004,7 +1004,7 @@ public class LoginControl {
 
                     @Override
                     public void onSuccess(String message) {
-                        executeLogin4(new LoginUserEntity.ThirdLoginRequestData(act, "twitter", message));
+                        executeLogin(new LoginUserEntity.ThirdLoginRequestData(act, "twitter", message));
                     }
 
                     @Override
@@ -1031,7 +1031,7 @@ public class LoginControl {
 
                 @Override
                 public void onSuccess(String message) {
-                    executeLogin4(new LoginUserEntity.ThirdLoginRequestData(act, "twitter", message));
+                    executeLogin(new LoginUserEntity.ThirdLoginRequestData(act, "twitter", message));
                 }
 
                 @Override
@@ -1059,7 +1059,7 @@ public class LoginControl {
 
                     @Override
                     public void onSuccess(String message) {
-                        executeLogin4(new LoginUserEntity.ThirdLoginRequestData(act, "naver", message));
+                        executeLogin(new LoginUserEntity.ThirdLoginRequestData(act, "naver", message));
                     }
 
                     @Override
@@ -1086,7 +1086,7 @@ public class LoginControl {
 
                 @Override
                 public void onSuccess(String message) {
-                    executeLogin4(new LoginUserEntity.ThirdLoginRequestData(act, "naver", message));
+                    executeLogin(new LoginUserEntity.ThirdLoginRequestData(act, "naver", message));
                 }
 
                 @Override
@@ -1121,7 +1121,7 @@ public class LoginControl {
                     @Override
                     public void onSuccess(String message) {
                         LoginUserEntity.ThirdLoginRequestData res = new LoginUserEntity.ThirdLoginRequestData(act, "google", message);
-                        executeLogin4(res);
+                        executeLogin(res);
                     }
 
                     @Override
@@ -1154,7 +1154,7 @@ public class LoginControl {
 
                 @Override
                 public void onSuccess(String message) {
-                    executeLogin4(new LoginUserEntity.ThirdLoginRequestData(act, "google", message));
+                    executeLogin(new LoginUserEntity.ThirdLoginRequestData(act, "google", message));
                 }
 
                 @Override
@@ -1179,7 +1179,7 @@ public class LoginControl {
 
                 @Override
                 public void onSuccess(String message) {
-                    executeLogin4(new LoginUserEntity.ThirdLoginRequestData(act, "wechat", message));
+                    executeLogin(new LoginUserEntity.ThirdLoginRequestData(act, "wechat", message));
                 }
 
                 @Override
@@ -1208,7 +1208,7 @@ public class LoginControl {
 
                     @Override
                     public void onSuccess(String message) {
-                        executeLogin4(new LoginUserEntity.ThirdLoginRequestData(act, "amazon", message));
+                        executeLogin(new LoginUserEntity.ThirdLoginRequestData(act, "amazon", message));
                     }
 
                     @Override
@@ -1235,7 +1235,7 @@ public class LoginControl {
 
                 @Override
                 public void onSuccess(String message) {
-                    executeLogin4(new LoginUserEntity.ThirdLoginRequestData(act, "amazon", message));
+                    executeLogin(new LoginUserEntity.ThirdLoginRequestData(act, "amazon", message));
                 }
 
                 @Override
@@ -1268,7 +1268,7 @@ public class LoginControl {
 
                     @Override
                     public void onSuccess(String message) {
-                        executeLogin4(new LoginUserEntity.ThirdLoginRequestData(act, "hms", message));
+                        executeLogin(new LoginUserEntity.ThirdLoginRequestData(act, "hms", message));
                     }
 
                     @Override
@@ -1297,7 +1297,7 @@ public class LoginControl {
 
                 @Override
                 public void onSuccess(String message) {
-                    executeLogin4(new LoginUserEntity.ThirdLoginRequestData(act, "hms", message));
+                    executeLogin(new LoginUserEntity.ThirdLoginRequestData(act, "hms", message));
                 }
 
                 @Override

@@ -141,7 +141,7 @@ public class LoginLayout extends BaseLayout
 		}
 	}
 
-	private void doNaverLogin2() {
+	private void doNaverLogin() {
 		BlackLog.showLogD("doNaverLogin() is called");
 		if (termView.isTermIvClicked()) {
 			LogReportControl.reportLoginClickEvent(mGameAct, "naver", 1);
@@ -155,7 +155,7 @@ public class LoginLayout extends BaseLayout
 	}
 
 	//游客登录
-	private void doGuestLogin2() {
+	private void doGuestLogin() {
 
 		BlackLog.showLogD("doGuestLogin() is called");
 		if (termView.isTermIvClicked()) {
@@ -190,7 +190,7 @@ public class LoginLayout extends BaseLayout
 	}
 
 	//TWITTER登录
-	private void doTwitterLogin2() {
+	private void doTwitterLogin() {
 		BlackLog.showLogD("doTwitterLogin() is called");
 		if (termView.isTermIvClicked()) {
 			LogReportControl.reportLoginClickEvent(mGameAct, "twitter", 1);
@@ -204,7 +204,7 @@ public class LoginLayout extends BaseLayout
 	}
 
 	// 微信登录
-	private void doWechatLogin2() {
+	private void doWechatLogin() {
 		BlackLog.showLogD("doWechatLogin() is called");
 		if (termView.isTermIvClicked()) {
 			LogReportControl.reportLoginClickEvent(mGameAct, "wechat", 1);
@@ -507,34 +507,34 @@ public class LoginLayout extends BaseLayout
 		} else if (loginButton == v) {
 			doAccountLogin();
 		} else if (facebookImage == v) {
-			doFacebookLogin2();
+			doFacebookLogin();
 		} else if (googleImage == v) {
-			doGoogleLogin2();
+			doGoogleLogin();
 		} else if (twitterImage == v) {
-			doTwitterLogin2();
+			doTwitterLogin();
 		} else if (naverImage == v) {
 
-			doNaverLogin2();
+			doNaverLogin();
 		} else if (wechatIcon == v) {
-			doWechatLogin2();
+			doWechatLogin();
 		} else if (amazonIcon == v) {
-			doAmazonLogin2();
+			doAmazonLogin();
 		} else if (playNowImage == v) {
-			doGuestLogin2();
+			doGuestLogin();
 		} else if (feedbackTv == v) {
 			onFeedbackClick();
 		} else if (facebookIcon == v) {
-			doFacebookLogin2();
+			doFacebookLogin();
 		} else if (googleIcon == v) {
-			doGoogleLogin2();
+			doGoogleLogin();
 		} else if (twitterIcon == v) {
-			doTwitterLogin2();
+			doTwitterLogin();
 		} else if (playNowIcon == v) {
-			doGuestLogin2();
+			doGuestLogin();
 		} else if (naverIcon == v) {
-			doNaverLogin2();
+			doNaverLogin();
 		} else if (hmsIcon == v) {
-			doHmsLogin2();
+			doHmsLogin();
 		}
 	}
 
@@ -735,7 +735,7 @@ public class LoginLayout extends BaseLayout
 
 	}
 
-	private void doAmazonLogin2() {
+	private void doAmazonLogin() {
 		BlackLog.showLogD("doAmazonLogin() is called");
 		if (termView.isTermIvClicked()) {
 			LogReportControl.reportLoginClickEvent(mGameAct, "amazon", 1);
@@ -747,7 +747,7 @@ public class LoginLayout extends BaseLayout
 		}
 	}
 
-	private void doFacebookLogin2() {
+	private void doFacebookLogin() {
 		BlackLog.showLogD("doFacebookLogin() is called");
 		if (termView.isTermIvClicked()) {
 
@@ -761,7 +761,7 @@ public class LoginLayout extends BaseLayout
 
 	}
 
-	private void doGoogleLogin2() {
+	private void doGoogleLogin() {
 		BlackLog.showLogD("doGoogleLogin() is called");
 		if (termView.isTermIvClicked()) {
 			LogReportControl.reportLoginClickEvent(mGameAct, "google", 1);
@@ -773,7 +773,7 @@ public class LoginLayout extends BaseLayout
 		}
 	}
 
-	private void doHmsLogin2() {
+	private void doHmsLogin() {
 
 		BlackLog.showLogD("doHmsLogin() is called");
 		if (termView.isTermIvClicked()) {

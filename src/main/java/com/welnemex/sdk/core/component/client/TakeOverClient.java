@@ -101,7 +101,7 @@ public class TakeOverClient extends com.welnemex.sdk.component.TakeOverClient {
                 // 接口请求
                 TakeOverEntity.TakeOverOuterConnectRequest takeOverOuterConnectRequest = new TakeOverEntity.
                         TakeOverOuterConnectRequest(activity, loginType, userID);
-                executeRequest2(takeOverOuterConnectRequest, new ISDK.Callback<String>() {
+                executeRequest(takeOverOuterConnectRequest, new ISDK.Callback<String>() {
                     @Override
                     public void onCancel() {
                         BlackLog.showLogW(TAG, "connectOuter onCancel");
@@ -171,7 +171,7 @@ public class TakeOverClient extends com.welnemex.sdk.component.TakeOverClient {
         BlackLog.showLogI(TAG, "CoreInterface TakeOverClient.disConnectOuter -> loginType:" + loginType);
         TakeOverEntity.TakeOverOuterDisConnectRequest takeOverOuterDisConnectRequest = new TakeOverEntity.
                 TakeOverOuterDisConnectRequest(activity, loginType);
-        executeRequest2(takeOverOuterDisConnectRequest, new ISDK.Callback<String>() {
+        executeRequest(takeOverOuterDisConnectRequest, new ISDK.Callback<String>() {
             @Override
             public void onCancel() {
                 BlackLog.showLogW(TAG, "disConnectOuter onCancel");
@@ -213,7 +213,7 @@ public class TakeOverClient extends com.welnemex.sdk.component.TakeOverClient {
                 TakeOverConnectionStateRequest(activity);
         // Unlike connectOuter, this callback is used without a null check, so a null callback
         // throws when the request returns.
-        executeRequest2(takeOverConnectionStateRequest, new ISDK.Callback<String>() {
+        executeRequest(takeOverConnectionStateRequest, new ISDK.Callback<String>() {
             @Override
             public void onCancel() {
                 callback.onCancel();
@@ -259,7 +259,7 @@ public class TakeOverClient extends com.welnemex.sdk.component.TakeOverClient {
         }
         TakeOverEntity.TakeOverAccountRegisterRequest takeOverAccountRegisterRequest = new TakeOverEntity.
                 TakeOverAccountRegisterRequest(activity, password);
-        executeRequest2(takeOverAccountRegisterRequest, new ISDK.Callback<String>() {
+        executeRequest(takeOverAccountRegisterRequest, new ISDK.Callback<String>() {
             @Override
             public void onCancel() {
                 callback.onCancel();
@@ -297,7 +297,7 @@ public class TakeOverClient extends com.welnemex.sdk.component.TakeOverClient {
         LogReportControl.stopRoleOnlineHelper(activity);
         TakeOverEntity.TakeOverAccountImportRequest takeOverAccountImportRequest = new TakeOverEntity.
                 TakeOverAccountImportRequest(activity, username, password);
-        executeRequest2(takeOverAccountImportRequest, new ISDK.Callback<String>() {
+        executeRequest(takeOverAccountImportRequest, new ISDK.Callback<String>() {
             @Override
             public void onCancel() {
                 LoginControl.onLoginCancel();
@@ -363,7 +363,7 @@ public class TakeOverClient extends com.welnemex.sdk.component.TakeOverClient {
                 // TakeOver接口请求
                 TakeOverEntity.TakeOverOuterImportRequest takeOverOuterImportRequest = new TakeOverEntity.
                         TakeOverOuterImportRequest(activity, loginType, userID);
-                executeRequest2(takeOverOuterImportRequest, new ISDK.Callback<String>() {
+                executeRequest(takeOverOuterImportRequest, new ISDK.Callback<String>() {
                     @Override
                     public void onCancel() {
                         BlackLog.showLogI(TAG, "TakeOverOuterImportRequest -> onCancel");
@@ -439,7 +439,7 @@ public class TakeOverClient extends com.welnemex.sdk.component.TakeOverClient {
     }
 
     // 同一接口在上一次请求返回前不允许重复调用
-    private void executeRequest2(BaseEntity.Request request, final ISDK.Callback<String> callback) {
+    private void executeRequest(BaseEntity.Request request, final ISDK.Callback<String> callback) {
         BlackLog.showLogD(TAG, "executeRequest() is called");
         // The guard is keyed by request URL, so two different requests that share a URL also block
         // each other; every branch of the doPost callback below removes the URL, and a doPost that

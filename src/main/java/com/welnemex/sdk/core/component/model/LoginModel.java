@@ -44,7 +44,7 @@ public class LoginModel {
                     presenter.onModelFail(request, info);
                 }
             }
-        }.executeLogin4(request);
+        }.executeLogin(request);
     }
 
     public void cancelTask() {

@@ -133,21 +133,21 @@ public class LoginPresent implements BasePresent {
 		BlackLog.showLogD(TAG, "doSdkLogin() is called");
 		sdkAccount = uid;
 		sdkPassword = pwd;
-		executeLogin3(new LoginUserEntity.PlatformLoginRequest(mCtx,uid,pwd));
+		executeLoginWithLoading(new LoginUserEntity.PlatformLoginRequest(mCtx,uid,pwd));
 	}
 
 	public void doUidLogin(String uid, String pwd) {
 		BlackLog.showLogD(TAG, "doUidLogin() is called");
 		sdkAccount = uid;
 		sdkPassword = pwd;
-		executeLogin3(new LoginUserEntity.UidLoginRequest(mCtx,uid,pwd));
+		executeLoginWithLoading(new LoginUserEntity.UidLoginRequest(mCtx,uid,pwd));
 	}
 
 	public void doSdkRegister(String uid, String pwd) {
 		BlackLog.showLogD(TAG, "doSdkRegister() is called");
 		sdkAccount = uid;
 		sdkPassword = pwd;
-		executeLogin3(new LoginUserEntity.PlatformRegisterRequest(mCtx,uid,pwd));
+		executeLoginWithLoading(new LoginUserEntity.PlatformRegisterRequest(mCtx,uid,pwd));
 	}
 
 	public void doSignUpBinding(String account, String password,String code) {
@@ -155,14 +155,14 @@ public class LoginPresent implements BasePresent {
 		sdkAccount = account;
 		sdkPassword = password;
 		LoginUserEntity.GuestBindingSignUpRequest r = new LoginUserEntity.GuestBindingSignUpRequest(mCtx,account,password,code);
-		executeLogin3(r);
+		executeLoginWithLoading(r);
 	}
 
 	public void doSdkBinding(String account, String password, String code) {
 		BlackLog.showLogD(TAG, "doSdkBinding() is called");
 		sdkAccount = account;
 		sdkPassword = password;
-		executeLogin3(new LoginUserEntity.GuestBindingRequest(mCtx,account,password,code));
+		executeLoginWithLoading(new LoginUserEntity.GuestBindingRequest(mCtx,account,password,code));
 	}
 
 	public void doFacebookLogin(Activity act) {
@@ -170,7 +170,7 @@ public class LoginPresent implements BasePresent {
 		FacebookApi.getInstance().startLogin(act, new ISDK.Callback<String>() {
 			@Override
 			public void onSuccess(String uid) {
-				executeLogin3(new LoginUserEntity.ThirdLoginRequestData(act, "facebook", uid));
+				executeLoginWithLoading(new LoginUserEntity.ThirdLoginRequestData(act, "facebook", uid));
 			}
 
 			@Override
@@ -226,7 +226,7 @@ public class LoginPresent implements BasePresent {
 			public void onSuccess(String openid) {
 				// Auto flows use the provider's quick login and send the request without a loading
 				// indicator.
-				executeLogin2(new LoginUserEntity.ThirdLoginRequestData(mCtx, "facebook", openid),false);
+				executeLogin(new LoginUserEntity.ThirdLoginRequestData(mCtx, "facebook", openid),false);
 			}
 
 			@Override
@@ -251,7 +251,7 @@ public class LoginPresent implements BasePresent {
 		FacebookApi.getInstance().startLogin(act, new ISDK.Callback<String>() {
 			@Override
 			public void onSuccess(String uid) {
-				executeLogin3(new LoginUserEntity.GuestBindingThirdRequest(mCtx, "facebook", uid, guest_token));
+				executeLoginWithLoading(new LoginUserEntity.GuestBindingThirdRequest(mCtx, "facebook", uid, guest_token));
 			}
 
 			@Override
@@ -276,7 +276,7 @@ public class LoginPresent implements BasePresent {
 		GoogleApi.getInstance().startLogin(act, new ISDK.Callback<String>() {
 			@Override
 			public void onSuccess(String uid) {
-				executeLogin3(new LoginUserEntity.ThirdLoginRequestData(mCtx, "google",uid));
+				executeLoginWithLoading(new LoginUserEntity.ThirdLoginRequestData(mCtx, "google",uid));
 			}
 
 			@Override
@@ -304,7 +304,7 @@ public class LoginPresent implements BasePresent {
 
 			@Override
 			public void onSuccess(String openid) {
-				executeLogin2(new LoginUserEntity.ThirdLoginRequestData(mCtx, "google", openid),false);
+				executeLogin(new LoginUserEntity.ThirdLoginRequestData(mCtx, "google", openid),false);
 			}
 
 			@Override
@@ -333,7 +333,7 @@ public class LoginPresent implements BasePresent {
 		GoogleApi.getInstance().startLogin(act, new ISDK.Callback<String>() {
 			@Override
 			public void onSuccess(String uid) {
-				executeLogin3(new LoginUserEntity.GuestBindingThirdRequest(mCtx,"google", uid,guestToken));
+				executeLoginWithLoading(new LoginUserEntity.GuestBindingThirdRequest(mCtx,"google", uid,guestToken));
 			}
 
 			@Override
@@ -356,12 +356,12 @@ public class LoginPresent implements BasePresent {
 	public void doGuestLogin() {
 		BlackLog.showLogD(TAG, "doGuestLogin() is called");
 		// The guest request carries no provider or open id, only the context.
-		executeLogin3(new LoginUserEntity.ThirdLoginRequestData(mCtx));
+		executeLoginWithLoading(new LoginUserEntity.ThirdLoginRequestData(mCtx));
 	}
 
 	public void doAutoGuestLogin() {
 		BlackLog.showLogD(TAG, "doAutoGuestLogin() is called");
-		executeLogin2(new LoginUserEntity.ThirdLoginRequestData(mCtx),false);
+		executeLogin(new LoginUserEntity.ThirdLoginRequestData(mCtx),false);
 	}
 
 	public void doAutoSdkLogin() {
@@ -377,10 +377,10 @@ public class LoginPresent implements BasePresent {
 		boolean uidEligible = CheckUtil.checkUID(sdkAccount);
 		if(uidEligible){
 			r = new LoginUserEntity.UidLoginRequest(mCtx,sdkAccount,sdkPassword);
-			executeLogin2(r,false);
+			executeLogin(r,false);
 		}else {
 			r = new LoginUserEntity.PlatformLoginRequest(mCtx,sdkAccount,sdkPassword);
-			executeLogin2(r,false);
+			executeLogin(r,false);
 		}
 
 
@@ -392,7 +392,7 @@ public class LoginPresent implements BasePresent {
 		HmsApi.getInstance().startLogin(activity, new ISDK.Callback<String>() {
 			@Override
 			public void onSuccess(String params) {
-				executeLogin3(new LoginUserEntity.ThirdLoginRequestData(mCtx,"hms", params));
+				executeLoginWithLoading(new LoginUserEntity.ThirdLoginRequestData(mCtx,"hms", params));
 			}
 
 			@Override
@@ -416,7 +416,7 @@ public class LoginPresent implements BasePresent {
 		HmsApi.getInstance().quickLogin(activity, new ISDK.Callback<String>() {
 			@Override
 			public void onSuccess(String params) {
-				executeLogin2(new LoginUserEntity.ThirdLoginRequestData(mCtx,"hms", params),false);
+				executeLogin(new LoginUserEntity.ThirdLoginRequestData(mCtx,"hms", params),false);
 			}
 
 			@Override
@@ -439,7 +439,7 @@ public class LoginPresent implements BasePresent {
 		HmsApi.getInstance().startLogin(activity, new ISDK.Callback<String>() {
 			@Override
 			public void onSuccess(String params) {
-				executeLogin3(new LoginUserEntity.GuestBindingThirdRequest(mCtx,"hms", params, guestToken));
+				executeLoginWithLoading(new LoginUserEntity.GuestBindingThirdRequest(mCtx,"hms", params, guestToken));
 			}
 
 			@Override
@@ -460,7 +460,7 @@ public class LoginPresent implements BasePresent {
 		WechatApi.getInstance().startLogin(act, new ISDK.Callback<String>() {
 			@Override
 			public void onSuccess(String params) {
-				executeLogin3(new LoginUserEntity.ThirdLoginRequestData(act, "wechat", params));
+				executeLoginWithLoading(new LoginUserEntity.ThirdLoginRequestData(act, "wechat", params));
 			}
 
 			@Override
@@ -483,7 +483,7 @@ public class LoginPresent implements BasePresent {
 		NaverApi.getInstance().startLogin(act, new ISDK.Callback<String>() {
 			@Override
 			public void onSuccess(String params) {
-				executeLogin3(new LoginUserEntity.ThirdLoginRequestData(mCtx, "naver", params));
+				executeLoginWithLoading(new LoginUserEntity.ThirdLoginRequestData(mCtx, "naver", params));
 			}
 
 			@Override
@@ -504,7 +504,7 @@ public class LoginPresent implements BasePresent {
 		NaverApi.getInstance().quickLogin(act, new ISDK.Callback<String>() {
 			@Override
 			public void onSuccess(String params) {
-				executeLogin2(new LoginUserEntity.ThirdLoginRequestData(mCtx, "naver", params), false);
+				executeLogin(new LoginUserEntity.ThirdLoginRequestData(mCtx, "naver", params), false);
 			}
 
 			@Override
@@ -526,7 +526,7 @@ public class LoginPresent implements BasePresent {
 		NaverApi.getInstance().startLogin(act, new ISDK.Callback<String>() {
 			@Override
 			public void onSuccess(String params) {
-				executeLogin3(new LoginUserEntity.GuestBindingThirdRequest(mCtx,"naver", params, guestToken));
+				executeLoginWithLoading(new LoginUserEntity.GuestBindingThirdRequest(mCtx,"naver", params, guestToken));
 			}
 
 			@Override
@@ -548,7 +548,7 @@ public class LoginPresent implements BasePresent {
 		TwitterApi.getInstance().startLogin(act, new ISDK.Callback<String>() {
 			@Override
 			public void onSuccess(String uid) {
-				executeLogin3(new LoginUserEntity.ThirdLoginRequestData(mCtx,"twitter", uid));
+				executeLoginWithLoading(new LoginUserEntity.ThirdLoginRequestData(mCtx,"twitter", uid));
 			}
 
 			@Override
@@ -569,7 +569,7 @@ public class LoginPresent implements BasePresent {
 		TwitterApi.getInstance().quickLogin(act, new ISDK.Callback<String>() {
 			@Override
 			public void onSuccess(String params) {
-				executeLogin2(new LoginUserEntity.ThirdLoginRequestData(mCtx, "twitter", params), false);
+				executeLogin(new LoginUserEntity.ThirdLoginRequestData(mCtx, "twitter", params), false);
 			}
 
 			@Override
@@ -591,7 +591,7 @@ public class LoginPresent implements BasePresent {
 		TwitterApi.getInstance().startLogin(act, new ISDK.Callback<String>() {
 			@Override
 			public void onSuccess(String uid) {
-				executeLogin3(new LoginUserEntity.GuestBindingThirdRequest(act,"twitter", uid, guestToken));
+				executeLoginWithLoading(new LoginUserEntity.GuestBindingThirdRequest(act,"twitter", uid, guestToken));
 			}
 
 			@Override
@@ -613,7 +613,7 @@ public class LoginPresent implements BasePresent {
 		AmazonApi.getInstance().startLogin(activity, new ISDK.Callback<String>() {
 			@Override
 			public void onSuccess(final String params) {
-				executeLogin3(new LoginUserEntity.ThirdLoginRequestData(mCtx, "amazon", params));
+				executeLoginWithLoading(new LoginUserEntity.ThirdLoginRequestData(mCtx, "amazon", params));
 			}
 
 			@Override
@@ -635,7 +635,7 @@ public class LoginPresent implements BasePresent {
 		AmazonApi.getInstance().startLogin(activity, new ISDK.Callback<String>() {
 			@Override
 			public void onSuccess(String params) {
-				executeLogin3(new LoginUserEntity.GuestBindingThirdRequest(mCtx, "amazon", params, guestToken));
+				executeLoginWithLoading(new LoginUserEntity.GuestBindingThirdRequest(mCtx, "amazon", params, guestToken));
 			}
 
 			@Override
@@ -656,7 +656,7 @@ public class LoginPresent implements BasePresent {
 		AmazonApi.getInstance().quickLogin(activity, new ISDK.Callback<String>() {
 			@Override
 			public void onSuccess(final String params) {
-				executeLogin2(new LoginUserEntity.ThirdLoginRequestData(mCtx, "amazon", params), false);
+				executeLogin(new LoginUserEntity.ThirdLoginRequestData(mCtx, "amazon", params), false);
 			}
 
 			@Override
@@ -682,13 +682,13 @@ public class LoginPresent implements BasePresent {
 	/**
 	 * Runs a request with the loading indicator shown. Used for user-started flows.
 	 */
-	final void executeLogin3(BaseEntity.Request r) {
-		executeLogin2(r,true);
+	final void executeLoginWithLoading(BaseEntity.Request r) {
+		executeLogin(r,true);
 	}
 	/**
 	 * The loading flag is false for the auto-login flows, so they run without a loading indicator.
 	 */
-	private void executeLogin2(BaseEntity.Request r,boolean loading) {
+	private void executeLogin(BaseEntity.Request r,boolean loading) {
 		BlackLog.showLogD(TAG, "executeLogin() is called");
 		// A second request while one is in flight returns silently, so the view gets no error for
 		// the dropped call.

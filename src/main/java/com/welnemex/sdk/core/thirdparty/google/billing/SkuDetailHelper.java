@@ -67,7 +67,7 @@ public class SkuDetailHelper {
         }
 
         //去重
-        final List<String> skuList2 = new ArrayList<>(new TreeSet<>(skuList));
+        final List<String> uniqueSkuList = new ArrayList<>(new TreeSet<>(skuList));
         //构建链接
         final BillingClient client = createBillingClient(contex);
 
@@ -94,7 +94,7 @@ public class SkuDetailHelper {
 
                     // One count per queried SKU; success, error and cancel each count down once,
                     // so the result is built only after every answer.
-                    private int count = skuList2.size();
+                    private int count = uniqueSkuList.size();
 
                     private synchronized void endCount() {
                         // Results are delivered only when the last answer arrives; if one query
@@ -109,7 +109,7 @@ public class SkuDetailHelper {
 
                         if (isJson) {
                             HashMap<String, String> skuDetailsMap = new HashMap<>();
-                            for (String skuId : skuList2) {
+                            for (String skuId : uniqueSkuList) {
                                 for (SkuDetails skuDetail : skuDetailsAllList) {
                                     if (skuId.equals(skuDetail.getSku())) {
                                         //币种为TWD且价格以$开头时，价格前补上NT
@@ -147,7 +147,7 @@ public class SkuDetailHelper {
                             notifyJsonSuccess(skuDetailsMap);
                         } else {
                             HashMap<String, SkuDetails> skuDetailsMap = new HashMap<>();
-                            for (String skuId : skuList2) {
+                            for (String skuId : uniqueSkuList) {
                                 for (SkuDetails skuDetail : skuDetailsAllList) {
                                     if (skuId.equals(skuDetail.getSku())) {
                                         skuDetailsMap.put(skuId, skuDetail);
@@ -183,8 +183,8 @@ public class SkuDetailHelper {
                 };
 
                 //每次只查询一个Key
-                BlackLog.showLogD(TAG, "loadSplitAsync -> skus sku:" + skuList2.size());
-                for (String skuId : skuList2) {
+                BlackLog.showLogD(TAG, "loadSplitAsync -> skus sku:" + uniqueSkuList.size());
+                for (String skuId : uniqueSkuList) {
                     List<String> aSkuList = new ArrayList<>();
                     aSkuList.add(skuId);
 

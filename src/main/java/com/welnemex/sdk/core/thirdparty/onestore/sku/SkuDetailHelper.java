@@ -101,17 +101,17 @@ public class SkuDetailHelper {
         });
     }
 
-    public void requestProducts(Activity act, ArrayList<String> productIdsList, String productType, ISDK.Callback<HashMap<String, String>> callback2) {
+    public void requestProducts(Activity act, ArrayList<String> productIdsList, String productType, ISDK.Callback<HashMap<String, String>> callback) {
         if (act == null || productIdsList == null || productIdsList.size() <= 0 || !"inapp".equals(productType)) {
-            if (callback2 != null) {
-                callback2.onError(SdkError.ERR_INTERFACE_PARAMETER_ERROR);
+            if (callback != null) {
+                callback.onError(SdkError.ERR_INTERFACE_PARAMETER_ERROR);
                 return;
             }
             return;
         }
         // The callback is stored per instance, so a second request on the same helper replaces the
         // callback of one still in flight.
-        this.callback = callback2;
+        this.callback = callback;
         // Answer from the cache when every requested product is already known
         HashMap<String, String> staticData = new HashMap<>();
         // The scan stops at the first ID that is not cached. staticData then holds fewer entries

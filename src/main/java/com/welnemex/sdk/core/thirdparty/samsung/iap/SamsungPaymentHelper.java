@@ -97,11 +97,11 @@ public class SamsungPaymentHelper {
     void notifySuccess(Activity activity) {
         // The paying flag is cleared right after posting, before the callback has actually run on
         // the UI thread, so a new payment may start before the previous result is delivered.
-        activity.runOnUiThread(this::onSuccess2);
+        activity.runOnUiThread(this::deliverSuccess);
         paying = false;
     }
 
-    private void onSuccess2() {
+    private void deliverSuccess() {
         BlackLog.showLogD(tag, "onSuccess() Sku:" + (orderInfo != null ? orderInfo.getProductId() : ""));
         try {
             // Blocks the UI thread for one second before reporting success.
@@ -130,11 +130,11 @@ public class SamsungPaymentHelper {
     }
 
     void notifyCancel(Activity activity) {
-        activity.runOnUiThread(this::onCancel2);
+        activity.runOnUiThread(this::deliverCancel);
         paying = false;
     }
 
-    private void onCancel2() {
+    private void deliverCancel() {
         BlackLog.showLogW(tag, "onCancel() called in thread " + Thread.currentThread().getId());
         if (resultCallback != null) {
             resultCallback.onCancel();
@@ -142,11 +142,11 @@ public class SamsungPaymentHelper {
     }
 
     void notifyError(Activity activity, ErrorInfo error) {
-        activity.runOnUiThread(()-> onError2(error, activity));
+        activity.runOnUiThread(()-> deliverError(error, activity));
         paying = false;
     }
 
-    private void onError2(ErrorInfo error, Activity activity) {
+    private void deliverError(ErrorInfo error, Activity activity) {
         // A null error is neither logged, passed on nor reported.
         if (error != null) {
             BlackLog.showLogE(tag, "onError() State:" + error.getState() + " Msg:" + error.getMsg());
