@@ -149,7 +149,7 @@ public class Core implements ICore{
 
     @Override
     public int getVersionCode() {
-        return 9620;
+        return VersionInfo.getCoreVersionCode();
     }
 
     @Override

@@ -118,7 +118,7 @@ public class TempState {
                 BlackLog.showLogD(TAG, "init run -> SubsTermUrl:" + subsTermUrl + " UserTermUrl:" + userTermUrl);
                 VersionInfo.ForceUpdateVersionInfo.setFromConfig(response.getDataJSON());
                 // 1: 替换国家区号列表  2: 增量更新
-                if (response.getCountryAreaCodeState() == 1) {
+                if (response.getCountryAreaCodeState() == InitConfigEntity.Response.COUNTRY_AREA_CODE_STATE_SERVER) {
                     List<CountryCodeHelper.CountryInfo> list = response.getCountryAreaCodesList();
                     if (list != null && list.size() > 0) {
                         List<String> letterList = new ArrayList<>();
@@ -141,7 +141,7 @@ public class TempState {
                         // remain.
                         countryAreaCodeArray = letterList.toArray(new String[0]);
                     }
-                } else if (response.getCountryAreaCodeState() == 2) {
+                } else if (response.getCountryAreaCodeState() == InitConfigEntity.Response.COUNTRY_AREA_CODE_STATE_SDK_MERGE_SERVER) {
                     List<CountryCodeHelper.CountryInfo> list = response.getCountryAreaCodesList();
                     if (list != null && list.size() > 0) {
                         // Incremental mode starts from the current array. Arrays.asList throws

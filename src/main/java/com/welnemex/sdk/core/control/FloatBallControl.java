@@ -9,6 +9,7 @@ import android.provider.Settings;
 
 import com.ixbevia.tools.log.BlackLog;
 import com.welnemex.sdk.core.Core;
+import com.welnemex.sdk.core.cache.StorageConfig;
 import com.welnemex.sdk.core.data.entity.FloatBallEntity;
 import com.welnemex.sdk.core.data.entity.IntegralEntity;
 import com.welnemex.sdk.core.data.info.FloatBallInfo;
@@ -290,14 +291,14 @@ public class FloatBallControl {
         // States 1 and 2 skip permission and show steps if the ball is already up. State 3 always
         // re-checks, and any other state only refreshes the red packet dot.
         switch (FloatBallInfo.getInstance().getFloatBallShowState()) {
-            case 1:
-            case 2:
+            case FloatBallEntity._STATE_SHOW_BEFORE_LOGIN:
+            case FloatBallEntity._STATE_SHOW_AFTER_LOGIN:
                 if (floatDueState) {
                     showReaPacketRedDot();
                     return;
                 }
                 break;
-            case 3:
+            case FloatBallEntity._STATE_SHOW_AFTER_ENTER_ROLE:
                 break;
             default:
                 BlackLog.showLogD(TAG, "afterEnterGameRole called~ state:"
@@ -367,12 +368,12 @@ public class FloatBallControl {
         switch (FloatBallInfo.getInstance().getFloatBallShowState()) {
             // States 1 and 2 fall through into the state 3 branch when the ball is not yet up.
             // State 3 always runs it, and other states skip the ball.
-            case 1:
-            case 2:
+            case FloatBallEntity._STATE_SHOW_BEFORE_LOGIN:
+            case FloatBallEntity._STATE_SHOW_AFTER_LOGIN:
                 if (floatDueState) {
                     break;
                 }
-            case 3:
+            case FloatBallEntity._STATE_SHOW_AFTER_ENTER_ROLE:
                 // Overlay display switch with floating window permissions
                 if (!hasFloatWindowPermission(context)) {
                     requestFloatWindowPermission(context);
@@ -415,11 +416,11 @@ public class FloatBallControl {
         // State 1 falls through to the state 2 path only while the ball is hidden. State 2 always
         // continues, and other states never show the ball after login.
         switch (FloatBallInfo.getInstance().getFloatBallShowState()) {
-            case 1:
+            case FloatBallEntity._STATE_SHOW_BEFORE_LOGIN:
                 if (floatDueState) {
                     return;
                 }
-            case 2:
+            case FloatBallEntity._STATE_SHOW_AFTER_LOGIN:
                 break;
             default:
                 BlackLog.showLogD(TAG, "afterLogin called~ state:"
@@ -449,7 +450,7 @@ public class FloatBallControl {
             return;
         }
         switch (FloatBallInfo.getInstance().getFloatBallShowState()) {
-            case 1:
+            case FloatBallEntity._STATE_SHOW_BEFORE_LOGIN:
                 break;
             default:
                 BlackLog.showLogD(TAG, "beforeLogin called~ state:"
@@ -475,9 +476,9 @@ public class FloatBallControl {
      * @param requestCode the request Code
      */
     public static void onActivityResult(Activity context, int requestCode) {
-        // 7104 is the request code used by requestFloatWindowPermission. The ball returns to its
+        // This is the request code used by requestFloatWindowPermission. The ball returns to its
         // state from before the settings screen was opened.
-        if (requestCode == 7104){
+        if (requestCode == StorageConfig.ActivityRequestCodes.ACTION_MANAGE_OVERLAY_PERMISSION){
             if (floatDueState){
                 showFloatBall();
             }else{
@@ -518,7 +519,7 @@ public class FloatBallControl {
 
         PromptDialog
             .create(context)
-            .showDialogWithCallback("ask_authorize_float_ball_permission",
+            .showDialogWithCallback(PromptDialog.DialogTypes.ASK_AUTHORIZE_FLOAT_BALL_PERMISSION,
                 new ISDK.Callback<String>() {
                 @Override
                 public void onError(ErrorInfo error) { }
@@ -526,9 +527,9 @@ public class FloatBallControl {
                 @Override
                 public void onSuccess(String property) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-                    // The result comes back through the host activity's onActivityResult with code
-                    // 7104.
-                    context.startActivityForResult(intent, 7104);
+                    // The result comes back through the host activity's onActivityResult with this
+                    // code.
+                    context.startActivityForResult(intent, StorageConfig.ActivityRequestCodes.ACTION_MANAGE_OVERLAY_PERMISSION);
                 }
 
                 @Override

@@ -806,10 +806,10 @@ public class LoginControl {
          * report.
          */
         public void onModelFail(ErrorInfo info) {
-            if (-1001 == info.getState()) {
+            if (SdkError.ERR_RESPONSE_NULL.getState() == info.getState()) {
                 BlackLog.showLogE("response is null");
                 CustomLog.Toast(mAct, R.string.vsdk_network_error);
-            } else if (-1002 == info.getState()) {
+            } else if (SdkError.ERR_TASK_CANCEL.getState() == info.getState()) {
                 BlackLog.showLogE("user cancel the task");
             } else if (102 == info.getState()) {
                 PromptDialog.create(mAct).showInvalidCredentials().show();

@@ -477,7 +477,7 @@ public class QuickLoginLayout extends BaseLayout implements Animation.AnimationL
                                     // stays disabled until the dialog closes. data must not be
                                     // null on this path.
                                     switchLayout.setEnabled(false);
-                                    dialog.notifyResult(1, data.getToken());
+                                    dialog.notifyResult(LoginDialog.RESULT_SUCCESS, data.getToken());
                                 }
 
                                 @Override

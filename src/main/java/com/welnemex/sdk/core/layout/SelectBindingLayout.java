@@ -57,7 +57,7 @@ public class SelectBindingLayout extends BaseLayout {
     /**
      * True once hideSwitch() has run. It decides how "continue" and a successful binding report
      * back. When true, continue calls notifyCancel, and a bind success hands only the token to
-     * notifyResult(1, ...).
+     * notifyResult(LoginDialog.RESULT_SUCCESS, ...).
      */
     private boolean switchHidden = false;
 
@@ -261,7 +261,7 @@ public class SelectBindingLayout extends BaseLayout {
             if (switchHidden) {
                 dialog.notifyCancel();
             } else {
-                dialog.notifyResult(0, "");
+                dialog.notifyResult(LoginDialog.RESULT_FAILURE, "");
             }
             dialog.dismiss();
         }
@@ -296,7 +296,7 @@ public class SelectBindingLayout extends BaseLayout {
         presenter.detachView(this);
         LoginUserEntity.LoginUserResponse loginUserResponse = (LoginUserEntity.LoginUserResponse) response;
         if (switchHidden) {
-            dialog.notifyResult(1, loginUserResponse.getToken());
+            dialog.notifyResult(LoginDialog.RESULT_SUCCESS, loginUserResponse.getToken());
             dialog.dismiss();
         } else {
             dialog.handleLoginResponse(loginUserResponse);

@@ -62,7 +62,7 @@ public class SignUpBindingLayout extends BaseLayout implements ServiceTermView.O
     {
       // Result code 1 with the new token tells the caller that binding succeeded. The back link
       // reports 0 with an empty string instead.
-      this.dialog.notifyResult(1, loginResponse.getToken());
+      this.dialog.notifyResult(LoginDialog.RESULT_SUCCESS, loginResponse.getToken());
       this.dialog.dismiss();
     }
     else
@@ -168,7 +168,7 @@ public class SignUpBindingLayout extends BaseLayout implements ServiceTermView.O
       } catch (InterruptedException e) {
         e.printStackTrace();
       }
-      this.dialog.notifyResult(0, "");
+      this.dialog.notifyResult(LoginDialog.RESULT_FAILURE, "");
       this.dialog.dismiss();
     }
   }

@@ -18,6 +18,7 @@ import com.ixbevia.tools.log.BlackLog;
 import com.ixbevia.tools.runtime.SoftKeyboardUtils;
 import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.base.BaseDialog;
+import com.welnemex.sdk.core.cache.StorageConfig;
 import com.welnemex.sdk.core.component.client.TakeOverClient;
 import com.welnemex.sdk.core.control.DialogControl;
 import com.welnemex.sdk.core.control.FloatBallControl;
@@ -334,12 +335,12 @@ public class PromptDialog extends BaseDialog {
         Uri uri = Uri.fromParts("package", superActivity.getApplicationContext().getPackageName(), null);
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(uri);
-        // Request code 7100 maps to result code 17100 and all others to 7534, so the activity's
-        // result handling must check these exact values.
-        if (requestCode == 7100) {
-            superActivity.startActivityForResult(intent, 17100);
+        // The splash permission request maps to the splash settings code and all others to the
+        // app settings code, so the activity's result handling must check these exact values.
+        if (requestCode == StorageConfig.ActivityRequestCodes.ACTION_SPLASH_PERM) {
+            superActivity.startActivityForResult(intent, StorageConfig.ActivityRequestCodes.ACTION_SPLASH_APP_SETTINGS);
         } else {
-            superActivity.startActivityForResult(intent, 7534);
+            superActivity.startActivityForResult(intent, StorageConfig.ActivityRequestCodes.ACTION_APP_SETTINGS);
         }
     }
 

@@ -19,6 +19,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
+import com.welnemex.sdk.core.cache.StorageConfig;
 import com.welnemex.sdk.core.data.SdkError;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
@@ -114,7 +115,7 @@ public class GoogleSignInHelper {
     /**
      * Returns the cached account's token at once when a signed-in account has not expired;
      * otherwise it starts the legacy sign-in screen, whose result comes back with request code
-     * 9001.
+     * ACTION_GOOGLE_API_RC_SIGN_IN.
      */
     public void signInWithLegacyClient(Activity activity, ISDK.Callback<String> callback) {
         GoogleSignInAccount lastAccount = this.getSignedInAccount(activity);
@@ -124,17 +125,17 @@ public class GoogleSignInHelper {
         }
         this.callback = callback;
         Intent intent = getSignInClient(activity).getSignInIntent();
-        // 9001 must match the branch in onActivityResult that reads the legacy result.
-        activity.startActivityForResult(intent, 9001);
+        // This code must match the branch in onActivityResult that reads the legacy result.
+        activity.startActivityForResult(intent, StorageConfig.ActivityRequestCodes.ACTION_GOOGLE_API_RC_SIGN_IN);
     }
 
 
     private void launchOneTapUiWithRetry(Activity activity, BeginSignInResult result) {
         try {
-            // 9002 is the request code for One Tap and must match the second branch in
+            // This is the request code for One Tap and must match the second branch in
             // onActivityResult.
             activity.startIntentSenderForResult(result.getPendingIntent().getIntentSender(),
-                    9002, null, 0, 0, 0);
+                    StorageConfig.ActivityRequestCodes.ACTION_GOOGLE_API_ONETAP_SIGN_IN, null, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
             Log.e(TAG, "Couldn't start One Tap UI: " + e.getLocalizedMessage());
             //兜底处理
@@ -191,9 +192,8 @@ public class GoogleSignInHelper {
 
     private void launchOneTapUi(Activity activity, BeginSignInResult result) {
         try {
-            int IntentCode = 9002;
             activity.startIntentSenderForResult(
-                    result.getPendingIntent().getIntentSender(), IntentCode,
+                    result.getPendingIntent().getIntentSender(), StorageConfig.ActivityRequestCodes.ACTION_GOOGLE_API_ONETAP_SIGN_IN,
                     null, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
             // 无法展示OneTap登录界面！
@@ -263,13 +263,13 @@ public class GoogleSignInHelper {
      * Has to be called from the host activity's onActivityResult; other request codes are ignored.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 9001) {
+        if (requestCode == StorageConfig.ActivityRequestCodes.ACTION_GOOGLE_API_RC_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignInResult(task);
-        } else if (requestCode == 9002) {
+        } else if (requestCode == StorageConfig.ActivityRequestCodes.ACTION_GOOGLE_API_ONETAP_SIGN_IN) {
             //新版本的一键登录回调方法
             try {
-                // The 9002 result is read through the static client that One Tap created, so that
+                // The One Tap result is read through the static client that One Tap created, so that
                 // client is always set once this code has been launched.
                 SignInCredential credential = signInClient.getSignInCredentialFromIntent(data);
                 handleOneTapCredential(credential);
