@@ -193,8 +193,7 @@ public class GuestUidControl {
                 }
             } else {
                 String filePath = IConfig.getSdkGuestOpenIdFileName();
-                boolean result = SdCardFileControl.saveContent(ctx, filePath, uid);
-                return result;
+                return SdCardFileControl.saveContent(ctx, filePath, uid);
             }
         } else {
             return false;

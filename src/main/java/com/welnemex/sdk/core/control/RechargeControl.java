@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.amazon.device.iap.internal.model.ReceiptBuilder;
 import com.amazon.device.iap.model.Receipt;
 import com.android.billingclient.api.Purchase;
 import com.ixbevia.tools.log.BlackLog;
@@ -247,7 +246,7 @@ public class RechargeControl {
                                 allFinished = false;
                                 if (102 == sendState || 107 == sendState) {
                                     try {
-                                        Receipt receipt = ((ReceiptBuilder) new SkuReceiptBuilder(result.getOriginalJson(), result.getPurchaseSignature())).build();
+                                        Receipt receipt = new SkuReceiptBuilder(result.getOriginalJson(), result.getPurchaseSignature()).build();
                                         AmazonConsumeHelper.consumeReceiptWithListener(receipt, () -> resendAmazonOrder(result));
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1566,14 +1565,11 @@ public class RechargeControl {
      * 检测是否重发订单上报
      */
     public static boolean checkIsDuplicateSDKOrderId(Context ctx, String developerPayload) {
-        boolean isDuplicate;
         String lastPlatformOrderId = SharedPreferencesControl.getString(ctx, "LastPlatformOrderId_With_GooglePlay", "");
 
         BlackLog.showLogD(TAG, "checkIsDuplicateSDKOrderId -> developerPayload:" + developerPayload + " lastPlatformOrderId:" + lastPlatformOrderId);
 
-        isDuplicate = developerPayload.equals(lastPlatformOrderId);
-
-        return isDuplicate;
+        return developerPayload.equals(lastPlatformOrderId);
     }
 
     /**
@@ -1592,7 +1588,6 @@ public class RechargeControl {
             return 0;
         }
 
-        int requestState;
         int errorState;
         String errorMsg;
 
@@ -1627,9 +1622,7 @@ public class RechargeControl {
                 logPayEvent(context, sdkOrderId, false);
             }
         }
-        requestState = resultResponse.getState();
-
-        return requestState;
+        return resultResponse.getState();
     }
 
     /**

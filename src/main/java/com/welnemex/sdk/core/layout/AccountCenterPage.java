@@ -2,7 +2,6 @@ package com.welnemex.sdk.core.layout;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
@@ -1200,7 +1199,7 @@ public class AccountCenterPage implements View.OnClickListener, EditInputView.On
      * toast instead.
      */
     private void showBindGiftDialog(String event, boolean toast){
-        if(AccountDialog.isRewardGiveEnabled((Context) activity)){
+        if(AccountDialog.isRewardGiveEnabled(activity)){
             String giftContent = "";
             switch (event) {
                 case "bind_phone":

@@ -106,7 +106,7 @@ public class ReaPacketLayout extends BaseLayout {
         container.addView(webView, lp);
 
         this.webView = webView;
-        WebDialog.JSInterface jni = ((WebDialog) dialog).new JSInterface(webView);
+        WebDialog.JSInterface jni = dialog.new JSInterface(webView);
         // The field is replaced with the WebView returned from configureWebView, and that object
         // is what gets loaded, paused and released.
         this.webView = dialog.configureWebView(webView, jni);

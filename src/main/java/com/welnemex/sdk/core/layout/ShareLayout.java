@@ -180,8 +180,8 @@ extends BaseLayout
         LinearLayout viewLinearLayout = (LinearLayout)this.dialog.findViewById(R.id.layout_share_ll);
         // Each button is 60dp wide with wrap_content height (-2) and a 6dp margin on every side.
         // All buttons share this one params object.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int)DensityUtils.dip2px(this.mCtx, 60.0F), -2);
-        int margin = (int)DensityUtils.dip2px(this.mCtx, 6.0F);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dip2px(this.mCtx, 60.0F), -2);
+        int margin = DensityUtils.dip2px(this.mCtx, 6.0F);
         layoutParams.topMargin = margin;
         layoutParams.bottomMargin = margin;
         layoutParams.leftMargin = margin;

@@ -600,7 +600,7 @@ public class SnackBarUtil {
                 // For example, a duration of 0 schedules 2750 ms.
                 this.mHandler.removeCallbacksAndMessages(record);
                 Handler handler = this.mHandler;
-                handler.sendMessageDelayed(Message.obtain(handler, MSG_TIMEOUT, record), (long) duration);
+                handler.sendMessageDelayed(Message.obtain(handler, MSG_TIMEOUT, record), duration);
             }
         }
 
