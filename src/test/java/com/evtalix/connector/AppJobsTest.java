@@ -42,7 +42,7 @@ import java.security.MessageDigest;
 
 import sdkserver.SdkServer;
 
-/** The app's lifecycle jobs A2, A3, A5–A12 (A1 and A4 are AppStartTest's). */
+/** The app's lifecycle jobs (its start and game page are AppStartTest's). */
 public class AppJobsTest extends AppTestBase {
 
     private static boolean logged(String tag, String part) {
@@ -60,7 +60,7 @@ public class AppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a2_keyHashesLoggedAtStart() throws Exception {
+    public void keyHashesLoggedAtStart() throws Exception {
         AppRun app = new AppRun();
         // Robolectric's package has no signing certificate: give it one, then start as a fresh process (app log off)
         PackageInfo info = shadowOf(app.activity.getPackageManager()).getInternalMutablePackageInfo(app.activity.getPackageName());
@@ -73,7 +73,7 @@ public class AppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a3_remoteGameUrlStoredAndUsedAtNextStart() throws Exception {
+    public void remoteGameUrlStoredAndUsedAtNextStart() throws Exception {
         AppRun app = new AppRun();
         String url = "";
         for (int i = 0; i < 100 && url.isEmpty(); i++, Thread.sleep(50)) {
@@ -86,7 +86,7 @@ public class AppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a5_navigationStaysInViewAndJsDialogsAreNative() {
+    public void navigationStaysInViewAndJsDialogsAreNative() {
         AppRun app = new AppRun();
         String other = AppRun.server().baseUrl() + "game/other.html";
         assertTrue(app.bridge(other));
@@ -121,7 +121,7 @@ public class AppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a6_lifecycleReachesPagesAndSdk() {
+    public void lifecycleReachesPagesAndSdk() {
         AppRun app = new AppRun();
         app.bridge("unlockgamesdk://login?interfaceName=a");
         Dialog login = AppRun.topDialog();
@@ -136,7 +136,7 @@ public class AppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a7_resultsReachTheirFlows() throws Exception {
+    public void resultsReachTheirFlows() throws Exception {
         AppRun app = new AppRun();
         app.core("requestPermissions", "7300", Manifest.permission.CAMERA, "camera", "false");
         assertEquals(Manifest.permission.CAMERA, shadowOf(app.activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -162,7 +162,7 @@ public class AppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a8_systemBarsStayHidden() {
+    public void systemBarsStayHidden() {
         AppRun app = new AppRun();
         app.bridge("unlockgamesdk://login?interfaceName=a");
         Dialog login = AppRun.topDialog();
@@ -177,7 +177,7 @@ public class AppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a9_configurationChangeLaysBallOutAgain() throws Exception {
+    public void configurationChangeLaysBallOutAgain() throws Exception {
         AppRun app = new AppRun();
         assertTrue((Boolean) app.core("showFloatBall"));
         View ball = null;
@@ -196,7 +196,7 @@ public class AppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a10_newIntentKeepsLaunchData() throws Exception {
+    public void newIntentKeepsLaunchData() throws Exception {
         AppRun app = new AppRun();
         app.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("unlockgame://open?jump_type=page&jump_value=shop")));
         String info = String.valueOf(app.core("getAppLaunchDataInfo"));
@@ -204,7 +204,7 @@ public class AppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a11_destroyTearsDownAndEndsProcess() {
+    public void destroyTearsDownAndEndsProcess() {
         AppRun app = new AppRun();
         app.bridge("unlockgamesdk://login?interfaceName=a");
         Dialog login = AppRun.topDialog();
@@ -216,7 +216,7 @@ public class AppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a12_backGoesBackElseTellsPage() {
+    public void backGoesBackElseTellsPage() {
         AppRun app = new AppRun();
         app.activity.onBackPressed();
         assertTrue(app.js().contains("javascript:UnlockGameSDKOnBackPressed()"));

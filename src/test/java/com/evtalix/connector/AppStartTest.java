@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import sdkserver.SdkServer;
 
-/** A1, A4: the app starts from the manifest, shows the game page, and the SDK's first requests reach the server. */
+/** The app starts from the manifest, shows the game page, and the SDK's first requests reach the server. */
 public class AppStartTest extends AppTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import java.util.List;
 
 import sdkserver.SdkServer;
 
-/** B1-B13: the page's bridge commands, each run as the page sends it. */
+/** The page's bridge commands, each run as the page sends it. */
 public class BridgeJobsTest extends AppTestBase {
     static final String ROLE = "gameName=G&serverId=s1&serverName=S1&roleId=r1&roleName=Ro&roleLevel=6";
 

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 4: the layouts the jobs open inflate, and each id their code looks up is there with the class it
+ * The layouts the jobs open inflate, and each id their code looks up is there with the class it
  * is cast to ("id:Class", "^Parent" where the code casts its layout params; "~" = layout_<name>_; T, I, B, L, R, E =
  * TextView, ImageView, Button, LinearLayout, RelativeLayout, EditInputView).
  */

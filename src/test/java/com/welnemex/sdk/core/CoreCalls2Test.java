@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** C11–C21: Core's public calls that a game makes and this app does not, on the running app's Core. */
+/** More of Core's public calls that a game makes and this app does not, on the running app's Core. */
 public class CoreCalls2Test extends AppTestBase {
 
     @Before
@@ -82,7 +82,7 @@ public class CoreCalls2Test extends AppTestBase {
     }
 
     @Test
-    public void c11_floatBallSwitches() throws Exception {
+    public void floatBallSwitches() throws Exception {
         AppRun app = new AppRun();
         app.core("quickLogin", "guest");
         assertEquals(true, app.core("showFloatBall"));
@@ -94,7 +94,7 @@ public class CoreCalls2Test extends AppTestBase {
     }
 
     @Test
-    public void c12_feedbackIsSent() throws Exception {
+    public void feedbackIsSent() throws Exception {
         AppRun app = new AppRun();
         app.core("quickLogin", "guest");
         app.core("feedBackDialogPopUp");
@@ -107,7 +107,7 @@ public class CoreCalls2Test extends AppTestBase {
     }
 
     @Test
-    public void c13_sharePopUpsAndFacebookAndTwitterShares() throws Exception {
+    public void sharePopUpsAndFacebookAndTwitterShares() throws Exception {
         AppRun app = new AppRun();
         Core core = AppRun.core();
         Activity act = app.activity;
@@ -153,7 +153,7 @@ public class CoreCalls2Test extends AppTestBase {
     }
 
     @Test
-    public void c14_weChatSharesAnsweredThroughTheAppsEntryActivity() throws Exception {
+    public void weChatSharesAnsweredThroughTheAppsEntryActivity() throws Exception {
         AppRun app = new AppRun();
         Core core = AppRun.core();
         Activity act = app.activity;
@@ -186,7 +186,7 @@ public class CoreCalls2Test extends AppTestBase {
     }
 
     @Test
-    public void c15_screenRecording() throws Exception {
+    public void screenRecording() throws Exception {
         AppRun app = new AppRun();
         Core core = AppRun.core();
         assertTrue(core.recordScreenInit(app.activity, null));
@@ -217,7 +217,7 @@ public class CoreCalls2Test extends AppTestBase {
     }
 
     @Test
-    public void c16_splash() throws Exception {
+    public void splash() throws Exception {
         AppRun app = new AppRun();
         Core core = AppRun.core();
         Bitmap splash = core.makeSplashBitmap(app.activity);
@@ -243,7 +243,7 @@ public class CoreCalls2Test extends AppTestBase {
     }
 
     @Test
-    public void c17_permissionRequests() throws Exception {
+    public void permissionRequests() throws Exception {
         AppRun app = new AppRun();
         Core core = AppRun.core();
         String[] camera = {Manifest.permission.CAMERA};
@@ -265,7 +265,7 @@ public class CoreCalls2Test extends AppTestBase {
     }
 
     @Test
-    public void c18_localNotification() throws Exception {
+    public void localNotification() throws Exception {
         AppRun app = new AppRun();
         NotificationManager nm = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(true, app.core("sendLocalNotification", String.valueOf(android.R.drawable.ic_dialog_info), "Gift", "Come back"));
@@ -276,7 +276,7 @@ public class CoreCalls2Test extends AppTestBase {
     }
 
     @Test
-    public void c19_customerServiceRedPoint() throws Exception {
+    public void customerServiceRedPoint() throws Exception {
         AppRun app = new AppRun();
         List<Integer> unread = new ArrayList<>();
         AppRun.core().setCustomerRedPointListener(unread::add);
@@ -290,7 +290,7 @@ public class CoreCalls2Test extends AppTestBase {
     }
 
     @Test
-    public void c20_translationThroughTheServiceTheConfigNames() throws Exception {
+    public void translationThroughTheServiceTheConfigNames() throws Exception {
         AppRun app = new AppRun();
         Core core = AppRun.core();
         List<Boolean> available = new ArrayList<>();
@@ -306,7 +306,7 @@ public class CoreCalls2Test extends AppTestBase {
     }
 
     @Test
-    public void c21_debugSwitch() throws Exception {
+    public void debugSwitch() throws Exception {
         AppRun app = new AppRun();
         Core core = AppRun.core();
         core.setDebug(true);

@@ -43,7 +43,7 @@ import java.util.Map;
 
 import sdkserver.SdkServer;
 
-/** C1–C10: Core's public calls that a game makes and this app does not, on the running app's Core. */
+/** Core's public calls that a game makes and this app does not, on the running app's Core. */
 public class CoreCallsTest extends AppTestBase {
 
     /** What a callback heard: "ok <value>", "cancel" or "error <state>". */
@@ -115,7 +115,7 @@ public class CoreCallsTest extends AppTestBase {
     }
 
     @Test
-    public void c1_unusedActivityHooksOnlyLogAndLeaveTheEvent() throws Exception {
+    public void unusedActivityHooksOnlyLogAndLeaveTheEvent() throws Exception {
         AppRun app = new AppRun();
         Core core = AppRun.core();
         assertFalse(core.onCreateOptionsMenu(app.activity, null));
@@ -126,7 +126,7 @@ public class CoreCallsTest extends AppTestBase {
     }
 
     @Test
-    public void c2_loginWithATypeQuickLoginAndAppGuestLogin() throws Exception {
+    public void loginWithATypeQuickLoginAndAppGuestLogin() throws Exception {
         AppRun app = new AppRun();
         app.core("appGuestLogin");
         app.core("quickLogin", "guest");
@@ -143,7 +143,7 @@ public class CoreCallsTest extends AppTestBase {
     }
 
     @Test
-    public void c3_guestBindingAndClearingTheAppGuest() throws Exception {
+    public void guestBindingAndClearingTheAppGuest() throws Exception {
         AppRun app = new AppRun();
         app.core("quickLogin", "guest");
         app.core("guestBindingPopUp");
@@ -164,7 +164,7 @@ public class CoreCallsTest extends AppTestBase {
     }
 
     @Test
-    public void c4_accountTakeOver() throws Exception {
+    public void accountTakeOver() throws Exception {
         AppRun app = new AppRun();
         app.core("quickLogin", "guest");
         app.core("appUserCenterPopUp");
@@ -193,7 +193,7 @@ public class CoreCallsTest extends AppTestBase {
     }
 
     @Test
-    public void c5_sessionAndInfoGetters() throws Exception {
+    public void sessionAndInfoGetters() throws Exception {
         AppRun app = new AppRun();
         Core core = AppRun.core();
         app.core("quickLogin", "guest");
@@ -214,7 +214,7 @@ public class CoreCallsTest extends AppTestBase {
     }
 
     @Test
-    public void c6_subscriptions() throws Exception {
+    public void subscriptions() throws Exception {
         AppRun app = new AppRun();
         app.core("quickLogin", "guest");
         // an SDK order is made, then the Play sheet is closed unpaid
@@ -242,7 +242,7 @@ public class CoreCallsTest extends AppTestBase {
     }
 
     @Test
-    public void c7_inAppProductQueryAndPromoRedeemedThroughTheGamesOrderListener() throws Exception {
+    public void inAppProductQueryAndPromoRedeemedThroughTheGamesOrderListener() throws Exception {
         // a promo code redeemed in the Play Store: an owned purchase with no Play order id and no SDK order
         Activity store = Robolectric.setupActivity(Activity.class);
         BillingClient client = BillingClient.newBuilder(store).enablePendingPurchases().setListener((r, l) -> { }).build();
@@ -274,7 +274,7 @@ public class CoreCallsTest extends AppTestBase {
     }
 
     @Test
-    public void c8_serverSelectReportClearsTheRole() throws Exception {
+    public void serverSelectReportClearsTheRole() throws Exception {
         AppRun app = new AppRun();
         app.core("quickLogin", "guest");
         app.core("reportRoleEnter", "Game", "s1", "S1", "r1", "R1", "3");
@@ -288,7 +288,7 @@ public class CoreCallsTest extends AppTestBase {
     }
 
     @Test
-    public void c9_directPopUps() throws Exception {
+    public void directPopUps() throws Exception {
         SdkServer server = AppRun.server();
         String page = server.baseUrl() + "game/index.html";
         server.setPolicy("config.notice", "bulletins", List.of(Map.of("title", "News", "url", page, "type", 1)));
@@ -322,7 +322,7 @@ public class CoreCallsTest extends AppTestBase {
     }
 
     @Test
-    public void c10_webPages() throws Exception {
+    public void webPages() throws Exception {
         AppRun app = new AppRun();
         String page = AppRun.server().baseUrl() + "game/index.html";
         app.core("openLinksInApp", page);

@@ -24,7 +24,7 @@ import java.util.List;
 
 import sdkserver.SdkServer;
 
-/** S27: a Play purchase the SDK never delivered is found, sent to pay.callback by the reissue handler, and consumed. */
+/** A Play purchase the SDK never delivered is found, sent to pay.callback by the reissue handler, and consumed. */
 public class OrderReissueTest extends AppTestBase {
 
     @Test

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 
-/** Issue 7: RequestControl gives each request exactly one callback, on the main thread. */
+/** RequestControl gives each request exactly one callback, on the main thread. */
 public class RequestControlTest extends AppTestBase {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final RequestControl control = RequestControl.getInstance();

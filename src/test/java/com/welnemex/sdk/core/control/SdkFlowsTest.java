@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The rules the S17–S28 screens rest on, and the jobs without a screen of their own (S29, S30). */
+/** The rules the logged-in player's screens rest on, and the jobs without a screen of their own. */
 public class SdkFlowsTest extends AppTestBase {
 
     @Before

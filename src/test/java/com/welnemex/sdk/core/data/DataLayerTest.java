@@ -37,7 +37,7 @@ import java.util.List;
 
 import sdkserver.SdkServer;
 
-/** Issue 5: signing, envelope and databases; issue 9: a real entity through RequestControl to the stand-in. */
+/** Signing, envelope and databases; a real entity through RequestControl to the stand-in. */
 public class DataLayerTest extends AppTestBase {
     private final Context ctx = RuntimeEnvironment.getApplication();
 

@@ -44,7 +44,7 @@ import java.util.Map;
 
 import sdkserver.SdkServer;
 
-/** S17–S24, S28: the screens a logged-in player reaches, clicked through their real views. */
+/** The screens a logged-in player reaches, clicked through their real views. */
 public class CenterScreensTest extends AppTestBase {
     public static final String ROLE = "unlockgamesdk://reportRole%s?interfaceName=r&roleId=1&roleName=x&serverId=1&serverName=s&roleLevel=%d";
 

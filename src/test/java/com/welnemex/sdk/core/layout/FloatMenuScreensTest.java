@@ -26,7 +26,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Map;
 
-/** S14-S16: the float ball and the two menus it opens. */
+/** The float ball and the two menus it opens. */
 public class FloatMenuScreensTest extends AppTestBase {
 
     @Before
@@ -65,7 +65,7 @@ public class FloatMenuScreensTest extends AppTestBase {
         app.settle();
     }
 
-    /** Logs in as a guest who keeps the guest account (S8's "later"). */
+    /** Logs in as a guest who keeps the guest account ("later" on the binding offer). */
     static AppRun guest(AppRun app) {
         app.bridge(LoginScreensTest.LOGIN);
         LoginScreensTest.agree(app);

@@ -42,7 +42,7 @@ import java.util.Map;
 
 import sdkserver.SdkServer;
 
-/** S1-S13: the gates before login, the login dialog and the screens it leads to. */
+/** The gates before login, the login dialog and the screens it leads to. */
 public class LoginScreensTest extends AppTestBase {
     static final String LOGIN = "unlockgamesdk://login?interfaceName=a";
 
@@ -114,7 +114,7 @@ public class LoginScreensTest extends AppTestBase {
         return n;
     }
 
-    /** Opens the login dialog and registers a new account through the register page (S6). */
+    /** Opens the login dialog and registers a new account through the register page. */
     static AppRun registered(String mail, String pwd) {
         AppRun app = new AppRun();
         app.bridge(LOGIN);
@@ -194,7 +194,7 @@ public class LoginScreensTest extends AppTestBase {
         assertEquals(1, count("user.register"));
         String token = SdkUserInfo.getInstance().getUserToken();
         assertEquals("javascript:UnlockGameSDKInterfaceCallbackOnSuccess('a','" + token + "')", lastJs(app));
-        // S5 quick login: at the next launch, login signs in again by itself.
+        // Quick login: at the next launch, login signs in again by itself.
         relaunch();
         app.bridge(LOGIN);
         assertNotNull(view(app, "layout_quicklogin_account_tv"));

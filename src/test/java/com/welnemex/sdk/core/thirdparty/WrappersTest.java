@@ -27,7 +27,7 @@ import java.util.Map;
 
 import sdkserver.SdkServer;
 
-/** Issue 8: the wrappers' library gates, and an Amazon purchase through to the server's pay callback. */
+/** The wrappers' library gates, and an Amazon purchase through to the server's pay callback. */
 public class WrappersTest extends AppTestBase {
 
     @After

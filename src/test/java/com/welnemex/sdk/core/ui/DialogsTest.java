@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: dialogs opened through their own create/show paths show their layout; back/close dismiss them. */
+/** Dialogs opened through their own create/show paths show their layout; back/close dismiss them. */
 public class DialogsTest extends AppTestBase {
 
     @Test

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7: the input rules of the login/bind/pay screens and the guest uid encoding. */
+/** The input rules of the login/bind/pay screens and the guest uid encoding. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
