@@ -23,6 +23,7 @@ import com.evtalix.connector.AppRun;
 import com.evtalix.connector.AppTestBase;
 import com.evtalix.connector.GameActivity;
 import com.evtalix.connector.RecordingWebView;
+import com.welnemex.sdk.core.control.FloatBallControl;
 import com.welnemex.sdk.core.data.info.SdkUserInfo;
 import com.welnemex.sdk.core.thirdparty.google.billing.MissedOrderRemedialer;
 import com.welnemex.sdk.frame.ISDK;
@@ -297,6 +298,9 @@ public class CoreCallsTest extends AppTestBase {
         server.setPolicy("floatball.getInfo", "red_bag_state", 1, "red_bag_url", page);
         server.setPolicy("gam.getConfig", "like_event_list", List.of(Map.of("event_id", "1", "event_task", "Like us")));
         AppRun app = new AppRun();
+        // The app asked for the float-ball info before the red-packet setting was made.
+        FloatBallControl.init(app.activity.getApplication());
+        app.settle();
         app.core("gamDialogPopUp");
         assertEquals(app.activity.getString(com.welnemex.sdk.R.string.vsdk_gam_abnormal_interface_data), ShadowToast.getTextOfLatestToast());
         app.core("quickLogin", "guest");
