@@ -972,11 +972,11 @@ public class Core implements ICore{
     }
 
     @Override
-    public void payInApp(Activity act, String amount, String currencyType, String productName, String serverId, String serverName, String roleId, String roleName, String roleLevel, String cpOrderNo, String goodsName, String desc, String productID, String productRole, String cpTradeSn, String ext_data, ISDK.Callback<String> callback) {
+    public void payInApp(Activity act, String amount, String currencyType, String gameName, String serverId, String serverName, String roleId, String roleName, String roleLevel, String goodsId, String goodsName, String goodsDesc, String productID, String productName, String cpTradeSn, String extData, ISDK.Callback<String> callback) {
         currentActivity = act;
-        CoreLog.debug("payInApp -> money = " + amount + " moneyType = " + currencyType + " gameName = " + productName + " serverId = " + serverId + " serverName = " + serverName +
-                " roleId = " + roleId + " roleName = " + roleName + " roleLevel = " + roleLevel + " goodsId = " + cpOrderNo + " goodsName = " + goodsName +
-                " goodsDesc = " + desc + " productId = " + productID + " productName = " + productRole + " cpTradeSn = " + cpTradeSn + " extData = " + ext_data +
+        CoreLog.debug("payInApp -> money = " + amount + " moneyType = " + currencyType + " gameName = " + gameName + " serverId = " + serverId + " serverName = " + serverName +
+                " roleId = " + roleId + " roleName = " + roleName + " roleLevel = " + roleLevel + " goodsId = " + goodsId + " goodsName = " + goodsName +
+                " goodsDesc = " + goodsDesc + " productId = " + productID + " productName = " + productName + " cpTradeSn = " + cpTradeSn + " extData = " + extData +
                 " act = " + (currentActivity != null ? currentActivity.getClass().getSimpleName() : "null"));
         // The callback is dereferenced without a null check here and in the permission branches,
         // so the pay methods require a non-null callback.
@@ -998,19 +998,19 @@ public class Core implements ICore{
                         RechargeControl.startIabPay(act,
                                 amount,
                                 currencyType,
-                                productName,
+                                gameName,
                                 serverId,
                                 serverName,
                                 roleId,
                                 roleName,
                                 roleLevel,
-                                cpOrderNo,
+                                goodsId,
                                 goodsName,
-                                desc,
+                                goodsDesc,
                                 productID,
-                                productRole,
+                                productName,
                                 cpTradeSn,
-                                ext_data,
+                                extData,
                                 callback);
                     }
 
@@ -1019,19 +1019,19 @@ public class Core implements ICore{
                         RechargeControl.startIabPay(act,
                                 amount,
                                 currencyType,
-                                productName,
+                                gameName,
                                 serverId,
                                 serverName,
                                 roleId,
                                 roleName,
                                 roleLevel,
-                                cpOrderNo,
+                                goodsId,
                                 goodsName,
-                                desc,
+                                goodsDesc,
                                 productID,
-                                productRole,
+                                productName,
                                 cpTradeSn,
-                                ext_data,
+                                extData,
                                 callback);
                     }
 
@@ -1057,29 +1057,29 @@ public class Core implements ICore{
         params.add("act:" + (currentActivity != null ? currentActivity.getClass().getSimpleName() : "Null"));
         params.add("money:" + amount);
         params.add("moneyType:" + currencyType);
-        params.add("gameName:" + productName);
+        params.add("gameName:" + gameName);
         params.add("serverId:" + serverId);
         params.add("serverName:" + serverName);
         params.add("roleId:" + roleId);
         params.add("roleName:" + roleName);
         params.add("roleLevel:" + roleLevel);
-        params.add("goodsId:" + cpOrderNo);
+        params.add("goodsId:" + goodsId);
         params.add("goodsName:" + goodsName);
-        params.add("goodsDesc:" + desc);
+        params.add("goodsDesc:" + goodsDesc);
         params.add("productId:" + productID);
-        params.add("productName:" + productRole);
+        params.add("productName:" + productName);
         params.add("cpTradeSn:" + cpTradeSn);
-        params.add("ext_data:" + ext_data);
+        params.add("ext_data:" + extData);
         params.add("callback:" + (callback != null ? "NotNull" : "Null"));
         CheckUtil.checkInterfaceSnackbar("payInApp", params);
     }
 
     @Override
-    public void paySubs(Activity act, String amount, String currencyType, String productName, String serverId, String serverName, String roleId, String roleName, String roleLevel, String cpOrderNo, String goodsName, String desc, String productID, String productRole, String cpTradeSn, String ext_data, ISDK.Callback<String> callback) {
+    public void paySubs(Activity act, String amount, String currencyType, String gameName, String serverId, String serverName, String roleId, String roleName, String roleLevel, String goodsId, String goodsName, String goodsDesc, String productID, String productName, String cpTradeSn, String extData, ISDK.Callback<String> callback) {
         currentActivity = act;
-        CoreLog.debug("paySubs -> money = " + amount + " moneyType = " + currencyType + " gameName = " + productName + " serverId = " + serverId + " serverName = " + serverName +
-                " roleId = " + roleId + " roleName = " + roleName + " roleLevel = " + roleLevel + " goodsId = " + cpOrderNo + " goodsName = " + goodsName +
-                " goodsDesc = " + desc + " productId = " + productID + " productName = " + productRole + " cpTradeSn = " + cpTradeSn + " extData = " + ext_data +
+        CoreLog.debug("paySubs -> money = " + amount + " moneyType = " + currencyType + " gameName = " + gameName + " serverId = " + serverId + " serverName = " + serverName +
+                " roleId = " + roleId + " roleName = " + roleName + " roleLevel = " + roleLevel + " goodsId = " + goodsId + " goodsName = " + goodsName +
+                " goodsDesc = " + goodsDesc + " productId = " + productID + " productName = " + productName + " cpTradeSn = " + cpTradeSn + " extData = " + extData +
                 " act = " + (currentActivity != null ? currentActivity.getClass().getSimpleName() : "null"));
         if (!isPaymentAllowed(act, productID, 1)) {
             callback.onCancel();
@@ -1091,7 +1091,7 @@ public class Core implements ICore{
             public void onSuccess(String s) {
                 // Subscriptions skip the update dialog and start directly once the permissions are
                 // granted.
-                RechargeControl.startIabPay(act, amount, currencyType, productName, serverId, serverName, roleId, roleName, roleLevel, cpOrderNo, goodsName, desc, productID, productRole, cpTradeSn, ext_data, callback);
+                RechargeControl.startIabPay(act, amount, currencyType, gameName, serverId, serverName, roleId, roleName, roleLevel, goodsId, goodsName, goodsDesc, productID, productName, cpTradeSn, extData, callback);
             }
 
             @Override
@@ -1108,29 +1108,29 @@ public class Core implements ICore{
         params.add("act:" + (currentActivity != null ? currentActivity.getClass().getSimpleName() : "Null"));
         params.add("money:" + amount);
         params.add("moneyType:" + currencyType);
-        params.add("gameName:" + productName);
+        params.add("gameName:" + gameName);
         params.add("serverId:" + serverId);
         params.add("serverName:" + serverName);
         params.add("roleId:" + roleId);
         params.add("roleName:" + roleName);
         params.add("roleLevel:" + roleLevel);
-        params.add("goodsId:" + cpOrderNo);
+        params.add("goodsId:" + goodsId);
         params.add("goodsName:" + goodsName);
-        params.add("goodsDesc:" + desc);
+        params.add("goodsDesc:" + goodsDesc);
         params.add("productId:" + productID);
-        params.add("productName:" + productRole);
+        params.add("productName:" + productName);
         params.add("cpTradeSn:" + cpTradeSn);
-        params.add("ext_data:" + ext_data);
+        params.add("ext_data:" + extData);
         params.add("callback:" + (callback != null ? "NotNull" : "Null"));
         CheckUtil.checkInterfaceSnackbar("paySubs", params);
     }
 
     @Override
-    public void paySubsChange(Activity act, String amount, String currencyType, String productName, String serverId, String serverName, String roleId, String roleName, String roleLevel, String cpOrderNo, String goodsName, String desc, String productID, String productRole, String currentProductId, String cpTradeSn, String ext_data, ISDK.Callback<String> callback) {
+    public void paySubsChange(Activity act, String amount, String currencyType, String gameName, String serverId, String serverName, String roleId, String roleName, String roleLevel, String goodsId, String goodsName, String goodsDesc, String productID, String productName, String currentProductId, String cpTradeSn, String extData, ISDK.Callback<String> callback) {
         currentActivity = act;
-        CoreLog.debug("paySubsChange -> money = " + amount + " moneyType = " + currencyType + " gameName = " + productName + " serverId = " + serverId + " serverName = " + serverName +
-                " roleId = " + roleId + " roleName = " + roleName + " roleLevel = " + roleLevel + " goodsId = " + cpOrderNo + " goodsName = " + goodsName +
-                " goodsDesc = " + desc + " productId = " + productID + " productName = " + productRole + " currentProductId = " + currentProductId + " cpTradeSn = " + cpTradeSn + " extData = " + ext_data +
+        CoreLog.debug("paySubsChange -> money = " + amount + " moneyType = " + currencyType + " gameName = " + gameName + " serverId = " + serverId + " serverName = " + serverName +
+                " roleId = " + roleId + " roleName = " + roleName + " roleLevel = " + roleLevel + " goodsId = " + goodsId + " goodsName = " + goodsName +
+                " goodsDesc = " + goodsDesc + " productId = " + productID + " productName = " + productName + " currentProductId = " + currentProductId + " cpTradeSn = " + cpTradeSn + " extData = " + extData +
                 " act = " + (currentActivity != null ? currentActivity.getClass().getSimpleName() : "null"));
         if (!isPaymentAllowed(act, productID, 1)) {
             callback.onCancel();
@@ -1142,7 +1142,7 @@ public class Core implements ICore{
             public void onSuccess(String s) {
                 // Changing a plan also passes currentProductId, the subscription being replaced.
                 // Only the new productID went through the "sub_" check above.
-                RechargeControl.startSubChangeOrder(act, amount, currencyType, productName, serverId, serverName, roleId, roleName, roleLevel, cpOrderNo, goodsName, desc, productID, productRole, cpTradeSn, ext_data, currentProductId, callback);
+                RechargeControl.startSubChangeOrder(act, amount, currencyType, gameName, serverId, serverName, roleId, roleName, roleLevel, goodsId, goodsName, goodsDesc, productID, productName, cpTradeSn, extData, currentProductId, callback);
             }
 
             @Override
@@ -1159,30 +1159,30 @@ public class Core implements ICore{
         params.add("act:" + (currentActivity != null ? currentActivity.getClass().getSimpleName() : "Null"));
         params.add("money:" + amount);
         params.add("moneyType:" + currencyType);
-        params.add("gameName:" + productName);
+        params.add("gameName:" + gameName);
         params.add("serverId:" + serverId);
         params.add("serverName:" + serverName);
         params.add("roleId:" + roleId);
         params.add("roleName:" + roleName);
         params.add("roleLevel:" + roleLevel);
-        params.add("goodsId:" + cpOrderNo);
+        params.add("goodsId:" + goodsId);
         params.add("goodsName:" + goodsName);
-        params.add("goodsDesc:" + desc);
+        params.add("goodsDesc:" + goodsDesc);
         params.add("productId:" + productID);
-        params.add("productName:" + productRole);
+        params.add("productName:" + productName);
         params.add("currentProductId:" + currentProductId);
         params.add("cpTradeSn:" + cpTradeSn);
-        params.add("ext_data:" + ext_data);
+        params.add("ext_data:" + extData);
         params.add("callback:" + (callback != null ? "NotNull" : "Null"));
         CheckUtil.checkInterfaceSnackbar("paySubsChange", params);
     }
 
     @Override
-    public void paySubsPriceChange(Activity act, String amount, String currencyType, String productName, String serverId, String serverName, String roleId, String roleName, String roleLevel, String cpOrderNo, String goodsName, String desc, String productID, String productRole, String cpTradeSn, String ext_data, ISDK.Callback<String> callback) {
+    public void paySubsPriceChange(Activity act, String amount, String currencyType, String gameName, String serverId, String serverName, String roleId, String roleName, String roleLevel, String goodsId, String goodsName, String goodsDesc, String productID, String productName, String cpTradeSn, String extData, ISDK.Callback<String> callback) {
         currentActivity = act;
-        CoreLog.debug("paySubsPriceChange -> money = " + amount + " moneyType = " + currencyType + " gameName = " + productName + " serverId = " + serverId + " serverName = " + serverName +
-                " roleId = " + roleId + " roleName = " + roleName + " roleLevel = " + roleLevel + " goodsId = " + cpOrderNo + " goodsName = " + goodsName +
-                " goodsDesc = " + desc + " productId = " + productID + " productName = " + productRole + " cpTradeSn = " + cpTradeSn + " extData = " + ext_data +
+        CoreLog.debug("paySubsPriceChange -> money = " + amount + " moneyType = " + currencyType + " gameName = " + gameName + " serverId = " + serverId + " serverName = " + serverName +
+                " roleId = " + roleId + " roleName = " + roleName + " roleLevel = " + roleLevel + " goodsId = " + goodsId + " goodsName = " + goodsName +
+                " goodsDesc = " + goodsDesc + " productId = " + productID + " productName = " + productName + " cpTradeSn = " + cpTradeSn + " extData = " + extData +
                 " act = " + (currentActivity != null ? currentActivity.getClass().getSimpleName() : "null"));
         if (!isPaymentAllowed(act, productID, 1)) {
             callback.onCancel();
@@ -1192,7 +1192,7 @@ public class Core implements ICore{
         PermissionControl.requestPermissions(act, 7102, PermissionControl.PERM_SDK_PAY, rationale, false, new ISDK.Callback<String>() {
             @Override
             public void onSuccess(String s) {
-                RechargeControl.subPriceChangeTipsPopUp(act, amount, currencyType, productName, serverId, serverName, roleId, roleName, roleLevel, cpOrderNo, goodsName, desc, productID, productRole, cpTradeSn, ext_data, callback);
+                RechargeControl.subPriceChangeTipsPopUp(act, amount, currencyType, gameName, serverId, serverName, roleId, roleName, roleLevel, goodsId, goodsName, goodsDesc, productID, productName, cpTradeSn, extData, callback);
             }
 
             @Override
@@ -1209,19 +1209,19 @@ public class Core implements ICore{
         params.add("act:" + (currentActivity != null ? currentActivity.getClass().getSimpleName() : "Null"));
         params.add("money:" + amount);
         params.add("moneyType:" + currencyType);
-        params.add("gameName:" + productName);
+        params.add("gameName:" + gameName);
         params.add("serverId:" + serverId);
         params.add("serverName:" + serverName);
         params.add("roleId:" + roleId);
         params.add("roleName:" + roleName);
         params.add("roleLevel:" + roleLevel);
-        params.add("goodsId:" + cpOrderNo);
+        params.add("goodsId:" + goodsId);
         params.add("goodsName:" + goodsName);
-        params.add("goodsDesc:" + desc);
+        params.add("goodsDesc:" + goodsDesc);
         params.add("productId:" + productID);
-        params.add("productName:" + productRole);
+        params.add("productName:" + productName);
         params.add("cpTradeSn:" + cpTradeSn);
-        params.add("ext_data:" + ext_data);
+        params.add("ext_data:" + extData);
         params.add("callback:" + (callback != null ? "NotNull" : "Null"));
         CheckUtil.checkInterfaceSnackbar("paySubsPriceChange", params);
     }

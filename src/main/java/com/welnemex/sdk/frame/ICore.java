@@ -171,13 +171,13 @@ public interface ICore {
 
     void openReaPacketEvent(Activity act);
 
-    void payInApp(Activity act, String amount, String currencyType, String productName, String serverId, String serverName, String roleId, String roleName, String roleLevel, String cpOrderNo, String goodsName, String desc, String productID, String productRole, String cpTradeSn, String ext_data, ISDK.Callback<String> callback);
+    void payInApp(Activity act, String amount, String currencyType, String gameName, String serverId, String serverName, String roleId, String roleName, String roleLevel, String goodsId, String goodsName, String goodsDesc, String productID, String productName, String cpTradeSn, String extData, ISDK.Callback<String> callback);
 
-    void paySubs(Activity act, String amount, String currencyType, String productName, String serverId, String serverName, String roleId, String roleName, String roleLevel, String cpOrderNo, String goodsName, String desc, String productID, String productRole, String cpTradeSn, String ext_data, ISDK.Callback<String> callback);
+    void paySubs(Activity act, String amount, String currencyType, String gameName, String serverId, String serverName, String roleId, String roleName, String roleLevel, String goodsId, String goodsName, String goodsDesc, String productID, String productName, String cpTradeSn, String extData, ISDK.Callback<String> callback);
 
-    void paySubsChange(Activity act, String amount, String currencyType, String productName, String serverId, String serverName, String roleId, String roleName, String roleLevel, String cpOrderNo, String goodsName, String desc, String productID, String productRole, String currentProductId, String cpTradeSn, String ext_data, ISDK.Callback<String> callback);
+    void paySubsChange(Activity act, String amount, String currencyType, String gameName, String serverId, String serverName, String roleId, String roleName, String roleLevel, String goodsId, String goodsName, String goodsDesc, String productID, String productName, String currentProductId, String cpTradeSn, String extData, ISDK.Callback<String> callback);
 
-    void paySubsPriceChange(Activity act, String amount, String currencyType, String productName, String serverId, String serverName, String roleId, String roleName, String roleLevel, String cpOrderNo, String goodsName, String desc, String productID, String productRole, String cpTradeSn, String ext_data, ISDK.Callback<String> callback);
+    void paySubsPriceChange(Activity act, String amount, String currencyType, String gameName, String serverId, String serverName, String roleId, String roleName, String roleLevel, String goodsId, String goodsName, String goodsDesc, String productID, String productName, String cpTradeSn, String extData, ISDK.Callback<String> callback);
 
     void quickLogin(Activity act, String channel, ISDK.Callback<String> callback);
 
