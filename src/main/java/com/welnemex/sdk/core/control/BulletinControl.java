@@ -82,7 +82,7 @@ public class BulletinControl {
         if (act == null || BulletinInfo.getInstance().getBulletinCrashItem() == null) {
             return false;
         }
-        WebDialog2 dialog = WebDialog2.create(act).withLoading();
+        WebDialog2 dialog = WebDialog2.create(act).withCrashBulletin();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {

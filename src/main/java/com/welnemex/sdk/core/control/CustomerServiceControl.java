@@ -28,7 +28,7 @@ public class CustomerServiceControl {
     private static ISDK.CustomerRedPointListener redPointListener;
 
     public static void openPage(Activity act) {
-        String url = getGetUrl(act);
+        String url = getPageUrl(act);
         if (TextUtils.isEmpty(url)) {
             BlackLog.showLogW(TAG, "openPage -> no customer service page");
             return;
@@ -41,7 +41,7 @@ public class CustomerServiceControl {
     /**
      * 客服页地址(带签名的用户与角色参数), 未设置时为 ""
      */
-    public static String getGetUrl(Context context) {
+    public static String getPageUrl(Context context) {
         String route = IConfig.getSettingString(context, SETTING_PAGE_ROUTE);
         if (TextUtils.isEmpty(route)) {
             return "";

@@ -34,7 +34,7 @@ public class FloatBallControl {
      * Set true once the ball is shown and false once hidden; the entry points skip re-showing
      * while it is true, and onActivityResult uses it to restore the ball's state.
      */
-    private static boolean floatDueState = false;
+    private static boolean floatBallShown = false;
     /**
      * Chooses the points float ball over the plain one everywhere below. It is set only when the
      * info response reports an integral state above zero. Both branches use FloatBallFullView,
@@ -293,7 +293,7 @@ public class FloatBallControl {
         switch (FloatBallInfo.getInstance().getFloatBallShowState()) {
             case FloatBallEntity._STATE_SHOW_BEFORE_LOGIN:
             case FloatBallEntity._STATE_SHOW_AFTER_LOGIN:
-                if (floatDueState) {
+                if (floatBallShown) {
                     showReaPacketRedDot();
                     return;
                 }
@@ -370,7 +370,7 @@ public class FloatBallControl {
             // State 3 always runs it, and other states skip the ball.
             case FloatBallEntity._STATE_SHOW_BEFORE_LOGIN:
             case FloatBallEntity._STATE_SHOW_AFTER_LOGIN:
-                if (floatDueState) {
+                if (floatBallShown) {
                     break;
                 }
             case FloatBallEntity._STATE_SHOW_AFTER_ENTER_ROLE:
@@ -417,7 +417,7 @@ public class FloatBallControl {
         // continues, and other states never show the ball after login.
         switch (FloatBallInfo.getInstance().getFloatBallShowState()) {
             case FloatBallEntity._STATE_SHOW_BEFORE_LOGIN:
-                if (floatDueState) {
+                if (floatBallShown) {
                     return;
                 }
             case FloatBallEntity._STATE_SHOW_AFTER_LOGIN:
@@ -479,7 +479,7 @@ public class FloatBallControl {
         // This is the request code used by requestFloatWindowPermission. The ball returns to its
         // state from before the settings screen was opened.
         if (requestCode == StorageConfig.ActivityRequestCodes.ACTION_MANAGE_OVERLAY_PERMISSION){
-            if (floatDueState){
+            if (floatBallShown){
                 showFloatBall();
             }else{
                 hideFloatBall();
@@ -580,10 +580,10 @@ public class FloatBallControl {
      */
     public static boolean showFloatBall() {
         BlackLog.showLogD(TAG, "showFloatingView called");
-        // floatDueState becomes true once creation succeeds, even if showFloatView then returns
+        // floatBallShown becomes true once creation succeeds, even if showFloatView then returns
         // false.
         if (initFloatBall()) {
-            floatDueState = true;
+            floatBallShown = true;
             if (isNew) {
                 if (FloatBallFullView.getInstance().showFloatView()) {
                     BlackLog.showLogD(TAG, "showFloatingView called1");
@@ -610,7 +610,7 @@ public class FloatBallControl {
             FloatBallFullView.getInstance().hideFloatView();
         }
         // Cleared after hiding, so the next entry point will try to show the ball again.
-        floatDueState = false;
+        floatBallShown = false;
     }
 
     /**

@@ -30,12 +30,12 @@ public class GamControl {
      * Receive the event reward
      *
      * @param context the context
-     * @param roleId the character ID
+     * @param eventKind the event's kind: share, invite or like
      * @param eventItem event item
      * @param callback the callback
      */
-    public static void doRewardReceive(Context context, String roleId, GamInfo.EventItem eventItem, ISDK.Callback<String> callback) {
-        GamEntity.RewardReceiveRequest request = new GamEntity.RewardReceiveRequest(context, roleId, eventItem);
+    public static void doRewardReceive(Context context, String eventKind, GamInfo.EventItem eventItem, ISDK.Callback<String> callback) {
+        GamEntity.RewardReceiveRequest request = new GamEntity.RewardReceiveRequest(context, eventKind, eventItem);
         RequestControl.getInstance().doPost(request, callback);
     }
 

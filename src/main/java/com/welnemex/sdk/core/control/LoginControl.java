@@ -691,7 +691,7 @@ public class LoginControl {
     /**
      * Both 0 and 1 map to "account". The value 4 and any unknown value map to "guest".
      */
-    public static String loginFlagToUserType(int userType) {
+    public static String userTypeToLoginType(int userType) {
         switch (userType){
             case 0:
             case 1:

@@ -1172,7 +1172,7 @@ public class RechargeControl {
         }
 
         GetThirdUrlRequest request = new GetThirdUrlRequest(act.getApplicationContext(), iabOrderInfo);
-        String mApiUrl = request.getWebUrlSuffix();
+        String webUrlSuffix = request.getWebUrlSuffix();
         RequestControl.getInstance().doPostAndLoadingView(act, request, new ISDK.Callback<String>() {
             @Override
             public void onSuccess(String data_response) {
@@ -1206,10 +1206,10 @@ public class RechargeControl {
                         String payUrl;
                         if (TextUtils.isEmpty(data_response)) {
                             payUrl = ApiUrls.getPaySpecialListUrl();
-                            listener.webPay(CheckUtil.checkLinkAndSpliceParameter(payUrl, mApiUrl));
+                            listener.webPay(CheckUtil.checkLinkAndSpliceParameter(payUrl, webUrlSuffix));
                             return;
                         } else {
-                            GetThirdUrlResponse response = new GetThirdUrlResponse(data_response, mApiUrl);
+                            GetThirdUrlResponse response = new GetThirdUrlResponse(data_response, webUrlSuffix);
                             if (response.isSuccess()) {
                                 if (response.getIsOpenUGC()) {
                                     listener.ugcPay();
@@ -1225,7 +1225,7 @@ public class RechargeControl {
                             }
                         }
 
-                        GetThirdUrlResponse response = new GetThirdUrlResponse(data_response, mApiUrl);
+                        GetThirdUrlResponse response = new GetThirdUrlResponse(data_response, webUrlSuffix);
                         payUrl = response.getPayUrl();
                         if (TextUtils.isEmpty(data_response)) {
                             listener.webPay(payUrl);
@@ -1254,7 +1254,7 @@ public class RechargeControl {
                     case 5:
                     case 6:
                     default: {
-                        GetThirdUrlResponse response = new GetThirdUrlResponse(data_response, mApiUrl);
+                        GetThirdUrlResponse response = new GetThirdUrlResponse(data_response, webUrlSuffix);
                         String payUrl = response.getPayUrl();
                         if (TextUtils.isEmpty(data_response)) {
                             listener.webPay(payUrl);
@@ -1315,7 +1315,7 @@ public class RechargeControl {
                     case 0: {
                         String payUrl;
                         payUrl = ApiUrls.getPaySpecialListUrl();
-                        listener.webPay(CheckUtil.checkLinkAndSpliceParameter(payUrl, mApiUrl));
+                        listener.webPay(CheckUtil.checkLinkAndSpliceParameter(payUrl, webUrlSuffix));
                     }
                     break;
 
@@ -1325,7 +1325,7 @@ public class RechargeControl {
                     case 4:
                     case 5:
                     default: {
-                        GetThirdUrlResponse response = new GetThirdUrlResponse(null, mApiUrl);
+                        GetThirdUrlResponse response = new GetThirdUrlResponse(null, webUrlSuffix);
                         String payUrl = response.getPayUrl();
                         listener.webPay(payUrl);
                     }
@@ -1344,7 +1344,7 @@ public class RechargeControl {
         }
 
         GetProductInfoRequest request = new GetProductInfoRequest(act.getApplicationContext(), iabOrderInfo);
-        String mApiUrl = request.getWebUrlSuffix();
+        String webUrlSuffix = request.getWebUrlSuffix();
         RequestControl.getInstance().doPostAndLoadingView(act, request, new ISDK.Callback<String>() {
             @Override
             public void onSuccess(String data_response) {
@@ -1375,10 +1375,10 @@ public class RechargeControl {
                         String payUrl;
                         if (TextUtils.isEmpty(data_response)) {
                             payUrl = ApiUrls.getPaySpecialListUrl();
-                            listener.webPay(CheckUtil.checkLinkAndSpliceParameter(payUrl, mApiUrl));
+                            listener.webPay(CheckUtil.checkLinkAndSpliceParameter(payUrl, webUrlSuffix));
                             return;
                         } else {
-                            GetThirdUrlResponse response = new GetThirdUrlResponse(data_response, mApiUrl);
+                            GetThirdUrlResponse response = new GetThirdUrlResponse(data_response, webUrlSuffix);
                             if (response.isSuccess()) {
                                 if (response.getIsOpenUGC()) {
                                     listener.ugcPay();
@@ -1394,7 +1394,7 @@ public class RechargeControl {
                             }
                         }
 
-                        GetProductInfoResponse response = new GetProductInfoResponse(data_response, mApiUrl);
+                        GetProductInfoResponse response = new GetProductInfoResponse(data_response, webUrlSuffix);
                         payUrl = response.getPayUrl();
                         if (response.isSuccess() && !TextUtils.isEmpty(response.getInfoKey())) {
                             BlackLog.showLogD(TAG, "GetThirdUrlResponse payUrl = " + payUrl);
@@ -1427,7 +1427,7 @@ public class RechargeControl {
                     case 4:
                     case 5:
                     default: {
-                        GetProductInfoResponse response = new GetProductInfoResponse(data_response, mApiUrl);
+                        GetProductInfoResponse response = new GetProductInfoResponse(data_response, webUrlSuffix);
                         String payUrl = response.getPayUrl();
                         if (response.isSuccess() && !TextUtils.isEmpty(response.getInfoKey())) {
                             BlackLog.showLogD(TAG, "GetThirdUrlResponse payUrl = " + payUrl);
@@ -1493,7 +1493,7 @@ public class RechargeControl {
                     case 0: {
                         String payUrl;
                         payUrl = ApiUrls.getPaySpecialListUrl();
-                        listener.webPay(CheckUtil.checkLinkAndSpliceParameter(payUrl, mApiUrl));
+                        listener.webPay(CheckUtil.checkLinkAndSpliceParameter(payUrl, webUrlSuffix));
                     }
                     break;
 
@@ -1504,7 +1504,7 @@ public class RechargeControl {
                     case 5:
                     default: {
                         if (GameConfig.getObtainChannelControl() == 1001) {
-                            GetProductInfoResponse response = new GetProductInfoResponse(null, mApiUrl);
+                            GetProductInfoResponse response = new GetProductInfoResponse(null, webUrlSuffix);
                             String payUrl = response.getPayUrl();
                             listener.webPay(payUrl);
                         } else {//走渠道支付

@@ -57,8 +57,8 @@ public class ExitGameLayout extends BaseLayout {
 	private void loadDisplayImage() {
 
 		if(displayImage != null){
-			int screenWidth = DensityUtils.dip2px(mGameAct, 320);
-			int screenHeight = DensityUtils.dip2px(mGameAct, 180);
+			int imageWidth = DensityUtils.dip2px(mGameAct, 320);
+			int imageHeight = DensityUtils.dip2px(mGameAct, 180);
 
 			int radiusPx = DensityUtils.dip2px(mGameAct, 10);
 
@@ -69,11 +69,11 @@ public class ExitGameLayout extends BaseLayout {
 				Paint paint = new Paint();
 				paint.setAntiAlias(true);
 				// ARGB_8888 keeps an alpha channel, so the clipped-away corners stay transparent.
-				Bitmap output = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
+				Bitmap output = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(output);
 
 				Rect srcRect = new Rect(0, 0, originBitmap.getWidth(), originBitmap.getHeight());
-				RectF dstRectF = new RectF(0, 0, screenWidth, screenHeight);
+				RectF dstRectF = new RectF(0, 0, imageWidth, imageHeight);
 
 				// 仅上方两个角为圆角
 				float[] rx = new float[8];

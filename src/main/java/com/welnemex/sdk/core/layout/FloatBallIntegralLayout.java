@@ -719,9 +719,9 @@ public class FloatBallIntegralLayout extends BaseLayout {
         public void onReceive(Context context, Intent intent) {
             // A missing host or any other action is ignored. A null action would throw here.
             if (intent.getAction().equals("com.integral.update") && host != null) {
-                int addPoint = 0;
-                addPoint = intent.getIntExtra("update_point", addPoint);
-                host.deductPoints(addPoint);
+                int spentPoints = 0;
+                spentPoints = intent.getIntExtra("update_point", spentPoints);
+                host.deductPoints(spentPoints);
             }
         }
     }
@@ -889,7 +889,7 @@ public class FloatBallIntegralLayout extends BaseLayout {
         if (customerServiceLl != null) {
             // 客服
             customerServiceLl.setVisibility(FloatBallInfo.getInstance().getCustomerServiceState() > 0
-                    && !TextUtils.isEmpty(CustomerServiceControl.getGetUrl(mGameAct)) ? countVisibleItem() : View.GONE);
+                    && !TextUtils.isEmpty(CustomerServiceControl.getPageUrl(mGameAct)) ? countVisibleItem() : View.GONE);
             customerServiceRedDot.setVisibility(FloatBallInfo.getInstance().getCustomerServiceState() == 2 ? View.VISIBLE : View.GONE);
         }
         if (hideLl != null) {
@@ -977,14 +977,14 @@ public class FloatBallIntegralLayout extends BaseLayout {
     /**
      * 扣除用户积分
      */
-    protected void deductPoints(int addPoint) {
+    protected void deductPoints(int spentPoints) {
         // The handler is null before initView and after onDestroy; skipping here keeps a late
         // broadcast from throwing or from posting to a torn-down view.
         if (handler != null) {
             // The broadcast extra is named update_point but is subtracted: a positive value lowers
             // the shown points. No bound is applied, so the total can go negative, and a missing
             // extra defaults to 0 and leaves the total unchanged.
-            userPoint = userPoint - addPoint;
+            userPoint = userPoint - spentPoints;
             Message msg = new Message();
             msg.what = updateMessageWhat;
             handler.sendMessage(msg);

@@ -336,7 +336,7 @@ public class GamLayout extends BaseLayout {
                 CustomLog.Toast(mGameAct, R.string.vsdk_gam_function_upgrading);
             } else {
                 // The invite code is shown in a dialog rather than copied directly.
-                GamDialog.create(mGameAct).withContent(inviteCode).show();
+                GamDialog.create(mGameAct).withInviteCode(inviteCode).show();
             }
         } else if (this.inviteBtn == view) {
             shareInvite();
@@ -773,7 +773,7 @@ public class GamLayout extends BaseLayout {
         if (TextUtils.isEmpty(details)) {
             CustomLog.Toast(mGameAct, R.string.vsdk_gam_no_details, true);
         } else {
-            GamDialog.create(mGameAct).withTitle(details).show();
+            GamDialog.create(mGameAct).withEventDesc(details).show();
         }
     }
 

@@ -850,13 +850,13 @@ public class LoginLayout extends BaseLayout
 
 	}
 
-	private String checkAccountInput(String color) {
+	private String checkAccountInput(String account) {
 		// The input is trimmed only for validation. Email is tested first, so input that passes
 		// both checks counts as "account", not "uid".
-		color = color.trim();
-		if (CheckUtil.checkEmail(color)) {
+		account = account.trim();
+		if (CheckUtil.checkEmail(account)) {
 			return "account";
-		} else if (CheckUtil.checkUID(color)) {
+		} else if (CheckUtil.checkUID(account)) {
 			return "uid";
 		} else {
 			CustomLog.Toast(mCtx, R.string.vsdk_login_email_format_error);

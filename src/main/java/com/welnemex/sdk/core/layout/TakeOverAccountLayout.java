@@ -195,12 +195,12 @@ public class TakeOverAccountLayout extends BaseLayout {
                             TakeOverControl.getTakeOverClient(mGameAct)
                                     .getTakeOverAccount(takeOverAccountId, new ISDK.Callback<String>() {
                                         @Override
-                                        public void onSuccess(String password) {
+                                        public void onSuccess(String takeOverUserName) {
                                             // The dialog is replaced by the show popup carrying
                                             // the value the server returned.
                                             dialog.dismiss();
                                             TakeOverControl.showTakeOverAccountPopUp(
-                                                    mGameAct, password
+                                                    mGameAct, takeOverUserName
                                             );
                                         }
 

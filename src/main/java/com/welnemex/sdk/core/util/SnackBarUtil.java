@@ -55,12 +55,12 @@ public class SnackBarUtil {
      *
      * @param view the view used to find a parent
      * @param text the string used to display in the Snackbar
-     * @param color the {@link Level} that selects the background color of the Snackbar
+     * @param level the {@link Level} that selects the background color of the Snackbar
      * @return the manipulated Snackbar
      */
-    public static Snackbar ShortSnackbar(View view, String text, int color) {
+    public static Snackbar ShortSnackbar(View view, String text, int level) {
         Snackbar retsnackbar = Snackbar.make(view, text, Snackbar.LENGTH_SHORT);
-        applyLevelColor(retsnackbar, color);
+        applyLevelColor(retsnackbar, level);
         return retsnackbar;
     }
 
@@ -70,12 +70,12 @@ public class SnackBarUtil {
      *
      * @param view the view used to find a parent
      * @param text the string used to display in the Snackbar
-     * @param color the {@link Level} that selects the background color of the Snackbar
+     * @param level the {@link Level} that selects the background color of the Snackbar
      * @return the manipulated Snackbar
      */
-    public static Snackbar LongSnackbar(View view, String text, int color) {
+    public static Snackbar LongSnackbar(View view, String text, int level) {
         Snackbar retsnackbar = Snackbar.make(view, text, Snackbar.LENGTH_LONG);
-        applyLevelColor(retsnackbar, color);
+        applyLevelColor(retsnackbar, level);
         return retsnackbar;
     }
 
@@ -339,7 +339,6 @@ public class SnackBarUtil {
         private SnackbarRecord mNextSnackbar;
 
         private static final String TAG = "SnackbarManager";
-        protected static final Object SnackbarRecord = null;
         private long mPauseStartTime;
         private long mCurrentSnackbarPauseTime;
 

@@ -264,17 +264,17 @@ public class AdjustApi extends BaseThirdPartyApi {
         }
     }
 
-    public void sendEvent(String vent) {
+    public void sendEvent(String eventToken) {
         if (!isClassRun(Thread.currentThread().getStackTrace()[2])) {
             return;
         }
-        if (TextUtils.isEmpty(vent)) {
-            BlackLog.showLogE(TAG, "Adjust.sendEvent(eventToken) —> Empty : " + vent);
+        if (TextUtils.isEmpty(eventToken)) {
+            BlackLog.showLogE(TAG, "Adjust.sendEvent(eventToken) —> Empty : " + eventToken);
             return;
         }
         // Passing "" as the order id means a payment token sent through this overload is always
         // rejected.
-        sendEvent(vent, "");
+        sendEvent(eventToken, "");
     }
 
     /**

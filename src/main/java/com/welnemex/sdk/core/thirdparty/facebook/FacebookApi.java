@@ -351,23 +351,23 @@ public class FacebookApi extends BaseThirdPartyApi {
      * @param this_activity
      * @param share_to      分享至哪个平台
      * @param contentTitle  分享标题
-     * @param contentUrl    分享链接
+     * @param contentDescription 分享描述
      * @param image         Bitmap图片内容
-     * @param videopath     分享Path
+     * @param videoFile     分享视频文件
      * @param shareHashtag  分享话题
      * @param listener      结果监听器
      */
     public void shareVideo(Activity this_activity, int share_to,
-                           String contentTitle, String contentUrl, Bitmap image,
-                           File videopath, String shareHashtag, ISDK.Callback<String> listener) {
+                           String contentTitle, String contentDescription, Bitmap image,
+                           File videoFile, String shareHashtag, ISDK.Callback<String> listener) {
         if (!isClassRun(Thread.currentThread().getStackTrace()[2])) {
             if (listener != null)
                 listener.onError(SdkError.ERR_FB_MISS_FRAME);
             return;
         }
         logOutIfWrongUserType(this_activity);
-        FacebookShareHelper.getInstance().shareVideo(this_activity, share_to, contentTitle, contentUrl,
-                image, videopath, shareHashtag, listener);
+        FacebookShareHelper.getInstance().shareVideo(this_activity, share_to, contentTitle, contentDescription,
+                image, videoFile, shareHashtag, listener);
     }
 
     /**

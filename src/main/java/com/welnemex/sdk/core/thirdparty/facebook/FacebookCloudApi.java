@@ -313,10 +313,10 @@ public class FacebookCloudApi extends BaseThirdPartyApi {
                 BlackLog.showLogD(TAG, "Facebook cloud Token OnTokenRefreshFailed() -> " + e.toString());
                 // If the refresh fails, a current token that has not expired is still accepted;
                 // the error is reported only when no usable token exists.
-                AccessToken cside_accessToken = AccessToken.getCurrentAccessToken();
-                if (cside_accessToken != null && !cside_accessToken.isExpired()) {
-                    BlackLog.showLogD(TAG, "Facebook cloud AccessToken:Login() userId:" + cside_accessToken.getUserId());
-                    listener.onSuccess(cside_accessToken.getToken());
+                AccessToken currentToken = AccessToken.getCurrentAccessToken();
+                if (currentToken != null && !currentToken.isExpired()) {
+                    BlackLog.showLogD(TAG, "Facebook cloud AccessToken:Login() userId:" + currentToken.getUserId());
+                    listener.onSuccess(currentToken.getToken());
                 } else {
                     CustomLog.showLogE(TAG, "Facebook cloud AccessToken:Login() Null");
                     listener.onError(SdkError.ERR_FB_LOGIN_AUTHORIZED);

@@ -91,11 +91,11 @@ public class SamsungApi extends BaseThirdPartyApi {
         }
     }
 
-    public void consumePurchasedItems(String paymentId, final RechargeControl.ConsumeListener consumeListener) {
+    public void consumePurchasedItems(String purchaseId, final RechargeControl.ConsumeListener consumeListener) {
         // iapHelper is only set in init. Calling this before init, or after a failed class check
         // in init, leaves it null.
         if (isClassRun(Thread.currentThread().getStackTrace()[2], new Class[0])) {
-            this.iapHelper.consumePurchasedItems(paymentId, (errorVo, arrayList) -> onItemsConsumed(consumeListener, errorVo, arrayList));
+            this.iapHelper.consumePurchasedItems(purchaseId, (errorVo, arrayList) -> onItemsConsumed(consumeListener, errorVo, arrayList));
         }
     }
 

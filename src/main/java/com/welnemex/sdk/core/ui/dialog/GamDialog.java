@@ -20,8 +20,8 @@ public class GamDialog extends BaseDialog {
      * Starts false, so an onReShow() before any hide or dismiss shows the dialog.
      */
     private boolean shouldReshow = false;
-    private String title;
-    private String content;
+    private String eventDesc;
+    private String inviteCode;
     private GamDialog(Activity activity) {
         super(activity);
         that = this;
@@ -33,8 +33,8 @@ public class GamDialog extends BaseDialog {
         return new GamDialog(activity);
     }
 
-    public GamDialog withContent(String content) {
-        this.content = content;
+    public GamDialog withInviteCode(String inviteCode) {
+        this.inviteCode = inviteCode;
         initLayout();
         return this;
     }
@@ -48,12 +48,12 @@ public class GamDialog extends BaseDialog {
 
     @Override
     protected void initLayout() {
-        // Title wins over content; only when both are empty is the plain GamLayout used and stored
-        // as mLayout.
-        if(!TextUtils.isEmpty(title)){
-            new GamAskLayout(this,superActivity).setEventDesc(title).init(this);
-        }else if(!TextUtils.isEmpty(content)){
-            new GamAskLayout(this,superActivity).setInviteCode(content).init(this);
+        // The event description wins over the invite code; only when both are empty is the plain
+        // GamLayout used and stored as mLayout.
+        if(!TextUtils.isEmpty(eventDesc)){
+            new GamAskLayout(this,superActivity).setEventDesc(eventDesc).init(this);
+        }else if(!TextUtils.isEmpty(inviteCode)){
+            new GamAskLayout(this,superActivity).setInviteCode(inviteCode).init(this);
         }else {
             BaseLayout gamLayout = new GamLayout(this, superActivity);
             gamLayout.init(this);
@@ -108,11 +108,11 @@ public class GamDialog extends BaseDialog {
     }
 
     /**
-     * Each with-call builds a layout again, so calling withContent and then withTitle initializes
-     * two layouts.
+     * Each with-call builds a layout again, so calling withInviteCode and then withEventDesc
+     * initializes two layouts.
      */
-    public GamDialog withTitle(String title) {
-        this.title = title;
+    public GamDialog withEventDesc(String eventDesc) {
+        this.eventDesc = eventDesc;
         initLayout();
         return this;
     }

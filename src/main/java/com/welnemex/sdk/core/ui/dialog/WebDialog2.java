@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class WebDialog2 extends BaseDialog {
     BaseLayout layout;
     private boolean shouldReshow = true;
-    private boolean loadingFlag = false;
+    private boolean crashMode = false;
     /**
      * Static, so it is shared by every WebDialog2: once any dialog shows the face-painting list,
      * later calls skip it until dismissAndReset() clears the flag.
@@ -56,7 +56,7 @@ public class WebDialog2 extends BaseDialog {
 
     @Override
     protected void initLayout() {
-        layout = new BulletinLayout(this, superActivity, loadingFlag);
+        layout = new BulletinLayout(this, superActivity, crashMode);
         layout.init(this);
     }
 
@@ -64,8 +64,8 @@ public class WebDialog2 extends BaseDialog {
      * The flag must be set before applyLayout(), because initLayout() passes it to BulletinLayout
      * when the layout is built.
      */
-    public WebDialog2 withLoading() {
-        loadingFlag = true;
+    public WebDialog2 withCrashBulletin() {
+        crashMode = true;
         return applyLayout();
     }
 

@@ -60,8 +60,8 @@ public class ReceiverRegistry {
                 // An exception from one adapter stops delivery to the adapters after it for this
                 // response. It is printed, not rethrown.
                 try {
-                    for (String userId : listeners.keySet()) {
-                        PurchaseListenerAdapter adapter = listeners.get(userId);
+                    for (String tag : listeners.keySet()) {
+                        PurchaseListenerAdapter adapter = listeners.get(tag);
                         if (adapter != null) {
                             adapter.onProductDataResponse(productDataResponse);
                         }
@@ -75,8 +75,8 @@ public class ReceiverRegistry {
             public void onPurchaseResponse(PurchaseResponse purchaseResponse) {
                 BlackLog.showLogI(TAG, "onPurchaseResponse called");
                 try {
-                    for (String userId : listeners.keySet()) {
-                        PurchaseListenerAdapter adapter = listeners.get(userId);
+                    for (String tag : listeners.keySet()) {
+                        PurchaseListenerAdapter adapter = listeners.get(tag);
                         if (adapter != null) {
                             adapter.onPurchaseResponse(purchaseResponse);
                         }
@@ -91,8 +91,8 @@ public class ReceiverRegistry {
             public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse purchaseUpdatesResponse) {
                 BlackLog.showLogI(TAG, "onPurchaseUpdatesResponse called");
                 try {
-                    for (String userId : listeners.keySet()) {
-                        PurchaseListenerAdapter adapter = listeners.get(userId);
+                    for (String tag : listeners.keySet()) {
+                        PurchaseListenerAdapter adapter = listeners.get(tag);
                         if (adapter != null) {
                             adapter.onPurchaseUpdatesResponse(purchaseUpdatesResponse);
                         }
@@ -106,8 +106,8 @@ public class ReceiverRegistry {
             public void onUserDataResponse(UserDataResponse userDataResponse) {
                 BlackLog.showLogI(TAG, "onUserDataResponse called");
                 try {
-                    for (String userId : listeners.keySet()) {
-                        PurchaseListenerAdapter adapter = listeners.get(userId);
+                    for (String tag : listeners.keySet()) {
+                        PurchaseListenerAdapter adapter = listeners.get(tag);
                         if (adapter != null) {
                             adapter.onUserDataResponse(userDataResponse);
                         }
@@ -119,19 +119,19 @@ public class ReceiverRegistry {
         });
     }
 
-    public void addListener(String userId, PurchaseListenerAdapter purchaseListenerAdapter) {
+    public void addListener(String tag, PurchaseListenerAdapter purchaseListenerAdapter) {
         if (listeners == null) {
             listeners = new HashMap<>();
         }
-        listeners.put(userId, purchaseListenerAdapter);
+        listeners.put(tag, purchaseListenerAdapter);
     }
 
     /**
      * Removing a key that is absent, or removing from an empty map, does nothing.
      */
-    public void removeListener(String userId) {
+    public void removeListener(String tag) {
         if (listeners != null && listeners.size() > 0) {
-            listeners.remove(userId);
+            listeners.remove(tag);
         }
     }
 }

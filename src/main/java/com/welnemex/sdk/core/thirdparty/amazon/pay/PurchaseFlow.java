@@ -209,7 +209,7 @@ public class PurchaseFlow {
                                                     //当前用户没有缓存的订单号，先弹窗确认再处理该收据
                                                     PromptDialog.create(activity).showPromo(sku, new PromptDialog.ChoiceListener() {
                                                         @Override
-                                                        public void onPositive(String password) {
+                                                        public void onPositive(String skuId) {
                                                             handleReceipt(receipt, userData);
                                                         }
                                                     }).show();

@@ -97,12 +97,10 @@ public class MissedOrderRemedialer {
                                 Purchase purchase = (Purchase) purchasesList.get(i);
                                 if (purchase != null) {
                                     BlackLog.showLogD("GPOrderMissedRemedialer", "querySubsPurchases purchase : " + purchase.toString() + " index:" + i);
-                                    // Despite the variable name, this is just whether the purchase
-                                    // is already saved in the database; unsaved purchases are
-                                    // skipped.
-                                    boolean isStateChangeOrder = purchaseDatabase.isOrderSaved(purchase);
-                                    BlackLog.showLogD("GPOrderMissedRemedialer", "querySubsPurchases isStateChangeOrder:" + isStateChangeOrder);
-                                    if (isStateChangeOrder) {
+                                    // Unsaved purchases are skipped.
+                                    boolean orderSaved = purchaseDatabase.isOrderSaved(purchase);
+                                    BlackLog.showLogD("GPOrderMissedRemedialer", "querySubsPurchases orderSaved:" + orderSaved);
+                                    if (orderSaved) {
                                         String profileId = GoogleApi.getInstance().convertPurchasObfuscatedProfileIdOfToDeveloperPayload(purchase);
                                         if (!TextUtils.isEmpty(profileId)) {
                                             RechargeEntity.IabPayResultRequest iabPayResultRequest = new RechargeEntity.IabPayResultRequest(ctx, profileId, null, purchase.getOriginalJson(), purchase.getSignature(), "google");
@@ -149,12 +147,12 @@ public class MissedOrderRemedialer {
      * Returns null when no details have been loaded yet, when the id is empty, or when the id is
      * unknown.
      */
-    public SkuDetails getSkuDetails(String items) {
+    public SkuDetails getSkuDetails(String skuId) {
         if (this.skuDetailsMap != null) {
-            if (TextUtils.isEmpty(items)) {
+            if (TextUtils.isEmpty(skuId)) {
                 return null;
             } else {
-                return this.skuDetailsMap.get(items);
+                return this.skuDetailsMap.get(skuId);
             }
         } else {
             return null;
