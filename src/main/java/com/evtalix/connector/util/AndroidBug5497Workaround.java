@@ -219,7 +219,7 @@ public class AndroidBug5497Workaround {
         final int height = getVirtualNavigationBarHeight(activity);
 
         // API 20 is the first level with View.OnApplyWindowInsetsListener and WindowInsets.
-        if (Build.VERSION.SDK_INT >= 20) { // only 20+ support
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) { // only 20+ support
 
 
             // Replaces any insets listener already on the decor view, and returns the insets

@@ -309,7 +309,7 @@ public class H5WebView extends WebView {
 
         // Before API 21, cookies need CookieSyncManager to be created before use and to be synced
         // to persistent storage.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(mAct);
             CookieSyncManager.getInstance().sync();
             CookieSyncManager.getInstance().startSync();

@@ -494,7 +494,7 @@ public class FloatBallControl {
      */
     public static boolean hasFloatWindowPermission(Context context) {
         // Below API 23 the overlay permission is granted at install, so there is nothing to check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
                 BlackLog.showLogE(TAG, "hasFloatWindowPermission -> false ~");
                 return false;

@@ -15,6 +15,7 @@ import com.ixbevia.tools.data.DeviceUtils;
 import com.ixbevia.tools.log.BlackLog;
 import com.ixbevia.tools.log.CustomLog;
 import com.welnemex.sdk.R;
+import com.welnemex.sdk.core.cache.StorageConfig;
 import com.welnemex.sdk.core.data.SdkError;
 import com.welnemex.sdk.core.data.entity.LoginUserEntity;
 import com.welnemex.sdk.core.ui.dialog.PromptDialog;
@@ -127,7 +128,7 @@ public class GuestUidControl {
                 lastTime = SharedPreferencesControl.getLong(ctx,"Clear_App_OpenId_Last_Time", 0);
                 // Example: last clear 20 minutes ago gives 3,600,000 - 1,200,000 = 2,400,000 ms
                 // remaining, shown as "40分00秒".
-                long remainingTime = 1 * 60 * 60 * 1000 - (currentTimeMillis - lastTime);
+                long remainingTime = StorageConfig.DURATION_1_HOUR - (currentTimeMillis - lastTime);
                 if (remainingTime > 0) {
                     // Formatting a duration as a date only works because it stays under one hour;
                     // the minutes and seconds fields are time-zone independent for typical zones.
@@ -164,7 +165,7 @@ public class GuestUidControl {
 
     private static boolean saveUidToExSdCard(Context ctx, String uid) {
         if (!TextUtils.isEmpty(uid)) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String fileName = Encryption.encodeMD5(_SDK_LOCAL_UID_BITMAP).concat(".png");
                 boolean exist = PhotoTool.existPhoto(ctx, fileName);
                 Bitmap bitmap;
@@ -316,7 +317,7 @@ public class GuestUidControl {
         String fmd5Uid = getUidFromAppFile(ctx);
         final String gameUid = getAppOpenIdFromFile(ctx);
         if (!TextUtils.isEmpty(fmd5Uid) && TextUtils.isEmpty(gameUid)) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 BlackLog.showLogW("saveUidToLocal openid");
                 String fileName = Encryption.encodeMD5(_SDK_LOCAL_UID_BITMAP).concat(".png");
                 boolean exist = PhotoTool.existPhoto(ctx, fileName);
@@ -490,7 +491,7 @@ public class GuestUidControl {
         // This deletes the QR image before reading it on the same name, so the external-storage
         // read on API 29+ finds nothing if the delete succeeds.
         PhotoTool.deletePhoto(ctx, Encryption.encodeMD5(_SDK_LOCAL_UID_BITMAP).concat(".png"));
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String fileName = Encryption.encodeMD5(_SDK_LOCAL_UID_BITMAP).concat(".png");
             Bitmap localUidBitmap = PhotoTool.getPhotoBitmap(ctx, fileName);
             String localUid = null;

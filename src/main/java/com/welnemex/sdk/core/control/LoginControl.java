@@ -8,6 +8,7 @@ import com.ixbevia.tools.log.BlackLog;
 import com.ixbevia.tools.log.CustomLog;
 import com.facebook.gamingservices.cloudgaming.CloudGameLoginHandler;
 import com.welnemex.sdk.R;
+import com.welnemex.sdk.core.cache.StorageConfig;
 import com.welnemex.sdk.core.cache.TempState;
 import com.welnemex.sdk.core.data.SdkError;
 import com.welnemex.sdk.core.data.entity.ConfigInfoEntity;
@@ -494,7 +495,7 @@ public class LoginControl {
 
             // Only in this branch does the loop stop recursing. Any further refresh depends on the
             // callback calling startTokenRefresh again.
-            if(3600000 <= result ){
+            if(StorageConfig.DURATION_1_HOUR <= result ){
                 LoginUserEntity.RefreshTokenRequest mod = new LoginUserEntity.RefreshTokenRequest(context, createTime);
                 RequestControl.getInstance().doPost(mod, new ISDK.Callback<String>() {
 
@@ -541,7 +542,7 @@ public class LoginControl {
                     BlackLog.showLogE("refreshTokens -> LoginControl.r:false");
                     // An interrupt only ends this sleep early. The loop continues to the recursive
                     // check, which then sees createTime of 0 after logout.
-                    Thread.sleep(300000);//5分鐘
+                    Thread.sleep(StorageConfig.DURATION_5_MIN);//5分鐘
                 } catch (InterruptedException e){
                     e.printStackTrace();
                 }
@@ -1353,7 +1354,7 @@ public class LoginControl {
                         if (response.isSuccess()) {
                             // After a success the next refresh is scheduled one hour (3600000 ms)
                             // later.
-                            scheduleTokenRefresh(context,System.currentTimeMillis(),3600000L);
+                            scheduleTokenRefresh(context,System.currentTimeMillis(),StorageConfig.DURATION_1_HOUR);
                         } else {
                             // A rejected response schedules nothing more, so this chain stops
                             // here.

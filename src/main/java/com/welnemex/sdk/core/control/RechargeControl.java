@@ -12,6 +12,7 @@ import com.ixbevia.tools.log.CustomLog;
 import com.gaa.sdk.iap.PurchaseData;
 import com.welnemex.sdk.core.billing.product.ProductQuery;
 import com.welnemex.sdk.core.cache.ApiUrls;
+import com.welnemex.sdk.core.cache.StorageConfig;
 import com.welnemex.sdk.core.cache.TempState;
 import com.welnemex.sdk.core.data.SdkError;
 import com.welnemex.sdk.core.data.db.OrderCallbackDbHelper;
@@ -135,7 +136,7 @@ public class RechargeControl {
                 // sleep for a growing multiple of 90 seconds before the next cycle
                 if (!allFinished) {
                     try {
-                        long cycleTime = 90000L * multiple;
+                        long cycleTime = StorageConfig.DURATION_90_SEC * multiple;
                         BlackLog.showLogD(TAG,"Thread.sleep -> multiple:" + multiple + " cycleTime:" + cycleTime);
                         multiple++;
                         Thread.sleep(cycleTime);
@@ -172,13 +173,13 @@ public class RechargeControl {
                     // 1 resends the order, -1 drops the record
                     int interceptState = mOrderCallbackDBHelper.getInterceptState(result, appLaunchRequestFirst);
                     switch (interceptState) {
-                        case 1: {
+                        case OrderCallbackDbHelper.STATE_RESEND: {
                             int sendState = sendOrderToSdkServer(mCtx, result, false);
-                            if (sendState == 1) {
+                            if (sendState == Response.STATE_SUCCESS) {
                                 mGoogleInAppDbHelper.deletePayResult(result);
                             } else {
                                 allFinished = false;
-                                if (107 == sendState) {
+                                if (Response.STATE_GOOGLE_NOT_CONSUMED == sendState) {
                                     try {
                                         Purchase realPurchase = new Purchase(result.getOriginalJson(), result.getPurchaseSignature());
                                         PurchaseConsumeHelper.consumePurchaseWithListener(realPurchase, () -> resendOrderAsync(result));
@@ -189,7 +190,7 @@ public class RechargeControl {
                             }
                             break;
                         }
-                        case -1: {
+                        case OrderCallbackDbHelper.STATE_DROP: {
                             mGoogleInAppDbHelper.deletePayResult(result);
                         }
                     }
@@ -205,13 +206,13 @@ public class RechargeControl {
                 for (IabPayResultRequest result : results) {
                     int interceptState = mOrderCallbackDBHelper.getInterceptState(result, appLaunchRequestFirst);
                     switch (interceptState) {
-                        case 1: {
+                        case OrderCallbackDbHelper.STATE_RESEND: {
                             int sendState = sendOrderToSdkServer(mCtx, result, false);
-                            if (sendState == 1) {
+                            if (sendState == Response.STATE_SUCCESS) {
                                 mOnestoreInAppDbHelper.deletePayResult(result);
                             } else {
                                 allFinished = false;
-                                if (106 == sendState) {
+                                if (Response.STATE_ONESTORE_NOT_CONSUMED == sendState) {
                                     try {
                                         PurchaseData purchaseData = new PurchaseData(result.getOriginalJson(), result.getPurchaseSignature(), "");
                                         OnestoreConsumeHelper.consumePurchaseWithListener(purchaseData, () -> resendOnestoreOrder(result));
@@ -222,7 +223,7 @@ public class RechargeControl {
                             }
                             break;
                         }
-                        case -1: {
+                        case OrderCallbackDbHelper.STATE_DROP: {
                             mOnestoreInAppDbHelper.deletePayResult(result);
                         }
                     }
@@ -238,13 +239,13 @@ public class RechargeControl {
                 for (IabPayResultRequest result : results) {
                     int interceptState = mOrderCallbackDBHelper.getInterceptState(result, appLaunchRequestFirst);
                     switch (interceptState) {
-                        case 1: {
+                        case OrderCallbackDbHelper.STATE_RESEND: {
                             int sendState = sendOrderToSdkServer(mCtx, result, false);
-                            if (sendState == 1) {
+                            if (sendState == Response.STATE_SUCCESS) {
                                 mAmazonInAppDbHelper.deletePayResult(result);
                             } else {
                                 allFinished = false;
-                                if (102 == sendState || 107 == sendState) {
+                                if (Response.STATE_AMAZON_NOT_CONSUMED == sendState || Response.STATE_GOOGLE_NOT_CONSUMED == sendState) {
                                     try {
                                         Receipt receipt = new SkuReceiptBuilder(result.getOriginalJson(), result.getPurchaseSignature()).build();
                                         AmazonConsumeHelper.consumeReceiptWithListener(receipt, () -> resendAmazonOrder(result));
@@ -255,7 +256,7 @@ public class RechargeControl {
                             }
                             break;
                         }
-                        case -1: {
+                        case OrderCallbackDbHelper.STATE_DROP: {
                             mAmazonInAppDbHelper.deletePayResult(result);
                         }
                     }
@@ -272,13 +273,13 @@ public class RechargeControl {
                 for (IabPayResultRequest result : results) {
                     int interceptState = mOrderCallbackDBHelper.getInterceptState(result, appLaunchRequestFirst);
                     switch (interceptState) {
-                        case 1: {
+                        case OrderCallbackDbHelper.STATE_RESEND: {
                             int sendState = sendOrderToSdkServer(mCtx, result, false);
-                            if (sendState == 1) {
+                            if (sendState == Response.STATE_SUCCESS) {
                                 mSamsungInAppOrderDbHelper.deletePayResult(result);
                             } else {
                                 allFinished = false;
-                                if (108 == sendState) {
+                                if (Response.STATE_SAMSUNG_NOT_CONSUMED == sendState) {
                                     try {
                                         SamsungApi.getInstance().consumePurchasedItems(result.getPurchaseSignature(), () -> resendSamsungOrder(result));
                                     } catch (Exception e) {
@@ -288,7 +289,7 @@ public class RechargeControl {
                             }
                             break;
                         }
-                        case -1: {
+                        case OrderCallbackDbHelper.STATE_DROP: {
                             mSamsungInAppOrderDbHelper.deletePayResult(result);
                         }
                     }
@@ -305,13 +306,13 @@ public class RechargeControl {
                 for (IabPayResultRequest result : results) {
                     int interceptState = mOrderCallbackDBHelper.getInterceptState(result, appLaunchRequestFirst);
                     switch (interceptState) {
-                        case 1: {
+                        case OrderCallbackDbHelper.STATE_RESEND: {
                             int sendState = sendOrderToSdkServer(mCtx, result, false);
-                            if (sendState == 1) {
+                            if (sendState == Response.STATE_SUCCESS) {
                                 mFbCloudInAppDbHelper.deletePayResult(result);
                             } else {
                                 allFinished = false;
-                                if (107 == sendState) {
+                                if (Response.STATE_GOOGLE_NOT_CONSUMED == sendState) {
                                     try {
                                         if (!TextUtils.isEmpty(result.getOriginalJson())) {
                                             JSONObject jo = new JSONObject(result.getOriginalJson());
@@ -325,7 +326,7 @@ public class RechargeControl {
                             }
                             break;
                         }
-                        case -1: {
+                        case OrderCallbackDbHelper.STATE_DROP: {
                             mFbCloudInAppDbHelper.deletePayResult(result);
                         }
                     }

@@ -422,7 +422,7 @@ public class FacePaintingLayout extends BaseLayout {
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 BlackLog.showLogE("webView = " + view + " onReceivedHttpError request -> [ url = " + request.getUrl()
                         + " isForMainFrame = " + request.isForMainFrame() + " hasGesture = " + request.hasGesture() + " ] response -> ["
                         + " StatusCode = " + errorResponse.getStatusCode() + " MimeType = " + errorResponse.getMimeType() + " ReasonPhrase = " +
@@ -434,7 +434,7 @@ public class FacePaintingLayout extends BaseLayout {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // Below API 24 nothing is loaded here and true is still returned.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 BlackLog.showLogD("request webView = " + view + " shouldOverrideUrlLoading -> url:" + request.getUrl().toString());
                 try {
                     String url = request.getUrl().toString();
@@ -457,7 +457,7 @@ public class FacePaintingLayout extends BaseLayout {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 BlackLog.showLogE("webView = " + view + " onReceivedError request -> [ url = " + request.getUrl()
                         + " isForMainFrame = " + request.isForMainFrame() + " hasGesture = " + request.hasGesture() + " ] error -> ["
                         + " ErrorCode = " + error.getErrorCode() + " Description = " + error.getDescription() + " ]");

@@ -29,6 +29,7 @@ import com.welnemex.sdk.core.control.GamControl;
 import com.welnemex.sdk.core.control.OpenUrlControl;
 import com.welnemex.sdk.core.control.RequestControl;
 import com.welnemex.sdk.core.control.SharedPreferencesControl;
+import com.welnemex.sdk.core.data.entity.FloatBallEntity;
 import com.welnemex.sdk.core.data.entity.IntegralEntity;
 import com.welnemex.sdk.core.data.info.FloatBallInfo;
 import com.welnemex.sdk.core.data.info.GamInfo;
@@ -841,37 +842,37 @@ public class FloatBallIntegralLayout extends BaseLayout {
         visibleItemCount = 0;
         if (userCenterLl != null) {
             // 用户中心
-            userCenterLl.setVisibility(FloatBallInfo.getInstance().getUserCenterState() > 0
+            userCenterLl.setVisibility(FloatBallInfo.getInstance().getUserCenterState() > FloatBallEntity._STATE_HIDE
                     && !TextUtils.isEmpty(SdkUserInfo.getInstance().getUserToken()) ? countVisibleItem() : View.GONE);
             // State values above 0 show an item, and state 2 also shows its red dot. A red dot can
             // therefore be set visible while its item is hidden by the link or token check.
-            userCenterRedDot.setVisibility(FloatBallInfo.getInstance().getUserCenterState() == 2 ? View.VISIBLE : View.GONE);
+            userCenterRedDot.setVisibility(FloatBallInfo.getInstance().getUserCenterState() == FloatBallEntity._STATE_SHOW_RED_DOT ? View.VISIBLE : View.GONE);
         }
         if (websiteLl != null) {
             // 游戏官网
-            websiteLl.setVisibility(FloatBallInfo.getInstance().getGameWebsiteState() > 0
+            websiteLl.setVisibility(FloatBallInfo.getInstance().getGameWebsiteState() > FloatBallEntity._STATE_HIDE
                     && CheckUtil.checkLink(FloatBallInfo.getInstance().getGameWebsiteUrl()) ? countVisibleItem() : View.GONE);
-            websiteRedDot.setVisibility(FloatBallInfo.getInstance().getGameWebsiteState() == 2 ? View.VISIBLE : View.GONE);
+            websiteRedDot.setVisibility(FloatBallInfo.getInstance().getGameWebsiteState() == FloatBallEntity._STATE_SHOW_RED_DOT ? View.VISIBLE : View.GONE);
         }
         if (ugCoinLl != null) {
             // UGcoin
-            ugCoinLl.setVisibility(FloatBallInfo.getInstance().getUGCoinState() > 0
+            ugCoinLl.setVisibility(FloatBallInfo.getInstance().getUGCoinState() > FloatBallEntity._STATE_HIDE
                     && !TextUtils.isEmpty(SdkUserInfo.getInstance().getUserToken()) ? countVisibleItem() : View.GONE);
-            ugCoinRedDot.setVisibility(FloatBallInfo.getInstance().getUGCoinState() == 2 ? View.VISIBLE : View.GONE);
+            ugCoinRedDot.setVisibility(FloatBallInfo.getInstance().getUGCoinState() == FloatBallEntity._STATE_SHOW_RED_DOT ? View.VISIBLE : View.GONE);
         }
         if (facebookLl != null) {
             // Facebook粉丝页
-            facebookLl.setVisibility(FloatBallInfo.getInstance().getFacebookPageState() > 0
+            facebookLl.setVisibility(FloatBallInfo.getInstance().getFacebookPageState() > FloatBallEntity._STATE_HIDE
                     && CheckUtil.checkLink(FloatBallInfo.getInstance().getFacebookPageUrl()) ? countVisibleItem() : View.GONE);
-            facebookRedDot.setVisibility(FloatBallInfo.getInstance().getFacebookPageState() == 2 ? View.VISIBLE : View.GONE);
+            facebookRedDot.setVisibility(FloatBallInfo.getInstance().getFacebookPageState() == FloatBallEntity._STATE_SHOW_RED_DOT ? View.VISIBLE : View.GONE);
         }
         if (praiseLl != null) {
             // 五星好评，仅google渠道显示
 
             switch (TempState.defaultLoginChannel) {
                 case "google":
-                    praiseLl.setVisibility(FloatBallInfo.getInstance().getFiveStarPraiseState() > 0 ? countVisibleItem() : View.GONE);
-                    praiseRedDot.setVisibility(FloatBallInfo.getInstance().getFiveStarPraiseState() == 2 ? View.VISIBLE : View.GONE);
+                    praiseLl.setVisibility(FloatBallInfo.getInstance().getFiveStarPraiseState() > FloatBallEntity._STATE_HIDE ? countVisibleItem() : View.GONE);
+                    praiseRedDot.setVisibility(FloatBallInfo.getInstance().getFiveStarPraiseState() == FloatBallEntity._STATE_SHOW_RED_DOT ? View.VISIBLE : View.GONE);
                     break;
                 case "amazon":
                 case "onestore":
@@ -883,36 +884,36 @@ public class FloatBallIntegralLayout extends BaseLayout {
         }
         if (gamGiftLl != null) {
             // GAM礼包
-            gamGiftLl.setVisibility(FloatBallInfo.getInstance().getGamGiftState() > 0 && !GamInfo.getInstance().isEmpty() ? countVisibleItem() : View.GONE);
-            gamGiftRedDot.setVisibility(FloatBallInfo.getInstance().getGamGiftState() == 2 ? View.VISIBLE : View.GONE);
+            gamGiftLl.setVisibility(FloatBallInfo.getInstance().getGamGiftState() > FloatBallEntity._STATE_HIDE && !GamInfo.getInstance().isEmpty() ? countVisibleItem() : View.GONE);
+            gamGiftRedDot.setVisibility(FloatBallInfo.getInstance().getGamGiftState() == FloatBallEntity._STATE_SHOW_RED_DOT ? View.VISIBLE : View.GONE);
         }
         if (customerServiceLl != null) {
             // 客服
-            customerServiceLl.setVisibility(FloatBallInfo.getInstance().getCustomerServiceState() > 0
+            customerServiceLl.setVisibility(FloatBallInfo.getInstance().getCustomerServiceState() > FloatBallEntity._STATE_HIDE
                     && !TextUtils.isEmpty(CustomerServiceControl.getPageUrl(mGameAct)) ? countVisibleItem() : View.GONE);
-            customerServiceRedDot.setVisibility(FloatBallInfo.getInstance().getCustomerServiceState() == 2 ? View.VISIBLE : View.GONE);
+            customerServiceRedDot.setVisibility(FloatBallInfo.getInstance().getCustomerServiceState() == FloatBallEntity._STATE_SHOW_RED_DOT ? View.VISIBLE : View.GONE);
         }
         if (hideLl != null) {
             // 临时隐藏
-            hideLl.setVisibility(FloatBallInfo.getInstance().getHideFloatBallState() > 0 ? countVisibleItem() : View.GONE);
-            hideRedDot.setVisibility(FloatBallInfo.getInstance().getHideFloatBallState() == 2 ? View.VISIBLE : View.GONE);
+            hideLl.setVisibility(FloatBallInfo.getInstance().getHideFloatBallState() > FloatBallEntity._STATE_HIDE ? countVisibleItem() : View.GONE);
+            hideRedDot.setVisibility(FloatBallInfo.getInstance().getHideFloatBallState() == FloatBallEntity._STATE_SHOW_RED_DOT ? View.VISIBLE : View.GONE);
         }
         if (bulletinLl != null) {
             // 公告
-            bulletinLl.setVisibility(FloatBallInfo.getInstance().getBulletinState() > 0 ? countVisibleItem() : View.GONE);
-            bulletinRedDot.setVisibility(FloatBallInfo.getInstance().getBulletinState() == 2 ? View.VISIBLE : View.GONE);
+            bulletinLl.setVisibility(FloatBallInfo.getInstance().getBulletinState() > FloatBallEntity._STATE_HIDE ? countVisibleItem() : View.GONE);
+            bulletinRedDot.setVisibility(FloatBallInfo.getInstance().getBulletinState() == FloatBallEntity._STATE_SHOW_RED_DOT ? View.VISIBLE : View.GONE);
         }
         if (eventLl != null) {
             // 活动
-            eventLl.setVisibility(FloatBallInfo.getInstance().getEventState() > 0
+            eventLl.setVisibility(FloatBallInfo.getInstance().getEventState() > FloatBallEntity._STATE_HIDE
                     && CheckUtil.checkLink(FloatBallInfo.getInstance().getEventPageUrl()) ? countVisibleItem() : View.GONE);
-            eventRedDot.setVisibility(FloatBallInfo.getInstance().getEventState() == 2 ? View.VISIBLE : View.GONE);
+            eventRedDot.setVisibility(FloatBallInfo.getInstance().getEventState() == FloatBallEntity._STATE_SHOW_RED_DOT ? View.VISIBLE : View.GONE);
         }
         if (earningsLl != null) {
             // 赚钱
-            earningsLl.setVisibility(FloatBallInfo.getInstance().getRedBagState() > 0
+            earningsLl.setVisibility(FloatBallInfo.getInstance().getRedBagState() > FloatBallEntity._STATE_HIDE
                     && CheckUtil.checkLink(FloatBallInfo.getInstance().getRedBagPageUrl()) ? countVisibleItem() : View.GONE);
-            earningsRedDot.setVisibility(FloatBallInfo.getInstance().getRedBagState() == 2 ? View.VISIBLE : View.GONE);
+            earningsRedDot.setVisibility(FloatBallInfo.getInstance().getRedBagState() == FloatBallEntity._STATE_SHOW_RED_DOT ? View.VISIBLE : View.GONE);
         }
 
         // The second row shows only when more than 6 items are visible. This threshold stays fixed

@@ -439,7 +439,7 @@ public class LogInfoLayout extends BaseLayout {
                 sb.append("<font color='#000000'><small>Iab_Order_Info -> </small></font>").append("<font><small>").append(iabOrderInfoItem).append("<br></small></font>");
 
                 //Html.fromHtml with flags needs Android N
-                if (android.os.Build.VERSION.SDK_INT >= 24){
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N){
                     contentText.append(Html.fromHtml(sb.toString(), Html.FROM_HTML_MODE_COMPACT));
                     BlackLog.showLogI(TAG," API level >= 24 Html.FROM_HTML_MODE_COMPACT -> " + 63);
                 } else {

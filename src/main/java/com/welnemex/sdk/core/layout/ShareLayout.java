@@ -99,8 +99,8 @@ extends BaseLayout
     }
 
     /**
-     * These values must stay in line with the enum values above and with the case labels in the
-     * shareTo* methods, which compare against the raw ints.
+     * These values must stay in line with the enum values above; the shareTo* methods switch on
+     * them.
      */
     private interface ShareTypeConstants
     {
@@ -178,9 +178,9 @@ extends BaseLayout
         this.dialog.setContentView(contentView);
 
         LinearLayout viewLinearLayout = (LinearLayout)this.dialog.findViewById(R.id.layout_share_ll);
-        // Each button is 60dp wide with wrap_content height (-2) and a 6dp margin on every side.
+        // Each button is 60dp wide with wrap_content height and a 6dp margin on every side.
         // All buttons share this one params object.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dip2px(this.mCtx, 60.0F), -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dip2px(this.mCtx, 60.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
         int margin = DensityUtils.dip2px(this.mCtx, 6.0F);
         layoutParams.topMargin = margin;
         layoutParams.bottomMargin = margin;
@@ -358,16 +358,16 @@ extends BaseLayout
     {
         switch (this.shareType)
         {
-            case 1:
+            case ShareTypeConstants.LINK:
                 FacebookApi.getInstance().shareLink(this.mGameAct, type, this.description, this.url, this.callback);
                 break;
-            case 2:
+            case ShareTypeConstants.PHOTO:
                 List<File> imgList = new ArrayList<>();
                 // A list holding one element. If imageFile is null, the list holds that null.
                 imgList.add(this.imageFile);
                 FacebookApi.getInstance().sharePhoto(this.mGameAct, type, imgList, this.url, this.callback);
                 break;
-            case 3:
+            case ShareTypeConstants.VIDEO:
                 FacebookApi.getInstance().shareVideo(this.mGameAct, type, this.title, this.content, BitmapUtils.fileToBitmap(this.imageFile), this.videoFile, this.url, this.callback);
                 break;
             default:
@@ -379,17 +379,17 @@ extends BaseLayout
     {
         switch (this.shareType)
         {
-            case 0:
+            case ShareTypeConstants.TEXT:
                 WechatApi.getInstance().shareText(this.mGameAct, type, this.content, this.callback);
                 break;
-            case 1:
+            case ShareTypeConstants.LINK:
                 // Link share to WeChat sends description, link, title, content and the image.
                 WechatApi.getInstance().shareWebpage(this.mGameAct, type, this.description, this.link, this.title, this.content, this.imageFile, this.callback);
                 break;
-            case 2:
+            case ShareTypeConstants.PHOTO:
                 WechatApi.getInstance().shareImage(this.mGameAct, type, this.imageFile, this.callback);
                 break;
-            case 3:
+            case ShareTypeConstants.VIDEO:
                 // video sharing is silently ignored for WeChat
                 break;
             default:
@@ -401,12 +401,12 @@ extends BaseLayout
     {
         switch (this.shareType)
         {
-            case 0:
+            case ShareTypeConstants.TEXT:
                 // Passing null as the File makes a text-only tweet. url is always sent as the only
                 // element of the URL array.
                 TwitterApi.getInstance().composeTweets(this.mGameAct, this.content, (File)null, new String[] { this.url }, false, this.callback);
                 break;
-            case 1:
+            case ShareTypeConstants.LINK:
                 // Builds the tweet text from the non-empty parts, each on its own line: title,
                 // description, then content. Example: title "A", empty description, content "B"
                 // gives "A\nB". If all three are empty, the text is "".
@@ -425,7 +425,7 @@ extends BaseLayout
                 }
                 TwitterApi.getInstance().composeTweets(this.mGameAct, tmpTitle, (File)null, new String[] { this.url }, false, this.callback);
                 break;
-            case 2:
+            case ShareTypeConstants.PHOTO:
                 TwitterApi.getInstance().composeTweets(this.mGameAct, this.content, this.imageFile, new String[] { this.url }, false, this.callback);
                 break;
             default:
@@ -440,16 +440,16 @@ extends BaseLayout
         String title = this.mGameAct.getString(R.string.vsdk_gam_share_now);
         switch (this.shareType)
         {
-            case 0:
+            case ShareTypeConstants.TEXT:
                 NativeShareUtils.shareText(this.mGameAct, title, this.title, this.content, this.url, this.callback);
                 break;
-            case 1:
+            case ShareTypeConstants.LINK:
                 NativeShareUtils.shareLink(this.mGameAct, title, this.title, this.content, this.description, this.url, this.callback);
                 break;
-            case 2:
+            case ShareTypeConstants.PHOTO:
                 NativeShareUtils.sharePhoto(this.mGameAct, title, this.imageFile, this.callback);
                 break;
-            case 3:
+            case ShareTypeConstants.VIDEO:
                 NativeShareUtils.shareVideo(this.mGameAct, title, this.videoFile, this.callback);
                 break;
             default:

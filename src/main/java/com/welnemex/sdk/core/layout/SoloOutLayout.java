@@ -10,6 +10,7 @@ import com.ixbevia.tools.log.CustomLog;
 import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.base.BaseLayout;
 import com.welnemex.sdk.core.control.OpenUrlControl;
+import com.welnemex.sdk.core.control.SoloOutControl;
 import com.welnemex.sdk.core.data.info.SoloOutInfo;
 import com.welnemex.sdk.core.ui.dialog.TipDialog;
 import com.welnemex.sdk.frame.data.entity.BaseEntity;
@@ -40,7 +41,7 @@ public class SoloOutLayout extends BaseLayout {
         tipView = dialog.findViewById(R.id.layout_soloout_tip_text_tv);
         confirmView = dialog.findViewById(R.id.layout_soloout_confirm_tv);
         closeButton = dialog.findViewById(R.id.layout_soloout_close_iv);
-        if (mode == 0) {
+        if (mode == SoloOutControl.LOGIN_SOLOOUT_TIP) {
             tipView.setText(info.getLoginTip());
             titleView.setText(info.getLoginTitle());
             // In login mode the close button is hidden, so confirm is the only way to act.
@@ -59,7 +60,7 @@ public class SoloOutLayout extends BaseLayout {
         if (view == confirmView) {
             // In login mode, confirm opens the jump URL but does not dismiss the dialog, so it
             // stays up. With no URL, only a toast is shown.
-            if (mode == 0) {
+            if (mode == SoloOutControl.LOGIN_SOLOOUT_TIP) {
                 if (TextUtils.isEmpty(info.getJumpUrl())) {
                     CustomLog.Toast(mCtx, "please exit game!");
                 } else {

@@ -413,7 +413,7 @@ public class TipsLayout extends BaseLayout {
 
 			// FROM_HTML_MODE_COMPACT exists only from API 24, and older devices use the
 			// single-argument fromHtml.
-			if (android.os.Build.VERSION.SDK_INT >= 24) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 				contentTv.setText(
 						Html.fromHtml(
 								"本当にユーザーデータを削除しますか？<br><br>引継ぎ準備をせずにユーザーデータを削除した場合、これまでプレイしたデームデータが失われる恐れがあります。<br><font color='#FF0000'>※復元できない場合があります！</font>",
@@ -433,7 +433,7 @@ public class TipsLayout extends BaseLayout {
 			negativeBtn.setTextSize(14f);
 			// The connect message is rendered as HTML, so markup in it affects styling.
 			String connectText = dialog.getConnectMessage();
-			if (android.os.Build.VERSION.SDK_INT >= 24) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 				contentTv.setText(Html.fromHtml(connectText, Html.FROM_HTML_MODE_COMPACT));
 			} else {
 				contentTv.setText(Html.fromHtml(connectText));
@@ -454,7 +454,7 @@ public class TipsLayout extends BaseLayout {
 			negativeBtn.setText("戻る");
 			negativeBtn.setTextSize(14f);
 			String cancelConnect = dialog.getCancelConnectionMessage();
-			if (android.os.Build.VERSION.SDK_INT >= 24) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 				contentTv.setText(Html.fromHtml(cancelConnect, Html.FROM_HTML_MODE_COMPACT));
 			} else {
 				contentTv.setText(Html.fromHtml(cancelConnect));

@@ -301,16 +301,16 @@ public class SnackBarUtil {
     private static void applyLevelColor(Snackbar snackbar, int level) {
         switch (level){
             case Level.INFO:
-                setSnackbarColor(snackbar,0xFF2195F3);
+                setSnackbarColor(snackbar,blue);
                 break;
             case Level.WARNING:
-                setSnackbarColor(snackbar,0xFFFFC107);
+                setSnackbarColor(snackbar,orange);
                 break;
             case Level.CONFIRM:
-                setSnackbarColor(snackbar,0xFF4CAF50);
+                setSnackbarColor(snackbar,green);
                 break;
             case Level.ALERT:
-                setSnackbarColor(snackbar,Color.YELLOW,0xFFF44336);
+                setSnackbarColor(snackbar,Color.YELLOW,red);
                 break;
             default:
 
@@ -583,13 +583,13 @@ public class SnackBarUtil {
             return this.mNextSnackbar != null && this.mNextSnackbar.isSnackbar(callback);
         }
 
-        // -2 means indefinite, -1 short, any other non-positive value long
+        // Indefinite records get no timeout; any other non-positive value but short means long
         private void scheduleTimeout(SnackbarManager.SnackbarRecord record) {
-            if (record.duration != -2) {
+            if (record.duration != Snackbar.LENGTH_INDEFINITE) {
                 int duration;
                 if (record.duration > 0) {
                     duration = record.duration;
-                } else if (record.duration == -1) {
+                } else if (record.duration == Snackbar.LENGTH_SHORT) {
                     duration = SHORT_DURATION_MS;
                 } else {
                     duration = LONG_DURATION_MS;

@@ -26,6 +26,7 @@ import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.places.PlaceReport;
 import com.google.android.gms.tasks.Task;
 import com.welnemex.sdk.core.base.BaseThirdPartyApi;
+import com.welnemex.sdk.core.cache.StorageConfig;
 import com.welnemex.sdk.core.cache.TempState;
 import com.welnemex.sdk.core.control.RechargeControl;
 import com.welnemex.sdk.core.control.WebLoginControl;
@@ -148,7 +149,7 @@ public class GoogleApi extends BaseThirdPartyApi {
         try {
             while (true) {
                 BlackLog.showLogI(TAG, "USER_REPAIR_ORDER_LOOP_TIME :1800000");
-                Thread.sleep(1800000L);
+                Thread.sleep(StorageConfig.DURATION_30_MIN);
                 MissedOrderRemedialer.getInstance().queryUnconsumedPurchases(context);
             }
         } catch (Exception e) {

@@ -741,7 +741,7 @@ public class WebDialog extends BaseDialog {
 
 		webSettings.setGeolocationEnabled(true); // Enable Geolocation
 		webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND); // Set the plugin status, ON_DEMAND means that the plugin will automatically load when needed.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webSettings.setMediaPlaybackRequiresUserGesture(false);
 		}
 		webSettings.setSavePassword(false);
@@ -767,7 +767,7 @@ public class WebDialog extends BaseDialog {
 		//Remove horizontal scroll bar
 		webView.setHorizontalScrollBarEnabled(false);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webSettings.setLoadsImagesAutomatically(true);
 		} else {
 			webSettings.setLoadsImagesAutomatically(false);

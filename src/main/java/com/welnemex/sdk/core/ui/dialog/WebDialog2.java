@@ -192,7 +192,7 @@ public class WebDialog2 extends BaseDialog {
         settings.setDefaultTextEncodingName("utf-8");//设置编码格式
         settings.setDisplayZoomControls(false);
         webView.setHorizontalScrollBarEnabled(false); //滚动条水平不显示
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLoadsImagesAutomatically(true);
         } else {
             settings.setLoadsImagesAutomatically(false); //控制图片自动加载

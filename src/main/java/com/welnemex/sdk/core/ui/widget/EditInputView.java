@@ -97,12 +97,10 @@ public class EditInputView extends RelativeLayout implements
       //Input type
       String inputType = a.getString(R.styleable.vsdk_input_type);
       if (OPERATION_TYPE_PASSWORD.equals(inputType)) {
-        // 129 is TYPE_CLASS_TEXT (1) combined with TYPE_TEXT_VARIATION_PASSWORD (128), so the
-        // input starts masked.
-        editText.setInputType(129);
+        // The input starts masked.
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
       } else if (OPERATION_TYPE_PHONE.equals(inputType)) {
-        // 3 is TYPE_CLASS_PHONE.
-        editText.setInputType(3);
+        editText.setInputType(InputType.TYPE_CLASS_PHONE);
       }
       //Hint
       String hint = a.getString(R.styleable.vsdk_hint);
@@ -452,7 +450,7 @@ public class EditInputView extends RelativeLayout implements
       operationIv.setImageResource(R.drawable.vsdk_password_unvisible);
       // Masks the input as in initView; the cursor is moved after setInputType, which can reset
       // the selection.
-      editText.setInputType(129);
+      editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
       moveCursorToEnd();
     }
   }
@@ -519,7 +517,7 @@ public class EditInputView extends RelativeLayout implements
       editText.addTextChangedListener(this);
     } else if (OPERATION_TYPE_PHONE.equals(operationType)) {
       operationIv.setVisibility(View.GONE);
-      editText.setInputType(3);
+      editText.setInputType(InputType.TYPE_CLASS_PHONE);
     } else if (OPERATION_TYPE_NONE.equals(operationType)) {
       operationIv.setVisibility(View.GONE);
     }

@@ -37,7 +37,7 @@ public class OrderMissedRemedialer {
         BlackLog.showLogI(TAG, "singleSupplement:");
         OwnedPurchasesReq req = new OwnedPurchasesReq();
         // Price type 0 queries consumable products only. Subscriptions are never recovered here.
-        req.setPriceType(0);
+        req.setPriceType(ProductType.CONSUME.getValue());
         IapClient mClient = Iap.getIapClient(activity);
         Task<OwnedPurchasesResult> task = mClient.obtainOwnedPurchases(req);
         task.addOnSuccessListener(result -> processOwnedPurchases(activity, result))

@@ -52,7 +52,7 @@ public class SkuDetailHelper {
                             // Every price type gets its fields filled in; subscriptions (price
                             // type 2) are marked as "subs", the others as "inapp".
                             resultJson.put("productId", product.getProductId());
-                            resultJson.put("type", product.getPriceType() == 2 ? "subs" : "inapp");
+                            resultJson.put("type", product.getPriceType() == ProductType.SUB.getValue() ? "subs" : "inapp");
                             resultJson.put("price_currency_code", product.getCurrency());
                             // This is the price in micro-units, so 6.99 arrives as 6990000.
                             resultJson.put("price_amount_micros", product.getMicrosPrice());
