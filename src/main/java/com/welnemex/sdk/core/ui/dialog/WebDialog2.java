@@ -29,7 +29,7 @@ public class WebDialog2 extends BaseDialog {
     private boolean crashMode = false;
     /**
      * Static, so it is shared by every WebDialog2: once any dialog shows the face-painting list,
-     * later calls skip it until dismissAndReset() clears the flag.
+     * later calls skip it until dismissAndReset() or a back press that closes it clears the flag.
      */
     public static boolean listShown = false;
 
