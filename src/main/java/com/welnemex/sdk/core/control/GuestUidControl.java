@@ -488,12 +488,11 @@ public class GuestUidControl {
 
     private static String getUidFromExSdCard(Context ctx) {
 
-        // This deletes the QR image before reading it on the same name, so the external-storage
-        // read on API 29+ finds nothing if the delete succeeds.
-        PhotoTool.deletePhoto(ctx, Encryption.encodeMD5(_SDK_LOCAL_UID_BITMAP).concat(".png"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String fileName = Encryption.encodeMD5(_SDK_LOCAL_UID_BITMAP).concat(".png");
             Bitmap localUidBitmap = PhotoTool.getPhotoBitmap(ctx, fileName);
+            // The QR image is deleted once read; the next login's saveUidToLocal saves it again.
+            PhotoTool.deletePhoto(ctx, fileName);
             String localUid = null;
             if (localUidBitmap != null) {
                 // Only the middle half of the image height is decoded, matching the area where the
