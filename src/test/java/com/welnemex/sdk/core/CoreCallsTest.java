@@ -8,7 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +35,19 @@ import com.evtalix.connector.AppRun;
 import com.evtalix.connector.AppTestBase;
 import com.evtalix.connector.GameActivity;
 import com.evtalix.connector.RecordingWebView;
+import com.ixbevia.tools.algorithm.Encryption;
+import com.welnemex.sdk.core.cache.StorageConfig;
 import com.welnemex.sdk.core.control.FloatBallControl;
+import com.welnemex.sdk.core.control.LoginControl;
 import com.welnemex.sdk.core.data.info.SdkUserInfo;
 import com.welnemex.sdk.core.thirdparty.google.billing.MissedOrderRemedialer;
+import com.welnemex.sdk.core.util.ProtectionUtil;
+import com.welnemex.sdk.frame.IConfig;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
 import com.welnemex.sdk.frame.info.OrderInfo;
+import com.welnemex.sdk.frame.util.PhotoTool;
+import com.welnemex.sdk.frame.util.QRCodeUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +57,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -162,6 +184,102 @@ public class CoreCallsTest extends AppTestBase {
         assertEquals(true, app.core("clearAppGuestInfo"));
         app.core("appGuestLogin");
         assertNotEquals(second, SdkUserInfo.getInstance().getUserId());
+    }
+
+    /** The shared pictures on the "media" authority, as MediaStore keeps them: names, files and ids. */
+    public static class Pictures extends ContentProvider {
+        final List<String> names = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            names.add(values.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+            return ContentUris.withAppendedId(uri, names.size());
+        }
+
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID});
+            if (names.contains(args[0])) cursor.addRow(new Object[]{names.indexOf(args[0]) + 1});
+            return cursor;
+        }
+
+        @Override public int delete(Uri uri, String where, String[] args) {
+            int at = names.indexOf(args[0]);
+            if (at < 0) return 0;
+            names.set(at, null);
+            return 1;
+        }
+
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(getContext().getCacheDir(), "picture" + ContentUris.parseId(uri));
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+
+    @Test
+    public void guestUidComesBackFromTheSavedPictureAfterAReinstall() throws Exception {
+        Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
+        // the picture an earlier install saved: its uid's QR code in the middle half, as saveUidToLocal draws it
+        Bitmap qr = QRCodeUtil.createQRCodeBitmap(new ProtectionUtil().encrypt_base64("ug.earlier" + "abcdef"), 150, 150);
+        int[] pixels = new int[150 * 150];
+        qr.getPixels(pixels, 0, 150, 0, 0, 150, 150);
+        Bitmap picture = Bitmap.createBitmap(150, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        picture.setPixels(pixels, 0, 150, 0, 75, 150, 150);
+        PhotoTool.saveMidea(org.robolectric.RuntimeEnvironment.getApplication(), picture,
+                Encryption.encodeMD5("sdk_local_uid_bitmap") + ".png");
+
+        AppRun app = new AppRun();
+        app.core("quickLogin", "guest");
+        assertEquals("ug.earlier", lastCall("user.thirdLogin").get("open_id"));
+    }
+
+    /** Token refreshes tried so far in this test, by the refresh loop's log. */
+    static int refreshTries() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BlackLog")) if (item.msg.startsWith("refreshTokens -> LoginControl.result:")) n++;
+        return n;
+    }
+
+    static int refreshTriesAfter(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return refreshTries();
+    }
+
+    @Test
+    public void aFailedTokenRefreshIsTriedAgainFiveMinutesLater() throws Exception {
+        java.lang.reflect.Field host = IConfig.class.getDeclaredField("apiHost");
+        java.lang.reflect.Field created = LoginControl.class.getDeclaredField("createTime");
+        java.lang.reflect.Field loop = LoginControl.class.getDeclaredField("refreshThread");
+        java.lang.reflect.Method start = LoginControl.class.getDeclaredMethod("startTokenRefresh", Context.class, long.class);
+        host.setAccessible(true);
+        created.setAccessible(true);
+        loop.setAccessible(true);
+        start.setAccessible(true);
+        AppRun app = new AppRun();
+        String api = (String) host.get(null);
+        // an earlier test's session loop ends, as at logout
+        created.set(null, 0L);
+        Thread earlier = (Thread) loop.get(null);
+        if (earlier != null) {
+            earlier.interrupt();
+            earlier.join(5000);
+        }
+        host.set(null, "http://127.0.0.1:1/");
+        try {
+            // a session begun more than an hour ago, with the network down
+            start.invoke(null, app.activity, 1L);
+            assertEquals(1, refreshTriesAfter(1000));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StorageConfig.DURATION_5_MIN));
+            assertEquals(2, refreshTriesAfter(1000));
+        } finally {
+            created.set(null, 0L);
+            host.set(null, api);
+        }
     }
 
     @Test

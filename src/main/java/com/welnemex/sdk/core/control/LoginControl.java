@@ -2,6 +2,8 @@ package com.welnemex.sdk.core.control;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ixbevia.tools.log.BlackLog;
@@ -507,9 +509,9 @@ public class LoginControl {
                             refreshThread.interrupt();
                             refreshThread = null;
                         }
-                        // createTime is unchanged here, so the new thread's first check still
-                        // finds an hour or more elapsed and posts again without sleeping.
-                        startTokenRefresh(context,createTime);
+                        // createTime is unchanged here, so the retry waits five minutes before the
+                        // new thread's first check, which then posts again.
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> startTokenRefresh(context, createTime), StorageConfig.DURATION_5_MIN);
 
                     }
 
