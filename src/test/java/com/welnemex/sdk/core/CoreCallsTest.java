@@ -243,13 +243,6 @@ public class CoreCallsTest extends AppTestBase {
         return n;
     }
 
-    static int refreshTriesAfter(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return refreshTries();
-    }
-
     @Test
     public void aFailedTokenRefreshIsTriedAgainFiveMinutesLater() throws Exception {
         java.lang.reflect.Field host = IConfig.class.getDeclaredField("apiHost");
@@ -273,9 +266,11 @@ public class CoreCallsTest extends AppTestBase {
         try {
             // a session begun more than an hour ago, with the network down
             start.invoke(null, app.activity, 1L);
-            assertEquals(1, refreshTriesAfter(1000));
+            app.settle();
+            assertEquals(1, refreshTries());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StorageConfig.DURATION_5_MIN));
-            assertEquals(2, refreshTriesAfter(1000));
+            app.settle();
+            assertEquals(2, refreshTries());
         } finally {
             created.set(null, 0L);
             host.set(null, api);
